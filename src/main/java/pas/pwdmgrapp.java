@@ -1,0 +1,1134 @@
+package pas;
+
+public class pwdmgrapp
+{
+  /**
+   * Pages and fields are numbered separately. pageCloudProvider and fieldName are both 1, so a
+   * page value and a field value cannot be told apart by number.
+   */
+  public static final byte pageCloudProvider = (byte)(1);
+  /**
+   * fieldName, fieldPassword and fieldValue take the distinct values 1, 2 and 3.
+   */
+  public static final byte fieldName = (byte)(1);
+  public static final byte fieldPassword = (byte)(2);
+  public static final byte fieldValue = (byte)(3);
+
+
+public static class TOnEnterDbPasswordEvent extends system.MethodPtr 
+{
+/**
+ * Handlers override this method. The base version throws NoSuchMethodException, so an event built
+ * with the no-argument constructor fails when called unless Execute is overridden.
+ */
+protected boolean Execute(pwdbase.TPwdBase db, int index, String[] pwd) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+/**
+ * Binds the event to this instance and to the name Execute, so a subclass only has to override
+ * Execute to receive calls.
+ */
+public  TOnEnterDbPasswordEvent(){
+  // This descriptor must match the Execute signature above it: a TPwdBase nested in pwdbase, an
+  // int and a String array, returning a boolean. If one of them changes, the other must change
+  // with it, or the two fall out of step.
+  mSignature = "(Lpas/pwdbase$TPwdBase;I[Ljava/lang/String;)Z";
+  mObject = this;
+  mName = "Execute";
+}
+
+/**
+ * Binds to a method of another object, chosen by name. That method must have the parameters and
+ * result given by the descriptor, because this constructor stores the same descriptor as the
+ * others.
+ */
+@Deprecated public TOnEnterDbPasswordEvent(Object object, String name){
+  mSignature = "(Lpas/pwdbase$TPwdBase;I[Ljava/lang/String;)Z";
+  mObject = object;
+  mName = name;
+}
+
+/**
+ * Wraps an existing native method pointer. mObject and mName are left unset here. The reserved
+ * flag is never read; it only sets this constructor apart from the public ones.
+ */
+protected TOnEnterDbPasswordEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/pwdbase$TPwdBase;I[Ljava/lang/String;)Z";
+  _pasobj = handle;
+}
+
+}
+/**
+ * Java side of the application object. Every member except the constructors, Class and TClass is
+ * native, so any signature change must be matched on the native side. Each event property is a
+ * get/set pair that takes a MethodPtr subclass.
+ */
+public static class TPwdMgrApp extends system.TObject
+{
+  public static native TPwdMgrApp Create();
+  public native void Init();
+  public native String PasswordGenerator(boolean includeVars);
+  public native String CollapseConstants(String text);
+  public native String ExpandConstants(String text);
+  public native void ClipboardCopyText(String text);
+  public native void ClipboardCopyProtected(String text);
+  public native void OpenURL(String url);
+  public native String Name();
+  public native String getHomeDir();
+  public native void setOnWakeMainThread(classes.TNotifyEvent value);
+  public native classes.TNotifyEvent getOnWakeMainThread();
+  public native void setOnBeforeCloudAccess(TSimpleEvent value);
+  public native TSimpleEvent getOnBeforeCloudAccess();
+  public native void setOnExecuteBlockingTasks(TSimpleEvent value);
+  public native TSimpleEvent getOnExecuteBlockingTasks();
+  public native void setOnIsTickAllowed(TSimpleResEvent value);
+  public native TSimpleResEvent getOnIsTickAllowed();
+  public native void setOnCloseModalForms(TSimpleEvent value);
+  public native TSimpleEvent getOnCloseModalForms();
+  public native void setOnAppNormal(TSimpleEvent value);
+  public native TSimpleEvent getOnAppNormal();
+  public native void setOnAppBusy(TSimpleEvent value);
+  public native TSimpleEvent getOnAppBusy();
+  /**
+   * The handler is called with the database, an int index and a String array, and returns a
+   * boolean, as its descriptor shows.
+   */
+  public native void setOnEnterDbPassword(TOnEnterDbPasswordEvent value);
+  public native TOnEnterDbPasswordEvent getOnEnterDbPassword();
+  public native void setOnDatabaseOpened(classes.TNotifyEvent value);
+  public native classes.TNotifyEvent getOnDatabaseOpened();
+  public native void setOnClipboardCopyText(TOnClipboardCopyTextEvent value);
+  public native TOnClipboardCopyTextEvent getOnClipboardCopyText();
+  public native void setOnClipboardGetText(TOnClipboardGetTextEvent value);
+  public native TOnClipboardGetTextEvent getOnClipboardGetText();
+  public native void setOnOpenUrl(oauth2.TOnOpenUrlEvent value);
+  public native oauth2.TOnOpenUrlEvent getOnOpenUrl();
+  public native void setOnMsgBox(TOnMsgBoxEvent value);
+  public native TOnMsgBoxEvent getOnMsgBox();
+  public native void setOnShowDatabaseProps(classes.TNotifyEvent value);
+  public native classes.TNotifyEvent getOnShowDatabaseProps();
+  public native void setOnCloudSync(TOnCloudSyncEvent value);
+  public native TOnCloudSyncEvent getOnCloudSync();
+  public native void setOnOpenSyncAuthURL(TOnOpenSyncAuthURLEvent value);
+  public native TOnOpenSyncAuthURLEvent getOnOpenSyncAuthURL();
+  public native void setOnEndCloudSync(classes.TNotifyEvent value);
+  public native classes.TNotifyEvent getOnEndCloudSync();
+  public native TAppOptions getOptions();
+  public native TUserLogonUI getUserLogonUI();
+  public native TOptionsUI getOptionsUI();
+  public native TSearchResults getSearchResults();
+  public native TSearchParamsUI getSearchParamsUI();
+  public native TPwdGenUI getPwdGenUI();
+  public native TUiState getUiState();
+  public native TPwdBaseList getDatabases();
+  public native TBackupList getBackups();
+  public native pwdbasewebsync.TPwdBaseWebSync getWebSync();
+  public native TDataView getDataView();
+  public native pwdbase.TPwdBase getCurDb();
+  public native pwdbase.TPwdFolder getCurFolder();
+  public native void setCurFolder(pwdbase.TPwdFolder value);
+  public native void AutoBackupDatabase(pwdbase.TPwdBase db);
+  public native String GetFieldDisplayText(pwdbase.TPwdField field);
+  public native String GetFieldTypeText(short fieldType, short fieldSubType);
+  public native boolean OpenDb(pwdbase.TPwdBase db);
+  public native boolean LogonUser(pwdbase.TPwdBase db);
+  public native String GetUserNameText(pwdbase.TPwdBase db, String user);
+  public native boolean DeleteFolder(pwdbase.TPwdFolder folder);
+  public native boolean DeleteDatabase(pwdbase.TPwdBase db);
+  public native void LogoffUser(pwdbase.TPwdBase db);
+  public native void SaveDatabaseEx(pwdbase.TPwdBase db, boolean createBackup);
+  public native void SaveIfNeeded(pwdbase.TPwdBase db);
+  public native boolean SaveQueryDb(pwdbase.TPwdBase db);
+  public native boolean CheckIfChanged();
+  public native boolean Refresh(pwdmgrapp.TRefreshOptions options);
+  public native void CloseDb(pwdbase.TPwdBase db);
+  public native boolean CloseQueryDb(pwdbase.TPwdBase db);
+  public native boolean CloseQueryAllDbs();
+  public native boolean RestoreDatabase(String fileName);
+  public native void SaveAndCloseAllDbs();
+  public native double GetLastSyncTime(pwdbase.TPwdBase db);
+  public native void WebSynchronize(pwdbase.TPwdBase db, boolean silent);
+  public native void CloudSync(pwdbase.TPwdBase db, boolean silent);
+  public native void AppBusy();
+  public native void AppNormal();
+  public native void ForceAppNormal();
+  public native int getAutoRefreshLock();
+  public native void CheckSynchronize();
+  public native void ReportActivity();
+  public native void ExecuteBlockingTasks();
+  public native boolean ShowOptions(String page);
+  public native boolean LockDatabase(pwdbase.TPwdBase db, int timeOut, boolean message);
+  public native void UnlockDatabase(pwdbase.TPwdBase db, boolean message);
+  public native boolean WebDownloadDatabases(String[] login, classes.TStrings result);
+  public native boolean WebAvailableDatabases(String[] login, classes.TStrings result);
+  public native boolean DoSearch(pwdbase.TPwdFolder folder, pwdbase.TPwdSearchParams params);
+  public native boolean Search();
+  /**
+   * Takes two databases plus the silent and waitSync flags, and returns whether the sync
+   * succeeded.
+   */
+  public native boolean SyncDBs(pwdbase.TPwdBase db1, pwdbase.TPwdBase db2, boolean silent, boolean waitSync);
+  public native int MsgBox(String msg, int flags);
+  /**
+   * Takes three button captions plus flags. TOnMsgBoxEvent handlers receive four captions and a
+   * default button index instead.
+   */
+  public native int MsgBoxEx(String msg, String title, String button1, String button2,
+              String button3, int flags);
+  public native void DisplayLastError(String defaultMessage);
+  public native void EnableAutoRefresh();
+  public native void DisableAutoRefresh();
+  /**
+   * The long constructor wraps an existing native handle. The PascalObject constructor is passed
+   * straight to the base class without taking a handle.
+   */
+  public TPwdMgrApp(long handle){super(handle);}  public TPwdMgrApp(system.PascalObject notInit){super(notInit);}
+
+/**
+ * Returns a wrapper around the native class reference, not an instance. The index passed to
+ * GetClassRef here must be the same one passed to GetTClass below, and it must differ from the
+ * index of every other class in this file.
+ */
+public static TPwdMgrApp Class(){return new TPwdMgrApp(system.GetClassRef(33));}
+
+public static system.TClass TClass(){return system.GetTClass(33);}
+}
+
+/**
+ * A list of TPwdBase objects owned by the application. getItems returns the typed element.
+ */
+public static class TPwdBaseList extends contnrs.__TObjectList
+{
+  public static native TPwdBaseList Create(TPwdMgrApp owner);
+  public native void setAutoSave(boolean value);
+  public native boolean getAutoSave();
+  public native TDbLocations getDbLocations();
+  public native pwdbase.TPwdBase getItems(int Index);
+  public native pwdbase.TPwdBase FindById(String id);
+  public native boolean Scan(pwdmgrapp.TDbScanOptions options);
+  public native String GetAvailableFileName(String templateFileName, boolean fullPath);
+  public native String GetValidDbLocation(boolean checkIfExists);
+  public native String GetDisplayName(pwdbase.TPwdBase db);
+  /**
+   * Unlike getItems, these return plain TObject, so a caller must cast the result to TPwdBase.
+   */
+  public native system.TObject Last();
+  public native system.TObject First();
+  public TPwdBaseList(long handle){super(handle);}  public TPwdBaseList(system.PascalObject notInit){super(notInit);}
+
+public static TPwdBaseList Class(){return new TPwdBaseList(system.GetClassRef(35));}
+
+public static system.TClass TClass(){return system.GetTClass(35);}
+}
+
+public static class TDbScanOption extends system.Enum
+{
+  /**
+   * The int constants and the factory methods below share the values 0 to 2. Keep them in step
+   * when adding an option, and keep ElMax in TDbScanOptions in step too.
+   */
+  public static final int dsoRefresh = 0;
+  public static final int dsoOnlyIfChanged = 1;
+  public static final int dsoKeepOpen = 2;
+
+  public static TDbScanOption dsoRefresh(){return new TDbScanOption(0);}
+  public static TDbScanOption dsoOnlyIfChanged(){return new TDbScanOption(1);}
+  public static TDbScanOption dsoKeepOpen(){return new TDbScanOption(2);}
+
+  public TDbScanOption(int value){Value = value;}
+
+  @Override
+  public boolean equals(Object o){
+    // && binds tighter than ||, so this is true when o is a TDbScanOption with the same Value, or
+    // when the inherited equals already holds.
+    return o instanceof TDbScanOption && Value == ((TDbScanOption) o).Value || super.equals(o);
+  }
+}
+
+public static class TDbScanOptions extends system.Set<TDbScanOptions, TDbScanOption>
+{
+  /**
+   * One byte holds the whole set. Ordinals run from Base 0 to ElMax 2, which uses three bits. An
+   * option with value 3 would need ElMax raised to 3, and values up to 7 still fit in the single
+   * byte.
+   */
+  @Override protected byte Size(){return (byte)1;}
+@Override protected int ElMax(){return 2;}
+@Override protected int Base(){return 0;}
+
+public  TDbScanOptions() {}
+public  TDbScanOptions(TDbScanOption... elements) {super(elements);}
+public  TDbScanOptions(TDbScanOptions... sources){super(sources);}
+public static TDbScanOptions Intersect(TDbScanOptions first, TDbScanOptions second)
+{
+  // Copies first before intersecting, so neither argument is changed. The result holds only the
+  // members found in both sets.
+  TDbScanOptions result=new TDbScanOptions(first);
+  result.Intersect(second);
+  return result;
+}
+public static TDbScanOptions Exclude(TDbScanOptions first, TDbScanOptions second)
+{
+  // Copies first before excluding, so neither argument is changed. The result holds the members of
+  // first that are not in second.
+  TDbScanOptions result=new TDbScanOptions(first);
+  result.Exclude(second);
+  return result;
+}
+}
+
+public static class TRefreshOption extends system.Enum
+{
+  /**
+   * The constants and the factory methods share the values 0 to 2, and they must stay within ElMax
+   * of TRefreshOptions.
+   */
+  public static final int roReloadDatabases = 0;
+  public static final int roReloadOnlyIfChanged = 1;
+  public static final int roForceDataViewUpdate = 2;
+
+  public static TRefreshOption roReloadDatabases(){return new TRefreshOption(0);}
+  public static TRefreshOption roReloadOnlyIfChanged(){return new TRefreshOption(1);}
+  public static TRefreshOption roForceDataViewUpdate(){return new TRefreshOption(2);}
+
+  public TRefreshOption(int value){Value = value;}
+
+  @Override
+  public boolean equals(Object o){
+    // Same rule as the other enum wrappers: same type and same Value, or inherited equality.
+    return o instanceof TRefreshOption && Value == ((TRefreshOption) o).Value || super.equals(o);
+  }
+}
+
+public static class TRefreshOptions extends system.Set<TRefreshOptions, TRefreshOption>
+{
+  /**
+   * Same layout as TDbScanOptions: one byte, ordinals 0 to 2. Raise ElMax if an option beyond 2 is
+   * added.
+   */
+  @Override protected byte Size(){return (byte)1;}
+@Override protected int ElMax(){return 2;}
+@Override protected int Base(){return 0;}
+
+public  TRefreshOptions() {}
+public  TRefreshOptions(TRefreshOption... elements) {super(elements);}
+public  TRefreshOptions(TRefreshOptions... sources){super(sources);}
+public static TRefreshOptions Intersect(TRefreshOptions first, TRefreshOptions second)
+{
+  // Copies first, so neither argument is changed. The result holds only the members found in both
+  // sets.
+  TRefreshOptions result=new TRefreshOptions(first);
+  result.Intersect(second);
+  return result;
+}
+public static TRefreshOptions Exclude(TRefreshOptions first, TRefreshOptions second)
+{
+  // Copies first, so neither argument is changed. The result holds the members of first that are
+  // not in second.
+  TRefreshOptions result=new TRefreshOptions(first);
+  result.Exclude(second);
+  return result;
+}
+}
+
+/**
+ * A string list of database locations. Persistence is stored per index, through getIsPersistent
+ * and setIsPersistent.
+ */
+public static class TDbLocations extends classes.TStringList
+{
+  public static native TDbLocations Create(TPwdMgrApp owner);
+  public native String getFileNameTemplate();
+  public native boolean getUserLocationsEnabled();
+  public native boolean getIsPersistent(int index);
+  public native void setIsPersistent(int index, boolean value);
+  public native void Save();
+  public native void Load();
+  public native String DefaultLocation();
+  public TDbLocations(long handle){super(handle);}  public TDbLocations(system.PascalObject notInit){super(notInit);}
+
+public static TDbLocations Class(){return new TDbLocations(system.GetClassRef(34));}
+
+public static system.TClass TClass(){return system.GetTClass(34);}
+}
+
+/**
+ * Application settings held natively. Save and Load move them to and from storage, so setters
+ * alone do not persist a change.
+ */
+public static class TAppOptions extends system.TObject
+{
+  public static native TAppOptions Create(TPwdMgrApp owner);
+  public native boolean getRememberLastDbUser();
+  public native void setRememberLastDbUser(boolean value);
+  public native boolean getAutoCloudSync();
+  public native void setAutoCloudSync(boolean value);
+  public native boolean getAutoBackup();
+  public native void setAutoBackup(boolean value);
+  public native int getAutoBackupCount();
+  public native void setAutoBackupCount(int value);
+  public native String getAutoBackupPath();
+  public native void setAutoBackupPath(String value);
+  public native int getCloudSyncTime();
+  public native void setCloudSyncTime(int value);
+  public native int getInactiveTimeOut();
+  public native void setInactiveTimeOut(int value);
+  public native int getMinDatabasePassword();
+  public native void setMinDatabasePassword(int value);
+  public native int getProtectedClipboardTime();
+  public native void setProtectedClipboardTime(int value);
+  public native void Save();
+  public native void Load();
+  public TAppOptions(long handle){super(handle);}  public TAppOptions(system.PascalObject notInit){super(notInit);}
+
+public static TAppOptions Class(){return new TAppOptions(system.GetClassRef(36));}
+
+public static system.TClass TClass(){return system.GetTClass(36);}
+}
+
+public static class TBackupList extends contnrs.__TObjectList
+{
+  /**
+   * The two Create overloads differ only in the ownsObjects flag. The no-argument form leaves that
+   * choice to the native side.
+   */
+  public static native TBackupList Create();
+  public static native TBackupList Create(boolean ownsObjects);
+  public native TBackupInfo getItems(int Index);
+  public native void Read(String fileName);
+  /**
+   * Unlike getItems, these return plain TObject, so a caller must cast the result to TBackupInfo.
+   */
+  public native system.TObject Last();
+  public native system.TObject First();
+  public TBackupList(long handle){super(handle);}  public TBackupList(system.PascalObject notInit){super(notInit);}
+
+public static TBackupList Class(){return new TBackupList(system.GetClassRef(52));}
+
+public static system.TClass TClass(){return system.GetTClass(52);}
+}
+
+public static class TBackupInfo extends system.TObject
+{
+  public static native TBackupInfo Create();
+  public native String getDbName();
+  public native double getFileTime();
+  public native String getFileName();
+  public TBackupInfo(long handle){super(handle);}  public TBackupInfo(system.PascalObject notInit){super(notInit);}
+
+public static TBackupInfo Class(){return new TBackupInfo(system.GetClassRef(51));}
+
+public static system.TClass TClass(){return system.GetTClass(51);}
+}
+
+/**
+ * A TPwdItemsList with a current database, folder and record, a selection, and the editors
+ * attached through the set methods below.
+ */
+public static class TDataView extends pwdbase.TPwdItemsList
+{
+  public static native TDataView Create(TPwdMgrApp owner);
+  public native boolean getRecordsOnly();
+  public native void setRecordsOnly(boolean value);
+  public native boolean getAllowClosedDatabaseDelete();
+  public native void setAllowClosedDatabaseDelete(boolean value);
+  public native classes.TNotifyEvent getOnSaveSelected();
+  public native void setOnSaveSelected(classes.TNotifyEvent value);
+  public native pwdbase.TPwdItem getCurRecord();
+  public native String getCurRecordId();
+  public native String getCurPath();
+  public native void setCurRecord(pwdbase.TPwdItem value);
+  public native void setCurRecordId(String value);
+  public native void Update(boolean preserveSelection);
+  public native void setRecordEditor(TRecordEditor value);
+  public native TRecordEditor getRecordEditor();
+  public native void setFolderEditor(TFolderEditor value);
+  public native TFolderEditor getFolderEditor();
+  public native void setDbEditor(TDatabaseEditor value);
+  public native TDatabaseEditor getDbEditor();
+  public native void setFieldListEditor(TFieldListEditor value);
+  public native TFieldListEditor getFieldListEditor();
+  public native pwdbase.TPwdBase getCurDb();
+  public native pwdbase.TPwdFolder getCurFolder();
+  public native void setCurFolder(pwdbase.TPwdFolder value);
+  public native pwdbase.TPwdBase AddDatabase(pwdbase.TPwdBase db, boolean confirm);
+  public native pwdbase.TPwdFolder AddFolder(boolean confirm);
+  public native void BeginUpdate();
+  public native void EndUpdate();
+  public native boolean IsDataLocked();
+  public native void LockData();
+  public native void UnlockData();
+  public native int getSelCount();
+  public native void ClearSelection();
+  public native void SelectAll();
+  public native boolean getSelected(int Index);
+  public native void setSelected(int Index, boolean value);
+  /**
+   * Five arguments. templateId and newId are strings, separate from the recTemplate object.
+   */
+  public native pwdbase.TPwdPassword AddRecord(boolean saveChanges, pwdbase.TPwdPassword recTemplate, boolean persistent, String templateId, String newId);
+  public native boolean LocateItem(pwdbase.TPwdItem item);
+  public native pwdmgrapp.TOnUpdateDataViewEvent getOnUpdate();
+  public native void setOnUpdate(pwdmgrapp.TOnUpdateDataViewEvent value);
+  public native void CopyFieldToClipboard(int fieldType);
+  public native boolean DeleteSelected();
+  public native void CustomizeFields();
+  public native classes.TList GetDataFields();
+  public TDataView(long handle){super(handle);}  public TDataView(system.PascalObject notInit){super(notInit);}
+
+public static TDataView Class(){return new TDataView(system.GetClassRef(53));}
+
+public static system.TClass TClass(){return system.GetTClass(53);}
+}
+
+public static class TOnUpdateDataViewEvent extends system.MethodPtr 
+{
+protected void Execute(pwdmgrapp.TDataView sender, pwdmgrapp.TDataViewUpdateReason reason) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TOnUpdateDataViewEvent(){
+  // The reason is passed as a TDataViewUpdateReason object, not as an int, as the L...; entry in
+  // this descriptor shows. It must stay in step with the parameters of Execute.
+  mSignature = "(Lpas/pwdmgrapp$TDataView;Lpas/pwdmgrapp$TDataViewUpdateReason;)V";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TOnUpdateDataViewEvent(Object object, String name){
+  mSignature = "(Lpas/pwdmgrapp$TDataView;Lpas/pwdmgrapp$TDataViewUpdateReason;)V";
+  mObject = object;
+  mName = name;
+}
+
+protected TOnUpdateDataViewEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/pwdmgrapp$TDataView;Lpas/pwdmgrapp$TDataViewUpdateReason;)V";
+  _pasobj = handle;
+}
+
+}
+public static class TDataViewUpdateReason extends system.Enum
+{
+  /**
+   * The values run from urNone 0 to urAll 3. The factory methods below must return the same
+   * numbers as these constants.
+   */
+  public static final int urNone = 0;
+  public static final int urSelection = 1;
+  public static final int urData = 2;
+  public static final int urAll = 3;
+
+  public static TDataViewUpdateReason urNone(){return new TDataViewUpdateReason(0);}
+  public static TDataViewUpdateReason urSelection(){return new TDataViewUpdateReason(1);}
+  public static TDataViewUpdateReason urData(){return new TDataViewUpdateReason(2);}
+  public static TDataViewUpdateReason urAll(){return new TDataViewUpdateReason(3);}
+
+  public TDataViewUpdateReason(int value){Value = value;}
+
+  @Override
+  public boolean equals(Object o){
+    // Same rule as the other enum wrappers: same type and same Value, or inherited equality.
+    return o instanceof TDataViewUpdateReason && Value == ((TDataViewUpdateReason) o).Value || super.equals(o);
+  }
+}
+
+/**
+ * Adds only its own Create and class index. All other behaviour comes from TDataView.
+ */
+public static class TSearchResults extends TDataView
+{
+  public static native TSearchResults Create(TPwdMgrApp owner);
+  public TSearchResults(long handle){super(handle);}  public TSearchResults(system.PascalObject notInit){super(notInit);}
+
+public static TSearchResults Class(){return new TSearchResults(system.GetClassRef(54));}
+
+public static system.TClass TClass(){return system.GetTClass(54);}
+}
+
+public static class TSearchParamsUI extends TCustomEditor
+{
+  public static native TSearchParamsUI Create(TPwdMgrApp owner);
+  public TSearchParamsUI(long handle){super(handle);}  public TSearchParamsUI(system.PascalObject notInit){super(notInit);}
+
+public static TSearchParamsUI Class(){return new TSearchParamsUI(system.GetClassRef(55));}
+
+public static system.TClass TClass(){return system.GetTClass(55);}
+}
+
+public static class TUserLogonUI extends TCustomEditor
+{
+  public static native TUserLogonUI Create(TPwdMgrApp owner);
+  public native classes.TStrings getUsers();
+  public TUserLogonUI(long handle){super(handle);}  public TUserLogonUI(system.PascalObject notInit){super(notInit);}
+
+public static TUserLogonUI Class(){return new TUserLogonUI(system.GetClassRef(56));}
+
+public static system.TClass TClass(){return system.GetTClass(56);}
+}
+
+public static class TUiState extends system.TObject
+{
+  public static native TUiState Create();
+  public native boolean getCanAddItem();
+  public native boolean getCanEditFolder();
+  public native boolean getCanDeleteFolder();
+  public native boolean getCanEditRecord();
+  public native boolean getCanDeleteRecord();
+  public native boolean getCanCustomizeFields();
+  public native boolean getCanLogon();
+  public native boolean getCanLogoff();
+  public native boolean getCanOpen();
+  public native boolean getCanClose();
+  public native boolean getCanSave();
+  public native boolean getCanWebSync();
+  public TUiState(long handle){super(handle);}  public TUiState(system.PascalObject notInit){super(notInit);}
+
+public static TUiState Class(){return new TUiState(system.GetClassRef(57));}
+
+public static system.TClass TClass(){return system.GetTClass(57);}
+}
+
+/**
+ * Base of every editor UI in this file. The read-only flag, the field list, the page index, the
+ * title and the editor events declared here are shared by all subclasses.
+ */
+public static class TCustomEditor extends system.TObject
+{
+  public static native TCustomEditor Create(TPwdMgrApp owner);
+  public native boolean getReadOnly();
+  public native void setReadOnly(boolean value);
+  public native void setFields(pwdmgrapp.TEditorFields value);
+  public native int getPageIndex();
+  public native void setPageIndex(int value);
+  public native pwdmgrapp.TEditorFields getFields();
+  public native void setTitle(String value);
+  public native String getTitle();
+  public native void setOnActivateField(pwdmgrapp.TActivateFieldEvent value);
+  public native pwdmgrapp.TActivateFieldEvent getOnActivateField();
+  public native void setOnCreate(pwdmgrapp.TEditorEvent value);
+  public native pwdmgrapp.TEditorEvent getOnCreate();
+  public native void setOnDone(pwdmgrapp.TEditorEvent value);
+  public native pwdmgrapp.TEditorEvent getOnDone();
+  public native void setOnShow(pwdmgrapp.TEditorResEvent value);
+  public native pwdmgrapp.TEditorResEvent getOnShow();
+  public native void setOnSave(pwdmgrapp.TEditorResEvent value);
+  public native pwdmgrapp.TEditorResEvent getOnSave();
+  public native boolean Validate();
+  public native boolean getEditMode();
+  public native void setEditMode(boolean value);
+  public TCustomEditor(long handle){super(handle);}  public TCustomEditor(system.PascalObject notInit){super(notInit);}
+
+public static TCustomEditor Class(){return new TCustomEditor(system.GetClassRef(37));}
+
+public static system.TClass TClass(){return system.GetTClass(37);}
+}
+
+public static class TEditorFields extends contnrs.__TObjectList
+{
+  public static native TEditorFields Create(TCustomEditor owner);
+  public native pwdmgrapp.TEditorFieldClass getEditorFieldClass();
+  public native void setEditorFieldClass(pwdmgrapp.TEditorFieldClass value);
+  public native pwdmgrapp.TCustomEditor getEditor();
+  public native pwdmgrapp.TEditorField getItems(int Index);
+  public native pwdmgrapp.TEditorField Add();
+  /**
+   * Besides the empty Add above, this overload sets the name, title, value and persistence of the
+   * new field in a single call.
+   */
+  public native pwdmgrapp.TEditorField Add(String name, String title, String value, boolean isPersistent);
+  public native pwdmgrapp.TEditorField ByName(String name);
+  /**
+   * Move and Delete are declared native and replace the inherited versions. Reordering or removing
+   * editor fields therefore always goes through the native list.
+   */
+  @Override public native void Move(int CurIndex, int NewIndex);
+  @Override public native void Delete(int Index);
+  /**
+   * These return plain TObject, so a caller must cast the result to TEditorField.
+   */
+  public native system.TObject Last();
+  public native system.TObject First();
+  public TEditorFields(long handle){super(handle);}  public TEditorFields(system.PascalObject notInit){super(notInit);}
+
+public static TEditorFields Class(){return new TEditorFields(system.GetClassRef(38));}
+
+public static system.TClass TClass(){return system.GetTClass(38);}
+}
+
+public static class TEditorField extends system.TObject
+{
+  public static native TEditorField Create(TEditorFields owner);
+  public native String getName();
+  public native void setName(String value);
+  public native String getOldValue();
+  public native void setOldValue(String value);
+  public native int getIndex();
+  public native void setIndex(int value);
+  public native int getCtrlIndex();
+  public native void setCtrlIndex(int value);
+  public native String getTitle();
+  public native void setTitle(String value);
+  public native String getValue();
+  public native void setValue(String value);
+  public native boolean getRequired();
+  public native void setRequired(boolean value);
+  public native boolean getReadOnly();
+  public native void setReadOnly(boolean value);
+  public native boolean getAsBoolean();
+  public native void setAsBoolean(boolean value);
+  public native int getAsInteger();
+  public native void setAsInteger(int value);
+  public native pwdmgrapp.TEditorFields getOwner();
+  public TEditorField(long handle){super(handle);}  public TEditorField(system.PascalObject notInit){super(notInit);}
+
+public static TEditorField Class(){return new TEditorField(system.GetClassRef(39));}
+
+public static system.TClass TClass(){return system.GetTClass(39);}
+}
+
+/**
+ * This type has only the PascalObject constructor, so it cannot wrap a handle directly. It is the
+ * type that getEditorFieldClass returns and setEditorFieldClass accepts.
+ */
+public static class TEditorFieldClass extends pwdmgrapp.TEditorField
+{
+  public TEditorFieldClass(system.PascalObject notInit){super(notInit);}
+}
+
+/**
+ * This type has only the PascalObject constructor, so it cannot wrap a handle directly.
+ */
+public static class TEditorFieldsClass extends pwdmgrapp.TEditorFields
+{
+  public TEditorFieldsClass(system.PascalObject notInit){super(notInit);}
+}
+
+public static class TRecordEditor extends pwdmgrapp.TCustomEditor
+{
+  public static native TRecordEditor Create(TPwdMgrApp owner);
+  public native pwdbase.TPwdPassword getRec();
+  public native void setRec(pwdbase.TPwdPassword value);
+  public native int getImageIndex();
+  public native void setImageIndex(int value);
+  public TRecordEditor(long handle){super(handle);}  public TRecordEditor(system.PascalObject notInit){super(notInit);}
+
+public static TRecordEditor Class(){return new TRecordEditor(system.GetClassRef(40));}
+
+public static system.TClass TClass(){return system.GetTClass(40);}
+}
+
+/**
+ * Adds a database field and a protected-value load to the basic editor field.
+ * getProtectedFieldLoaded reports whether LoadProtectedField has already run.
+ */
+public static class TRecordEditorField extends pwdmgrapp.TEditorField
+{
+  public static native TRecordEditorField Create(TEditorFields owner);
+  public native boolean getProtectedFieldLoaded();
+  public native void setField(pwdbase.TPwdField value);
+  public native pwdbase.TPwdField getField();
+  public native boolean LoadProtectedField();
+  public TRecordEditorField(long handle){super(handle);}  public TRecordEditorField(system.PascalObject notInit){super(notInit);}
+
+public static TRecordEditorField Class(){return new TRecordEditorField(system.GetClassRef(41));}
+
+public static system.TClass TClass(){return system.GetTClass(41);}
+}
+
+public static class TFolderEditor extends pwdmgrapp.TCustomEditor
+{
+  public static native TFolderEditor Create(TPwdMgrApp owner);
+  public native classes.TStrings getTemplates();
+  public native int GetTemplateImageIndex(int index);
+  public TFolderEditor(long handle){super(handle);}  public TFolderEditor(system.PascalObject notInit){super(notInit);}
+
+public static TFolderEditor Class(){return new TFolderEditor(system.GetClassRef(42));}
+
+public static system.TClass TClass(){return system.GetTClass(42);}
+}
+
+public static class TDatabaseEditor extends pwdmgrapp.TCustomEditor
+{
+  public static native TDatabaseEditor Create(TPwdMgrApp owner);
+  public native boolean getCanChangeSync();
+  public native String getCloudProvider();
+  public native void setCloudProvider(String value);
+  public native pwdbase.TPwdBase getEDb();
+  public native void setEDb(pwdbase.TPwdBase value);
+  public native pwdbase.TPwdBase getDb();
+  public native void setDb(pwdbase.TPwdBase value);
+  public native String getPasswordVerify();
+  public native void setPasswordVerify(String value);
+  public TDatabaseEditor(long handle){super(handle);}  public TDatabaseEditor(system.PascalObject notInit){super(notInit);}
+
+public static TDatabaseEditor Class(){return new TDatabaseEditor(system.GetClassRef(43));}
+
+public static system.TClass TClass(){return system.GetTClass(43);}
+}
+
+/**
+ * The direction argument of MoveItem matches the one passed to CanMoveItem. Check CanMoveItem and
+ * CanDeleteItem before calling MoveItem and DeleteItem.
+ */
+public static class TFieldListEditor extends TCustomEditor
+{
+  public static native TFieldListEditor Create(TPwdMgrApp owner);
+  public native int getCurItem();
+  public native void setCurItem(int value);
+  public native void MoveItem(int direction);
+  public native boolean DeleteItem();
+  public native boolean AddField(boolean isSection, boolean isSAuth);
+  public native boolean DragItem(int sourceIdx, int destIdx);
+  public native pwdbase.TPwdFolder getFolder();
+  public native TFieldEditor getFieldEditor();
+  public native TSectionEditor getSectionEditor();
+  public native void GetCategories(classes.TStrings list);
+  public native boolean CanMoveItem(int direction);
+  public native boolean CanDeleteItem();
+  public TFieldListEditor(long handle){super(handle);}  public TFieldListEditor(system.PascalObject notInit){super(notInit);}
+
+public static TFieldListEditor Class(){return new TFieldListEditor(system.GetClassRef(44));}
+
+public static system.TClass TClass(){return system.GetTClass(44);}
+}
+
+/**
+ * Editor field used by the field list editor. It carries type, subtype, category and position as
+ * well as the inherited name and value.
+ */
+public static class TFieldsEditorField extends pwdmgrapp.TEditorField
+{
+  public static native TFieldsEditorField Create(TEditorFields owner);
+  public native boolean getIsPersistent();
+  public native boolean getIsSection();
+  public native int getId();
+  public native void setId(int value);
+  public native short getFieldType();
+  public native void setFieldType(short value);
+  public native short getFieldSubType();
+  public native void setFieldSubType(short value);
+  public native String getDicValues();
+  public native void setDicValues(String value);
+  public native int getCategory();
+  public native void setCategory(int value);
+  public native String getDescription();
+  public native void setDescription(String value);
+  public native int getEditorPosition();
+  public native void setEditorPosition(int value);
+  public TFieldsEditorField(long handle){super(handle);}  public TFieldsEditorField(system.PascalObject notInit){super(notInit);}
+
+public static TFieldsEditorField Class(){return new TFieldsEditorField(system.GetClassRef(45));}
+
+public static system.TClass TClass(){return system.GetTClass(45);}
+}
+
+public static class TFieldsEditorFieldList extends TEditorFields
+{
+  public static native TFieldsEditorFieldList Create(TCustomEditor owner);
+  public TFieldsEditorFieldList(long handle){super(handle);}  public TFieldsEditorFieldList(system.PascalObject notInit){super(notInit);}
+
+public static TFieldsEditorFieldList Class(){return new TFieldsEditorFieldList(system.GetClassRef(46));}
+
+public static system.TClass TClass(){return system.GetTClass(46);}
+}
+
+public static class TFieldEditor extends pwdmgrapp.TCustomEditor
+{
+  public static native TFieldEditor Create(TPwdMgrApp owner);
+  public native pwdmgrapp.TFieldsEditorField getField();
+  public native void GetFieldTypes(classes.TStrings list);
+  public native void GetFieldOptions(classes.TStrings list, int fieldType);
+  public TFieldEditor(long handle){super(handle);}  public TFieldEditor(system.PascalObject notInit){super(notInit);}
+
+public static TFieldEditor Class(){return new TFieldEditor(system.GetClassRef(47));}
+
+public static system.TClass TClass(){return system.GetTClass(47);}
+}
+
+public static class TSectionEditor extends pwdmgrapp.TCustomEditor
+{
+  public static native TSectionEditor Create(TPwdMgrApp owner);
+  public TSectionEditor(long handle){super(handle);}  public TSectionEditor(system.PascalObject notInit){super(notInit);}
+
+public static TSectionEditor Class(){return new TSectionEditor(system.GetClassRef(48));}
+
+public static system.TClass TClass(){return system.GetTClass(48);}
+}
+
+public static class TPwdGenUI extends TCustomEditor
+{
+  public static native TPwdGenUI Create(TPwdMgrApp owner);
+  public native classes.TStrings getTemplates();
+  public native boolean getIsStandalone();
+  public native String Generate(boolean applyTemplate);
+  public TPwdGenUI(long handle){super(handle);}  public TPwdGenUI(system.PascalObject notInit){super(notInit);}
+
+public static TPwdGenUI Class(){return new TPwdGenUI(system.GetClassRef(49));}
+
+public static system.TClass TClass(){return system.GetTClass(49);}
+}
+
+public static class TOptionsUI extends TCustomEditor
+{
+  public static native TOptionsUI Create(TPwdMgrApp owner);
+  public native TDbLocations getDbLocations();
+  public TOptionsUI(long handle){super(handle);}  public TOptionsUI(system.PascalObject notInit){super(notInit);}
+
+public static TOptionsUI Class(){return new TOptionsUI(system.GetClassRef(50));}
+
+public static system.TClass TClass(){return system.GetTClass(50);}
+}
+
+public static class TOnMsgBoxEvent extends system.MethodPtr 
+{
+protected int Execute(String text, String button0, String button1, String button2, String button3, int defaultButton) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TOnMsgBoxEvent(){
+  // Five String parameters and one int, returning an int. The order must match Execute: the text,
+  // button0 to button3, then defaultButton.
+  mSignature = "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)I";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TOnMsgBoxEvent(Object object, String name){
+  mSignature = "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)I";
+  mObject = object;
+  mName = name;
+}
+
+protected TOnMsgBoxEvent(long handle, boolean reserved){
+  mSignature = "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)I";
+  _pasobj = handle;
+}
+
+}
+public static class TOnOpenSyncAuthURLEvent extends system.MethodPtr 
+{
+protected boolean Execute(webdrive.TWebDrive driver, String authURL) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TOnOpenSyncAuthURLEvent(){
+  // The descriptor names TWebDrive nested in webdrive, then a String, with a boolean result. It
+  // must match the Execute parameters above.
+  mSignature = "(Lpas/webdrive$TWebDrive;Ljava/lang/String;)Z";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TOnOpenSyncAuthURLEvent(Object object, String name){
+  mSignature = "(Lpas/webdrive$TWebDrive;Ljava/lang/String;)Z";
+  mObject = object;
+  mName = name;
+}
+
+protected TOnOpenSyncAuthURLEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/webdrive$TWebDrive;Ljava/lang/String;)Z";
+  _pasobj = handle;
+}
+
+}
+public static class TOnCloudSyncEvent extends system.MethodPtr 
+{
+protected void Execute(pwdbase.TPwdBase db, boolean silent) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TOnCloudSyncEvent(){
+  // A TPwdBase and a boolean, returning nothing. The Z entry is the silent flag.
+  mSignature = "(Lpas/pwdbase$TPwdBase;Z)V";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TOnCloudSyncEvent(Object object, String name){
+  mSignature = "(Lpas/pwdbase$TPwdBase;Z)V";
+  mObject = object;
+  mName = name;
+}
+
+protected TOnCloudSyncEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/pwdbase$TPwdBase;Z)V";
+  _pasobj = handle;
+}
+
+}
+public static class TOnClipboardCopyTextEvent extends system.MethodPtr 
+{
+protected void Execute(String text) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TOnClipboardCopyTextEvent(){
+  mSignature = "(Ljava/lang/String;)V";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TOnClipboardCopyTextEvent(Object object, String name){
+  mSignature = "(Ljava/lang/String;)V";
+  mObject = object;
+  mName = name;
+}
+
+protected TOnClipboardCopyTextEvent(long handle, boolean reserved){
+  mSignature = "(Ljava/lang/String;)V";
+  _pasobj = handle;
+}
+
+}
+public static class TOnClipboardGetTextEvent extends system.MethodPtr 
+{
+protected String Execute() throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TOnClipboardGetTextEvent(){
+  // Takes no arguments and returns a String. This is the only event here whose Execute returns an
+  // object.
+  mSignature = "()Ljava/lang/String;";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TOnClipboardGetTextEvent(Object object, String name){
+  mSignature = "()Ljava/lang/String;";
+  mObject = object;
+  mName = name;
+}
+
+protected TOnClipboardGetTextEvent(long handle, boolean reserved){
+  mSignature = "()Ljava/lang/String;";
+  _pasobj = handle;
+}
+
+}
+public static class TSimpleResEvent extends system.MethodPtr 
+{
+protected boolean Execute() throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TSimpleResEvent(){
+  // This differs from TSimpleEvent only in its result: ()Z returns a boolean where ()V returns
+  // nothing. Pick the class whose Execute result the property expects.
+  mSignature = "()Z";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TSimpleResEvent(Object object, String name){
+  mSignature = "()Z";
+  mObject = object;
+  mName = name;
+}
+
+protected TSimpleResEvent(long handle, boolean reserved){
+  mSignature = "()Z";
+  _pasobj = handle;
+}
+
+}
+public static class TSimpleEvent extends system.MethodPtr 
+{
+protected void Execute() throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TSimpleEvent(){
+  mSignature = "()V";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TSimpleEvent(Object object, String name){
+  mSignature = "()V";
+  mObject = object;
+  mName = name;
+}
+
+protected TSimpleEvent(long handle, boolean reserved){
+  mSignature = "()V";
+  _pasobj = handle;
+}
+
+}
+public static class TEditorEvent extends system.MethodPtr 
+{
+protected void Execute(pwdmgrapp.TCustomEditor editor) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TEditorEvent(){
+  // TEditorEvent and TEditorResEvent take the same argument and differ only in the V or Z result.
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;)V";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TEditorEvent(Object object, String name){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;)V";
+  mObject = object;
+  mName = name;
+}
+
+protected TEditorEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;)V";
+  _pasobj = handle;
+}
+
+}
+public static class TEditorResEvent extends system.MethodPtr 
+{
+protected boolean Execute(pwdmgrapp.TCustomEditor editor) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TEditorResEvent(){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;)Z";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TEditorResEvent(Object object, String name){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;)Z";
+  mObject = object;
+  mName = name;
+}
+
+protected TEditorResEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;)Z";
+  _pasobj = handle;
+}
+
+}
+public static class TActivateFieldEvent extends system.MethodPtr 
+{
+protected void Execute(pwdmgrapp.TCustomEditor sentedit, int fieldIndex) throws NoSuchMethodException{
+  throw new NoSuchMethodException();
+}
+public  TActivateFieldEvent(){
+  // The editor comes first, then the int field index. The descriptor order must match the Execute
+  // parameters.
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;I)V";
+  mObject = this;
+  mName = "Execute";
+}
+
+@Deprecated public TActivateFieldEvent(Object object, String name){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;I)V";
+  mObject = object;
+  mName = name;
+}
+
+protected TActivateFieldEvent(long handle, boolean reserved){
+  mSignature = "(Lpas/pwdmgrapp$TCustomEditor;I)V";
+  _pasobj = handle;
+}
+
+}
+/**
+ * Static native members of the unit. getApp and setApp hold the single application object that the
+ * rest of the unit is reached through.
+ */
+public static native String ExtractPart(String[] text, String delimiter);
+public static native TPwdMgrApp getApp();
+public static native void setApp(TPwdMgrApp value);
+public static native String getAppName();
+public static native void setAppName(String value);
+public static native String getCompanyName();
+public static native void setCompanyName(String value);
+}

@@ -1,0 +1,28 @@
+package pas;
+
+public class types {
+ public static class TDuplicates extends system.Enum {
+  public static TDuplicates dupIgnore(){
+   return new TDuplicates(0);
+  }
+  public static TDuplicates dupAccept(){
+   return new TDuplicates(1);
+  }
+  public static TDuplicates dupError(){
+   return new TDuplicates(2);
+  }
+  public TDuplicates(int value){
+   this.Value = value;
+  }
+  /**
+   * Factories return a new instance per call, so compare with equals, which matches on Value, not
+   * ==.
+   */
+  public boolean equals(Object b){
+   return ((b instanceof TDuplicates) && Value == ((TDuplicates)b).Value) || super.equals(b);
+  }
+  public static final int dupIgnore = 0;
+  public static final int dupAccept = 1;
+  public static final int dupError = 2;
+ }
+}
