@@ -17,13 +17,13 @@ public class androidmain
     public static TAndroidApp Class() { return new TAndroidApp(system.GetClassRef(58)); }
     public static system.TClass TClass() { return system.GetTClass(58); }
     
-    public native static TAndroidApp Create();
-    public native void GetIconBitmap(Object sender, pwdbase.TImageInfo img);
-    public native void SetLanguage(String localeName);
+    public static TAndroidApp Create() { return system.wrap(new androidmain_impl.AndroidApp(), TAndroidApp::new); }
+    public void GetIconBitmap(Object sender, pwdbase.TImageInfo img) { system.<androidmain_impl.AndroidApp>obj(this).getIconBitmap(sender, img); }
+    public void SetLanguage(String localeName) { system.<androidmain_impl.AndroidApp>obj(this).language = localeName; }
     public native TCreateGuidEvent getOnCreateGUID();
     public native TGetCertsEvent getOnGetRootCertsEvent();
-    public native void setOnCreateGUID(TCreateGuidEvent event);
-    public native void setOnGetRootCertsEvent(TGetCertsEvent event);
+    public void setOnCreateGUID(TCreateGuidEvent event) { system.<androidmain_impl.AndroidApp>obj(this).onCreateGUID = event; }
+    public void setOnGetRootCertsEvent(TGetCertsEvent event) { system.<androidmain_impl.AndroidApp>obj(this).onGetRootCerts = event; }
   }
   
   /**

@@ -7,7 +7,7 @@ public class pwdbase
  * or per folder.
  */
 public static native boolean getFolderLocalSort();
-public static native void setFolderLocalSort(boolean value);
+public static void setFolderLocalSort(boolean value) { pwdbase_impl.folderLocalSort = value; }
 
 /**
  * The MB_ values are masks for the three parts of a message-box style: buttons 0 to 5 in the low
@@ -176,13 +176,13 @@ public TImageInfo(system.PascalObject po)
 public TImageInfo(long classHandle)
 { super(classHandle); }
 native private void __Destroy(long handle);
-public native String getId();
+public String getId() { return get("Id", ""); }
 public native void setId(String value);
 public native long getImageData();
 public native void setImageData(long value);
-public native int getWidth();
+public int getWidth() { return get("Width", 0); }
 public native void setWidth(int value);
-public native int getHeight();
+public int getHeight() { return get("Height", 0); }
 public native void setHeight(int value);
 }
 
@@ -218,16 +218,16 @@ public TPwdSearchParams(system.PascalObject po)
 public TPwdSearchParams(long classHandle)
 { super(classHandle); }
 native private void __Destroy(long handle);
-public native String getText();
-public native void setText(String value);
-public native boolean getExactMatch();
-public native void setExactMatch(boolean value);
-public native boolean getIgnoreCase();
-public native void setIgnoreCase(boolean value);
-public native boolean getRecursive();
-public native void setRecursive(boolean value);
-public native boolean getSkipAuxFields();
-public native void setSkipAuxFields(boolean value);
+public String getText() { return get("Text", ""); }
+public void setText(String value) { set("Text", value); }
+public boolean getExactMatch() { return get("ExactMatch", false); }
+public void setExactMatch(boolean value) { set("ExactMatch", value); }
+public boolean getIgnoreCase() { return get("IgnoreCase", false); }
+public void setIgnoreCase(boolean value) { set("IgnoreCase", value); }
+public boolean getRecursive() { return get("Recursive", false); }
+public void setRecursive(boolean value) { set("Recursive", value); }
+public boolean getSkipAuxFields() { return get("SkipAuxFields", false); }
+public void setSkipAuxFields(boolean value) { set("SkipAuxFields", value); }
 }
 
 static public class TPwdItemState extends system.Enum
@@ -373,7 +373,7 @@ public TIconList(system.PascalObject po)
 { super(po); }
 public TIconList(long classHandle)
 { super(classHandle); }
-public native int getCount();
+public int getCount() { return ((java.util.List<?>) system.obj(this)).size(); }
 public native String getIconIds(int index);
 public native void setIconIds(int index, String value);
 public native int AddImage(long hIcon, int pngStart, int pngLen, long hBitmap);
@@ -381,7 +381,7 @@ public native int AddFrom(TIconList sourceList, int sourceIndex);
 public native void Clear();
 public native void Delete(int index);
 public native void Assign(TIconList source);
-public native TImageInfo GetImage(int index);
+public TImageInfo GetImage(int index) { return new TImageInfo(system.handle(((java.util.List<?>) system.obj(this)).get(index))); }
 public native int FindById(String imageId);
 public native void SaveToStream(classes.TStream stream);
 public native void LoadFromStream(classes.TStream stream);
@@ -593,17 +593,17 @@ public TPwdFieldsList(long classHandle)
 { super(classHandle); }
 public native long Last();
 public native long First();
-public native TPwdField getItems(int index);
-public native TPwdFolder getParent();
-public native TPwdField getTitleField();
-public native classes.TStringList getCategories();
+public TPwdField getItems(int index) { return system.wrap(pwdbase_impl.fields(this).get(index), TPwdField::new); }
+public TPwdFolder getParent() { return system.wrap(pwdbase_impl.fields(this).owner, TPwdFolder::new); }
+public TPwdField getTitleField() { return system.wrap(pwdbase_impl.fields(this).title(), TPwdField::new); }
+public classes.TStringList getCategories() { return system.wrap(new classes_impl.StringList(pwdbase_impl.fields(this).categories), classes.TStringList::new); }
 public native void Assign(TPwdFieldsList source);
 public native void SetCategory(int id, String name);
-public native TPwdField ById(int id);
-public native TPwdField BySubType(short fieldSubType);
-public native TPwdField ByName(String name);
+public TPwdField ById(int id) { return system.wrap(pwdbase_impl.fields(this).byId(id), TPwdField::new); }
+public TPwdField BySubType(short fieldSubType) { return system.wrap(pwdbase_impl.fields(this).bySubType(fieldSubType), TPwdField::new); }
+public TPwdField ByName(String name) { return system.wrap(pwdbase_impl.fields(this).byName(name), TPwdField::new); }
 public native TPwdField ByPosition(int position);
-public native TPwdField ByVisPosition(int position);
+public TPwdField ByVisPosition(int position) { return system.wrap(pwdbase_impl.fields(this).byVisPosition(position), TPwdField::new); }
 public native TPwdField ByEditorPosition(int position);
 public native TPwdField ByUId(String uid);
 public native TPwdField AddField(String name, short fieldType, short category, int charWidth);
@@ -782,16 +782,16 @@ public TPwdFolder(system.PascalObject po)
 public TPwdFolder(long classHandle)
 { super(classHandle); }
 public native boolean getHasFields();
-public native TPwdFieldsList getFields();
-public native TPwdItemsList getItems();
-public native void setName(String value);
-public native String getName();
+public TPwdFieldsList getFields() { return system.wrap(pwdbase_impl.folder(this).fields, TPwdFieldsList::new); }
+public TPwdItemsList getItems() { return system.wrap(pwdbase_impl.folder(this).items, TPwdItemsList::new); }
+public void setName(String value) { pwdbase_impl.folder(this).name = value; }
+public String getName() { return pwdbase_impl.folder(this).name; }
 public native int getSortFieldId();
 public native void setSortFieldId(int value);
 public native short getSortOptions();
 public native void setSortOptions(short value);
 public native int getSortFieldIndex();
-public native String Path();
+public String Path() { return pwdbase_impl.folder(this).path(); }
 public native String getFullName();
 public native String GetFreeName(String curName);
 public native TPwdItem FindItemById(String itemId, boolean recursive);
@@ -819,13 +819,13 @@ public TPwdPassword(long classHandle)
 public native String getDataBuffer();
 public native void setDataBuffer(String value);
 public native boolean getHasFiles();
-public native TPwdFieldsList getFields();
+public TPwdFieldsList getFields() { pwdbase_impl.record(this).activate(); return system.wrap(pwdbase_impl.record(this).parentFolder().fields, TPwdFieldsList::new); }
 public native TPwdFilesList getFilesList();
 public native TAutoFillDataList getAutoFillData();
 public native String GetDigest(boolean includePassword);
 public native void EnableActivate();
 public native void DisableActivate();
-public native boolean Activate(int fieldId);
+public boolean Activate(int fieldId) { return pwdbase_impl.record(this).activate(); }
 public static native TPwdPassword Create(TPwdItemsList parentList);
 public static TPwdPassword Class()
 { return new TPwdPassword(system.GetClassRef(10)); }
@@ -839,11 +839,11 @@ public TPwdField(system.PascalObject po)
 { super(po); }
 public TPwdField(long classHandle)
 { super(classHandle); }
-public native String getFieldName();
+public String getFieldName() { return pwdbase_impl.field(this).name; }
 public native void setFieldName(String value);
-public native short getFieldType();
+public short getFieldType() { return pwdbase_impl.field(this).type; }
 public native void setFieldType(short value);
-public native short getFieldSubType();
+public short getFieldSubType() { return pwdbase_impl.field(this).subType; }
 public native void setFieldSubType(short value);
 public native boolean getVisible();
 public native void setVisible(boolean value);
@@ -853,28 +853,28 @@ public native int getPosition();
 public native void setPosition(int value);
 public native int getEditorPosition();
 public native void setEditorPosition(int value);
-public native short getCategory();
+public short getCategory() { return pwdbase_impl.field(this).category; }
 public native void setCategory(short value);
 public native int getCharWidth();
 public native void setCharWidth(int value);
 public native String getUId();
 public native int getWidth();
 public native void setWidth(int value);
-public native String getDefaultValue();
+public String getDefaultValue() { return pwdbase_impl.field(this).defaultValue; }
 public native void setDefaultValue(String value);
-public native String getDescription();
+public String getDescription() { return pwdbase_impl.field(this).description; }
 public native void setDescription(String value);
-public native String getDicValues();
+public String getDicValues() { return pwdbase_impl.field(this).dicValues; }
 public native void setDicValues(String value);
 public native int getTag();
 public native void setTag(int value);
-public native String getValue();
+public String getValue() { return pwdbase_impl.field(this).value; }
 public native void setValue(String value);
 public native int getIndex();
-public native int getId();
-public native String getAsString();
+public int getId() { return pwdbase_impl.field(this).id; }
+public String getAsString() { return pwdbase_impl.field(this).value; }
 public native void setAsString(String value);
-public native boolean getAsBoolean();
+public boolean getAsBoolean() { return pwdbase_impl.field(this).asBoolean(); }
 public native void setAsBoolean(boolean value);
 /**
  * Date-time values are read and written as the same Pascal date-time double used by
@@ -888,8 +888,8 @@ public native double getAsFloat();
 public native void setAsFloat(double value);
 public native String getAsGUID();
 public native void setAsGUID(String value);
-public native boolean getIsPersistent();
-public native TPwdFieldsList getParent();
+public boolean getIsPersistent() { return pwdbase_impl.field(this).isPersistent(); }
+public TPwdFieldsList getParent() { return system.wrap(pwdbase_impl.field(this).parent, TPwdFieldsList::new); }
 public native void CreateNewId();
 public native int DataSize();
 public native void Assign(TPwdField sourceField);
@@ -910,16 +910,16 @@ public TPwdItem(system.PascalObject po)
 { super(po); }
 public TPwdItem(long classHandle)
 { super(classHandle); }
-public native TPwdItemsList getParent();
+public TPwdItemsList getParent() { return system.wrap(pwdbase_impl.item(this).parent, TPwdItemsList::new); }
 public native void setParent(TPwdItemsList value);
-public native TPwdBase getParentBase();
-public native TPwdFolder getParentItem();
-public native short getItemType();
-public native String getId();
+public TPwdBase getParentBase() { return system.wrap(pwdbase_impl.item(this).base(), TPwdBase::new); }
+public TPwdFolder getParentItem() { return system.wrap(pwdbase_impl.item(this).parentFolder(), TPwdFolder::new); }
+public short getItemType() { return pwdbase_impl.item(this).itemType(); }
+public String getId() { return pwdbase_impl.item(this).id; }
 public native int getTag();
 public native void setTag(int value);
-public native int getImageIndex();
-public native void setImageIndex(int value);
+public int getImageIndex() { return pwdbase_impl.item(this).imageIndex; }
+public void setImageIndex(int value) { pwdbase_impl.item(this).imageIndex = value; }
 public native int getDirectImageIndex();
 public native void setDirectImageIndex(int value);
 public native TPwdItemState getItemState();
@@ -951,7 +951,7 @@ public native int getTag();
 public native void setTag(int value);
 public native long Last();
 public native long First();
-public native TPwdItem getItems(int index);
+public TPwdItem getItems(int index) { return system.wrap(((java.util.List<?>) system.obj(this)).get(index), TPwdItem::new); }
 public native TPwdBase getParentBase();
 public native TPwdFolder getParentItem();
 /**
@@ -981,11 +981,11 @@ public TPwdBase(system.PascalObject po)
 { super(po); }
 public TPwdBase(long classHandle)
 { super(classHandle); }
-public native String getFileName();
+public String getFileName() { return pwdbase_impl.base(this).fileName; }
 public native void setFileName(String value);
-public native boolean getModified();
+public boolean getModified() { return pwdbase_impl.base(this).modified; }
 public native void setModified(boolean value);
-public native boolean getActive();
+public boolean getActive() { return pwdbase_impl.base(this).active; }
 public native boolean getInvalidFile();
 public native int getVersion();
 public native int getRevision();
@@ -1008,12 +1008,12 @@ public native TPwdBaseChangesLog getChangesLog();
 public native TPwdItemsList getFilteredItems();
 public native int getTag2();
 public native void setTag2(int value);
-public native String getDescription();
-public native void setDescription(String value);
+public String getDescription() { return pwdbase_impl.base(this).description; }
+public void setDescription(String value) { pwdbase_impl.base(this).description = value; }
 public native String getCurUser();
 public native void setCurUser(String value);
-public native String getPassword();
-public native void setPassword(String value);
+public String getPassword() { return pwdbase_impl.base(this).password; }
+public void setPassword(String value) { pwdbase_impl.base(this).password = value; }
 public native TPwdItemsList getPlainItems();
 public native boolean getRequireLogon();
 public native void setRequireLogon(boolean value);
@@ -1037,7 +1037,7 @@ public native system.TObject getLogObject();
 public native void setLogObject(system.TObject value);
 public native String getTempName();
 public native void setTempName(String value);
-public native short getLoadCount();
+public short getLoadCount() { return (short) pwdbase_impl.base(this).loadCount; }
 public native boolean getDisableGroups();
 public native void setDisableGroups(boolean value);
 public native int getBackupCnt();
@@ -1067,7 +1067,7 @@ public native TOnFilterItem getOnFilterItem();
 public native void setOnFilterItem(TOnFilterItem value);
 public native TPwdBaseUsersList getUsers();
 public native TPwdFilesArchive getFilesArchive();
-public native TIconList getImages();
+public TIconList getImages() { return system.wrap(pwdbase_impl.base(this).images, TIconList::new); }
 public native void AddView(TPwdItemsList view);
 public native void RemoveView(TPwdItemsList view);
 public native TReadOnlyReason getReadOnlyReason();

@@ -123,26 +123,26 @@ public class pwdbasewebsync
     public native void AddPendingSyncDb(pwdbase.TPwdBase pwdb);
     public native boolean CanSync(pwdbase.TPwdBase pwdb);
     public native void Cancel();
-    public native void CheckNetworkConnection();
+    public void CheckNetworkConnection() { system.<pwdbasewebsync_impl.WebSync>obj(this).checkNetworkConnection(); }
     public native void Clear();
     public native void ClearPendingSync();
     public native boolean DownloadDatabases(String[] files, classes.TStrings dbNames, String dstPath);
     public native boolean GetAvailableDatabases(String[] files, classes.TStrings dbNames);
-    public native void GetDrives(classes.TStrings currentDrive, classes.TStrings drives);
+    public void GetDrives(classes.TStrings currentDrive, classes.TStrings drives) { system.<pwdbasewebsync_impl.WebSync>obj(this).getDrives(system.obj(currentDrive), system.obj(drives)); }
     /**
      * The method is called GetPendignSyncDb as spelled here, and callers must use that exact name.
      */
     public native String GetPendignSyncDb();
     public native boolean IsDatabaseInSync(pwdbase.TPwdBase pwdb);
-    public native boolean IsNetworkAvailable();
+    public boolean IsNetworkAvailable() { return system.<pwdbasewebsync_impl.WebSync>obj(this).isNetworkAvailable(); }
     public native boolean IsPendingSync();
     public native boolean IsPendingSyncDb(pwdbase.TPwdBase pwdb);
     public native void Sync(boolean all);
     public native String getAppId();
     public native String getAppName();
     public native int getCanSyncTimeOut();
-    public native pwdbase.TPwdBase getCurDb();
-    public native webdrive.TWebDrive getCurDrive();
+    public pwdbase.TPwdBase getCurDb() { return system.wrap(system.<pwdbasewebsync_impl.WebSync>obj(this).curDb, pwdbase.TPwdBase::new); }
+    public webdrive.TWebDrive getCurDrive() { return system.wrap(system.<pwdbasewebsync_impl.WebSync>obj(this).curDrive, webdrive.TWebDrive::new); }
     public native classes.TNotifyEvent getOnEndConnectAsync();
     public native classes.TNotifyEvent getOnInitDrive();
     public native TWebSyncNetworkAvailableEvent getOnIsNetworkAvailable();
@@ -152,24 +152,24 @@ public class pwdbasewebsync
     public native TWebSyncBeginEvent getOnSyncBegin();
     public native classes.TNotifyEvent getOnSyncComplete();
     public native classes.TNotifyEvent getOnSyncEnd();
-    public native TWebSyncStatus getStatus();
-    public native String getStatusMsg();
+    public TWebSyncStatus getStatus() { return new TWebSyncStatus(system.<pwdbasewebsync_impl.WebSync>obj(this).status); }
+    public String getStatusMsg() { return system.<pwdbasewebsync_impl.WebSync>obj(this).statusMsg; }
     public native void setAppId(String avalue);
     public native void setAppName(String avalue);
     public native void setCanSyncTimeOut(int avalue);
-    public native void setOnEndConnectAsync(classes.TNotifyEvent avalue);
-    public native void setOnInitDrive(classes.TNotifyEvent avalue);
-    public native void setOnIsNetworkAvailable(TWebSyncNetworkAvailableEvent avalue);
+    public void setOnEndConnectAsync(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onEndConnectAsync = avalue; }
+    public void setOnInitDrive(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onInitDrive = avalue; }
+    public void setOnIsNetworkAvailable(TWebSyncNetworkAvailableEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onIsNetworkAvailable = avalue; }
     /**
      * Takes the same TOnOpenUrlEvent type as TOAuth2.setOnOpenUrl, so one handler class can serve
      * both.
      */
-    public native void setOnOpenUrl(oauth2.TOnOpenUrlEvent avalue);
-    public native void setOnProgress(TWebSyncProgressEvent avalue);
-    public native void setOnStartConnectAsync(classes.TNotifyEvent avalue);
-    public native void setOnSyncBegin(TWebSyncBeginEvent avalue);
-    public native void setOnSyncComplete(classes.TNotifyEvent avalue);
-    public native void setOnSyncEnd(classes.TNotifyEvent avalue);
+    public void setOnOpenUrl(oauth2.TOnOpenUrlEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onOpenUrl = avalue; }
+    public void setOnProgress(TWebSyncProgressEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onProgress = avalue; }
+    public void setOnStartConnectAsync(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onStartConnectAsync = avalue; }
+    public void setOnSyncBegin(TWebSyncBeginEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onSyncBegin = avalue; }
+    public void setOnSyncComplete(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onSyncComplete = avalue; }
+    public void setOnSyncEnd(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onSyncEnd = avalue; }
   }
   
   

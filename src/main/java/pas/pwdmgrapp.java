@@ -66,109 +66,109 @@ protected TOnEnterDbPasswordEvent(long handle, boolean reserved){
 public static class TPwdMgrApp extends system.TObject
 {
   public static native TPwdMgrApp Create();
-  public native void Init();
-  public native String PasswordGenerator(boolean includeVars);
-  public native String CollapseConstants(String text);
-  public native String ExpandConstants(String text);
-  public native void ClipboardCopyText(String text);
-  public native void ClipboardCopyProtected(String text);
+  public void Init() { pwdmgrapp_impl.app(this).databases.scan(); }
+  public String PasswordGenerator(boolean includeVars) { return pwdmgrapp_impl.app(this).passwordGenerator(includeVars); }
+  public String CollapseConstants(String text) { return pwdmgrapp_impl.app(this).collapseConstants(text); }
+  public String ExpandConstants(String text) { return pwdmgrapp_impl.app(this).expandConstants(text); }
+  public void ClipboardCopyText(String text) { pwdmgrapp_impl.call(pwdmgrapp_impl.app(this).onClipboardCopyText, text); }
+  public void ClipboardCopyProtected(String text) { pwdmgrapp_impl.app(this).clipboardCopyProtected(text); }
   public native void OpenURL(String url);
-  public native String Name();
-  public native String getHomeDir();
-  public native void setOnWakeMainThread(classes.TNotifyEvent value);
+  public String Name() { return pwdmgrapp_impl.appName; }
+  public String getHomeDir() { return pwdmgrapp_impl.app(this).homeDir(); }
+  public void setOnWakeMainThread(classes.TNotifyEvent value) { pwdmgrapp_impl.app(this).onWakeMainThread = value; }
   public native classes.TNotifyEvent getOnWakeMainThread();
-  public native void setOnBeforeCloudAccess(TSimpleEvent value);
+  public void setOnBeforeCloudAccess(TSimpleEvent value) { pwdmgrapp_impl.app(this).onBeforeCloudAccess = value; }
   public native TSimpleEvent getOnBeforeCloudAccess();
-  public native void setOnExecuteBlockingTasks(TSimpleEvent value);
+  public void setOnExecuteBlockingTasks(TSimpleEvent value) { pwdmgrapp_impl.app(this).onExecuteBlockingTasks = value; }
   public native TSimpleEvent getOnExecuteBlockingTasks();
-  public native void setOnIsTickAllowed(TSimpleResEvent value);
+  public void setOnIsTickAllowed(TSimpleResEvent value) { pwdmgrapp_impl.app(this).onIsTickAllowed = value; }
   public native TSimpleResEvent getOnIsTickAllowed();
-  public native void setOnCloseModalForms(TSimpleEvent value);
+  public void setOnCloseModalForms(TSimpleEvent value) { pwdmgrapp_impl.app(this).onCloseModalForms = value; }
   public native TSimpleEvent getOnCloseModalForms();
-  public native void setOnAppNormal(TSimpleEvent value);
+  public void setOnAppNormal(TSimpleEvent value) { pwdmgrapp_impl.app(this).onAppNormal = value; }
   public native TSimpleEvent getOnAppNormal();
-  public native void setOnAppBusy(TSimpleEvent value);
+  public void setOnAppBusy(TSimpleEvent value) { pwdmgrapp_impl.app(this).onAppBusy = value; }
   public native TSimpleEvent getOnAppBusy();
   /**
    * The handler is called with the database, an int index and a String array, and returns a
    * boolean, as its descriptor shows.
    */
-  public native void setOnEnterDbPassword(TOnEnterDbPasswordEvent value);
+  public void setOnEnterDbPassword(TOnEnterDbPasswordEvent value) { pwdmgrapp_impl.app(this).onEnterDbPassword = value; }
   public native TOnEnterDbPasswordEvent getOnEnterDbPassword();
-  public native void setOnDatabaseOpened(classes.TNotifyEvent value);
+  public void setOnDatabaseOpened(classes.TNotifyEvent value) { pwdmgrapp_impl.app(this).onDatabaseOpened = value; }
   public native classes.TNotifyEvent getOnDatabaseOpened();
-  public native void setOnClipboardCopyText(TOnClipboardCopyTextEvent value);
+  public void setOnClipboardCopyText(TOnClipboardCopyTextEvent value) { pwdmgrapp_impl.app(this).onClipboardCopyText = value; }
   public native TOnClipboardCopyTextEvent getOnClipboardCopyText();
-  public native void setOnClipboardGetText(TOnClipboardGetTextEvent value);
+  public void setOnClipboardGetText(TOnClipboardGetTextEvent value) { pwdmgrapp_impl.app(this).onClipboardGetText = value; }
   public native TOnClipboardGetTextEvent getOnClipboardGetText();
-  public native void setOnOpenUrl(oauth2.TOnOpenUrlEvent value);
+  public void setOnOpenUrl(oauth2.TOnOpenUrlEvent value) { pwdmgrapp_impl.app(this).onOpenUrl = value; }
   public native oauth2.TOnOpenUrlEvent getOnOpenUrl();
-  public native void setOnMsgBox(TOnMsgBoxEvent value);
+  public void setOnMsgBox(TOnMsgBoxEvent value) { pwdmgrapp_impl.app(this).onMsgBox = value; }
   public native TOnMsgBoxEvent getOnMsgBox();
-  public native void setOnShowDatabaseProps(classes.TNotifyEvent value);
+  public void setOnShowDatabaseProps(classes.TNotifyEvent value) { pwdmgrapp_impl.app(this).onShowDatabaseProps = value; }
   public native classes.TNotifyEvent getOnShowDatabaseProps();
-  public native void setOnCloudSync(TOnCloudSyncEvent value);
+  public void setOnCloudSync(TOnCloudSyncEvent value) { pwdmgrapp_impl.app(this).onCloudSync = value; }
   public native TOnCloudSyncEvent getOnCloudSync();
-  public native void setOnOpenSyncAuthURL(TOnOpenSyncAuthURLEvent value);
+  public void setOnOpenSyncAuthURL(TOnOpenSyncAuthURLEvent value) { pwdmgrapp_impl.app(this).onOpenSyncAuthURL = value; }
   public native TOnOpenSyncAuthURLEvent getOnOpenSyncAuthURL();
-  public native void setOnEndCloudSync(classes.TNotifyEvent value);
+  public void setOnEndCloudSync(classes.TNotifyEvent value) { pwdmgrapp_impl.app(this).onEndCloudSync = value; }
   public native classes.TNotifyEvent getOnEndCloudSync();
-  public native TAppOptions getOptions();
-  public native TUserLogonUI getUserLogonUI();
+  public TAppOptions getOptions() { return system.wrap(pwdmgrapp_impl.app(this).options, TAppOptions::new); }
+  public TUserLogonUI getUserLogonUI() { return system.wrap(pwdmgrapp_impl.app(this).userLogon, TUserLogonUI::new); }
   public native TOptionsUI getOptionsUI();
-  public native TSearchResults getSearchResults();
+  public TSearchResults getSearchResults() { return system.wrap(pwdmgrapp_impl.app(this).searchResults, TSearchResults::new); }
   public native TSearchParamsUI getSearchParamsUI();
-  public native TPwdGenUI getPwdGenUI();
-  public native TUiState getUiState();
-  public native TPwdBaseList getDatabases();
-  public native TBackupList getBackups();
-  public native pwdbasewebsync.TPwdBaseWebSync getWebSync();
-  public native TDataView getDataView();
-  public native pwdbase.TPwdBase getCurDb();
-  public native pwdbase.TPwdFolder getCurFolder();
-  public native void setCurFolder(pwdbase.TPwdFolder value);
-  public native void AutoBackupDatabase(pwdbase.TPwdBase db);
-  public native String GetFieldDisplayText(pwdbase.TPwdField field);
+  public TPwdGenUI getPwdGenUI() { return system.wrap(pwdmgrapp_impl.app(this).pwdGen, TPwdGenUI::new); }
+  public TUiState getUiState() { return system.wrap(pwdmgrapp_impl.app(this).uiState, TUiState::new); }
+  public TPwdBaseList getDatabases() { return system.wrap(pwdmgrapp_impl.app(this).databases, TPwdBaseList::new); }
+  public TBackupList getBackups() { return system.wrap(pwdmgrapp_impl.app(this).backups, TBackupList::new); }
+  public pwdbasewebsync.TPwdBaseWebSync getWebSync() { return system.wrap(pwdmgrapp_impl.app(this).webSync, pwdbasewebsync.TPwdBaseWebSync::new); }
+  public TDataView getDataView() { return system.wrap(pwdmgrapp_impl.app(this).dataView, TDataView::new); }
+  public pwdbase.TPwdBase getCurDb() { return system.wrap(pwdmgrapp_impl.app(this).curDb(), pwdbase.TPwdBase::new); }
+  public pwdbase.TPwdFolder getCurFolder() { return system.wrap(pwdmgrapp_impl.app(this).dataView.curFolder, pwdbase.TPwdFolder::new); }
+  public void setCurFolder(pwdbase.TPwdFolder value) { pwdmgrapp_impl.app(this).dataView.setCurFolder(system.obj(value)); }
+  public void AutoBackupDatabase(pwdbase.TPwdBase db) { try { pwdmgrapp_impl.app(this).autoBackupDatabase(system.obj(db)); } catch (java.io.IOException e) { pwdmgrapp_impl.app(this).error(e.getMessage()); } }
+  public String GetFieldDisplayText(pwdbase.TPwdField field) { return pwdmgrapp_impl.app(this).fieldDisplayText(system.obj(field)); }
   public native String GetFieldTypeText(short fieldType, short fieldSubType);
-  public native boolean OpenDb(pwdbase.TPwdBase db);
-  public native boolean LogonUser(pwdbase.TPwdBase db);
+  public boolean OpenDb(pwdbase.TPwdBase db) { return pwdmgrapp_impl.app(this).openDb(system.obj(db)); }
+  public boolean LogonUser(pwdbase.TPwdBase db) { return pwdmgrapp_impl.app(this).logonUser(system.obj(db)); }
   public native String GetUserNameText(pwdbase.TPwdBase db, String user);
   public native boolean DeleteFolder(pwdbase.TPwdFolder folder);
   public native boolean DeleteDatabase(pwdbase.TPwdBase db);
-  public native void LogoffUser(pwdbase.TPwdBase db);
-  public native void SaveDatabaseEx(pwdbase.TPwdBase db, boolean createBackup);
-  public native void SaveIfNeeded(pwdbase.TPwdBase db);
+  public void LogoffUser(pwdbase.TPwdBase db) { pwdmgrapp_impl.app(this).logoffUser(system.obj(db)); }
+  public void SaveDatabaseEx(pwdbase.TPwdBase db, boolean createBackup) { pwdmgrapp_impl.app(this).saveDatabaseEx(system.obj(db), createBackup); }
+  public void SaveIfNeeded(pwdbase.TPwdBase db) { pwdmgrapp_impl.app(this).saveIfNeeded(system.obj(db)); }
   public native boolean SaveQueryDb(pwdbase.TPwdBase db);
   public native boolean CheckIfChanged();
-  public native boolean Refresh(pwdmgrapp.TRefreshOptions options);
-  public native void CloseDb(pwdbase.TPwdBase db);
+  public boolean Refresh(pwdmgrapp.TRefreshOptions options) { return pwdmgrapp_impl.app(this).refresh(options); }
+  public void CloseDb(pwdbase.TPwdBase db) { pwdmgrapp_impl.app(this).closeDb(system.obj(db)); }
   public native boolean CloseQueryDb(pwdbase.TPwdBase db);
-  public native boolean CloseQueryAllDbs();
-  public native boolean RestoreDatabase(String fileName);
+  public boolean CloseQueryAllDbs() { return pwdmgrapp_impl.app(this).closeQueryAllDbs(); }
+  public boolean RestoreDatabase(String fileName) { return pwdmgrapp_impl.app(this).restoreDatabase(fileName); }
   public native void SaveAndCloseAllDbs();
-  public native double GetLastSyncTime(pwdbase.TPwdBase db);
+  public double GetLastSyncTime(pwdbase.TPwdBase db) { return pwdbase_impl.base(db).lastSync; }
   public native void WebSynchronize(pwdbase.TPwdBase db, boolean silent);
   public native void CloudSync(pwdbase.TPwdBase db, boolean silent);
   public native void AppBusy();
   public native void AppNormal();
   public native void ForceAppNormal();
   public native int getAutoRefreshLock();
-  public native void CheckSynchronize();
-  public native void ReportActivity();
-  public native void ExecuteBlockingTasks();
+  public void CheckSynchronize() { pwdmgrapp_impl.app(this).checkSynchronize(); }
+  public void ReportActivity() { pwdmgrapp_impl.app(this).lastActivity = System.currentTimeMillis(); }
+  public void ExecuteBlockingTasks() { pwdmgrapp_impl.app(this).checkSynchronize(); }
   public native boolean ShowOptions(String page);
   public native boolean LockDatabase(pwdbase.TPwdBase db, int timeOut, boolean message);
   public native void UnlockDatabase(pwdbase.TPwdBase db, boolean message);
   public native boolean WebDownloadDatabases(String[] login, classes.TStrings result);
   public native boolean WebAvailableDatabases(String[] login, classes.TStrings result);
-  public native boolean DoSearch(pwdbase.TPwdFolder folder, pwdbase.TPwdSearchParams params);
+  public boolean DoSearch(pwdbase.TPwdFolder folder, pwdbase.TPwdSearchParams params) { return pwdmgrapp_impl.app(this).doSearch(system.obj(folder), params.getText(), params.getIgnoreCase(), params.getRecursive(), params.getExactMatch(), params.getSkipAuxFields()); }
   public native boolean Search();
   /**
    * Takes two databases plus the silent and waitSync flags, and returns whether the sync
    * succeeded.
    */
   public native boolean SyncDBs(pwdbase.TPwdBase db1, pwdbase.TPwdBase db2, boolean silent, boolean waitSync);
-  public native int MsgBox(String msg, int flags);
+  public int MsgBox(String msg, int flags) { return pwdmgrapp_impl.app(this).msgBox(msg, flags); }
   /**
    * Takes three button captions plus flags. TOnMsgBoxEvent handlers receive four captions and a
    * default button index instead.
@@ -200,12 +200,12 @@ public static system.TClass TClass(){return system.GetTClass(33);}
 public static class TPwdBaseList extends contnrs.__TObjectList
 {
   public static native TPwdBaseList Create(TPwdMgrApp owner);
-  public native void setAutoSave(boolean value);
+  public void setAutoSave(boolean value) { pwdmgrapp_impl.databases(this).autoSave = value; }
   public native boolean getAutoSave();
-  public native TDbLocations getDbLocations();
-  public native pwdbase.TPwdBase getItems(int Index);
-  public native pwdbase.TPwdBase FindById(String id);
-  public native boolean Scan(pwdmgrapp.TDbScanOptions options);
+  public TDbLocations getDbLocations() { return system.wrap(pwdmgrapp_impl.databases(this).locations, TDbLocations::new); }
+  public pwdbase.TPwdBase getItems(int Index) { return system.wrap(pwdmgrapp_impl.databases(this).get(Index), pwdbase.TPwdBase::new); }
+  public pwdbase.TPwdBase FindById(String id) { return system.wrap(pwdmgrapp_impl.databases(this).findById(id), pwdbase.TPwdBase::new); }
+  public boolean Scan(pwdmgrapp.TDbScanOptions options) { return pwdmgrapp_impl.databases(this).scan(); }
   public native String GetAvailableFileName(String templateFileName, boolean fullPath);
   public native String GetValidDbLocation(boolean checkIfExists);
   public native String GetDisplayName(pwdbase.TPwdBase db);
@@ -363,20 +363,20 @@ public static class TAppOptions extends system.TObject
   public native void setRememberLastDbUser(boolean value);
   public native boolean getAutoCloudSync();
   public native void setAutoCloudSync(boolean value);
-  public native boolean getAutoBackup();
-  public native void setAutoBackup(boolean value);
-  public native int getAutoBackupCount();
-  public native void setAutoBackupCount(int value);
-  public native String getAutoBackupPath();
-  public native void setAutoBackupPath(String value);
+  public boolean getAutoBackup() { return pwdmgrapp_impl.options(this).autoBackup; }
+  public void setAutoBackup(boolean value) { pwdmgrapp_impl.options(this).autoBackup = value; }
+  public int getAutoBackupCount() { return pwdmgrapp_impl.options(this).autoBackupCount; }
+  public void setAutoBackupCount(int value) { pwdmgrapp_impl.options(this).autoBackupCount = value; }
+  public String getAutoBackupPath() { return pwdmgrapp_impl.options(this).autoBackupPath; }
+  public void setAutoBackupPath(String value) { pwdmgrapp_impl.options(this).autoBackupPath = value; }
   public native int getCloudSyncTime();
   public native void setCloudSyncTime(int value);
   public native int getInactiveTimeOut();
   public native void setInactiveTimeOut(int value);
-  public native int getMinDatabasePassword();
+  public int getMinDatabasePassword() { return pwdmgrapp_impl.options(this).minDatabasePassword; }
   public native void setMinDatabasePassword(int value);
-  public native int getProtectedClipboardTime();
-  public native void setProtectedClipboardTime(int value);
+  public int getProtectedClipboardTime() { return pwdmgrapp_impl.options(this).protectedClipboardTime; }
+  public void setProtectedClipboardTime(int value) { pwdmgrapp_impl.options(this).protectedClipboardTime = value; }
   public native void Save();
   public native void Load();
   public TAppOptions(long handle){super(handle);}  public TAppOptions(system.PascalObject notInit){super(notInit);}
@@ -392,10 +392,10 @@ public static class TBackupList extends contnrs.__TObjectList
    * The two Create overloads differ only in the ownsObjects flag. The no-argument form leaves that
    * choice to the native side.
    */
-  public static native TBackupList Create();
+  public static TBackupList Create() { return system.wrap(new pwdmgrapp_impl.BackupList(), TBackupList::new); }
   public static native TBackupList Create(boolean ownsObjects);
-  public native TBackupInfo getItems(int Index);
-  public native void Read(String fileName);
+  public TBackupInfo getItems(int Index) { return system.wrap(system.<pwdmgrapp_impl.BackupList>obj(this).get(Index), TBackupInfo::new); }
+  public void Read(String fileName) { system.<pwdmgrapp_impl.BackupList>obj(this).read(fileName); }
   /**
    * Unlike getItems, these return plain TObject, so a caller must cast the result to TBackupInfo.
    */
@@ -411,9 +411,9 @@ public static system.TClass TClass(){return system.GetTClass(52);}
 public static class TBackupInfo extends system.TObject
 {
   public static native TBackupInfo Create();
-  public native String getDbName();
-  public native double getFileTime();
-  public native String getFileName();
+  public String getDbName() { return pwdmgrapp_impl.backup(this).dbName; }
+  public double getFileTime() { return pwdmgrapp_impl.backup(this).fileTime; }
+  public String getFileName() { return pwdmgrapp_impl.backup(this).fileName; }
   public TBackupInfo(long handle){super(handle);}  public TBackupInfo(system.PascalObject notInit){super(notInit);}
 
 public static TBackupInfo Class(){return new TBackupInfo(system.GetClassRef(51));}
@@ -430,48 +430,48 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public static native TDataView Create(TPwdMgrApp owner);
   public native boolean getRecordsOnly();
   public native void setRecordsOnly(boolean value);
-  public native boolean getAllowClosedDatabaseDelete();
-  public native void setAllowClosedDatabaseDelete(boolean value);
+  public boolean getAllowClosedDatabaseDelete() { return pwdmgrapp_impl.view(this).allowClosedDatabaseDelete; }
+  public void setAllowClosedDatabaseDelete(boolean value) { pwdmgrapp_impl.view(this).allowClosedDatabaseDelete = value; }
   public native classes.TNotifyEvent getOnSaveSelected();
   public native void setOnSaveSelected(classes.TNotifyEvent value);
-  public native pwdbase.TPwdItem getCurRecord();
+  public pwdbase.TPwdItem getCurRecord() { return system.wrap(pwdmgrapp_impl.view(this).curRecord, pwdbase.TPwdItem::new); }
   public native String getCurRecordId();
   public native String getCurPath();
-  public native void setCurRecord(pwdbase.TPwdItem value);
+  public void setCurRecord(pwdbase.TPwdItem value) { pwdmgrapp_impl.view(this).curRecord = system.obj(value); }
   public native void setCurRecordId(String value);
-  public native void Update(boolean preserveSelection);
+  public void Update(boolean preserveSelection) { pwdmgrapp_impl.view(this).update(TDataViewUpdateReason.urData); }
   public native void setRecordEditor(TRecordEditor value);
-  public native TRecordEditor getRecordEditor();
+  public TRecordEditor getRecordEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.recordEditor, TRecordEditor::new); }
   public native void setFolderEditor(TFolderEditor value);
-  public native TFolderEditor getFolderEditor();
+  public TFolderEditor getFolderEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.folderEditor, TFolderEditor::new); }
   public native void setDbEditor(TDatabaseEditor value);
-  public native TDatabaseEditor getDbEditor();
+  public TDatabaseEditor getDbEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.dbEditor, TDatabaseEditor::new); }
   public native void setFieldListEditor(TFieldListEditor value);
   public native TFieldListEditor getFieldListEditor();
-  public native pwdbase.TPwdBase getCurDb();
-  public native pwdbase.TPwdFolder getCurFolder();
-  public native void setCurFolder(pwdbase.TPwdFolder value);
-  public native pwdbase.TPwdBase AddDatabase(pwdbase.TPwdBase db, boolean confirm);
-  public native pwdbase.TPwdFolder AddFolder(boolean confirm);
+  public pwdbase.TPwdBase getCurDb() { return system.wrap(pwdmgrapp_impl.view(this).app.curDb(), pwdbase.TPwdBase::new); }
+  public pwdbase.TPwdFolder getCurFolder() { return system.wrap(pwdmgrapp_impl.view(this).curFolder, pwdbase.TPwdFolder::new); }
+  public void setCurFolder(pwdbase.TPwdFolder value) { pwdmgrapp_impl.view(this).setCurFolder(system.obj(value)); }
+  public pwdbase.TPwdBase AddDatabase(pwdbase.TPwdBase db, boolean confirm) { return system.wrap(pwdmgrapp_impl.view(this).app.addDatabase(system.obj(db)), pwdbase.TPwdBase::new); }
+  public pwdbase.TPwdFolder AddFolder(boolean confirm) { return system.wrap(pwdmgrapp_impl.view(this).app.addFolder(confirm), pwdbase.TPwdFolder::new); }
   public native void BeginUpdate();
   public native void EndUpdate();
   public native boolean IsDataLocked();
   public native void LockData();
   public native void UnlockData();
-  public native int getSelCount();
-  public native void ClearSelection();
-  public native void SelectAll();
-  public native boolean getSelected(int Index);
-  public native void setSelected(int Index, boolean value);
+  public int getSelCount() { return pwdmgrapp_impl.view(this).selected.size(); }
+  public void ClearSelection() { pwdmgrapp_impl.view(this).selected.clear(); }
+  public void SelectAll() { pwdmgrapp_impl.view(this).selected.addAll(pwdmgrapp_impl.view(this)); }
+  public boolean getSelected(int Index) { return pwdmgrapp_impl.view(this).selected.contains(pwdmgrapp_impl.view(this).get(Index)); }
+  public void setSelected(int Index, boolean value) { pwdmgrapp_impl.view(this).setSelected(Index, value); }
   /**
    * Five arguments. templateId and newId are strings, separate from the recTemplate object.
    */
-  public native pwdbase.TPwdPassword AddRecord(boolean saveChanges, pwdbase.TPwdPassword recTemplate, boolean persistent, String templateId, String newId);
+  public pwdbase.TPwdPassword AddRecord(boolean saveChanges, pwdbase.TPwdPassword recTemplate, boolean persistent, String templateId, String newId) { return system.wrap(pwdmgrapp_impl.view(this).app.addRecord(saveChanges), pwdbase.TPwdPassword::new); }
   public native boolean LocateItem(pwdbase.TPwdItem item);
   public native pwdmgrapp.TOnUpdateDataViewEvent getOnUpdate();
-  public native void setOnUpdate(pwdmgrapp.TOnUpdateDataViewEvent value);
+  public void setOnUpdate(pwdmgrapp.TOnUpdateDataViewEvent value) { pwdmgrapp_impl.view(this).onUpdate = value; }
   public native void CopyFieldToClipboard(int fieldType);
-  public native boolean DeleteSelected();
+  public boolean DeleteSelected() { return pwdmgrapp_impl.view(this).app.deleteSelected(); }
   public native void CustomizeFields();
   public native classes.TList GetDataFields();
   public TDataView(long handle){super(handle);}  public TDataView(system.PascalObject notInit){super(notInit);}
@@ -557,7 +557,7 @@ public static system.TClass TClass(){return system.GetTClass(55);}
 public static class TUserLogonUI extends TCustomEditor
 {
   public static native TUserLogonUI Create(TPwdMgrApp owner);
-  public native classes.TStrings getUsers();
+  public classes.TStrings getUsers() { return system.wrap(system.<pwdmgrapp_impl.UserLogonEditor>obj(this).users, classes.TStrings::new); }
   public TUserLogonUI(long handle){super(handle);}  public TUserLogonUI(system.PascalObject notInit){super(notInit);}
 
 public static TUserLogonUI Class(){return new TUserLogonUI(system.GetClassRef(56));}
@@ -568,18 +568,18 @@ public static system.TClass TClass(){return system.GetTClass(56);}
 public static class TUiState extends system.TObject
 {
   public static native TUiState Create();
-  public native boolean getCanAddItem();
-  public native boolean getCanEditFolder();
+  public boolean getCanAddItem() { return pwdmgrapp_impl.uiState(this).canAddItem(); }
+  public boolean getCanEditFolder() { return pwdmgrapp_impl.uiState(this).canEditFolder(); }
   public native boolean getCanDeleteFolder();
-  public native boolean getCanEditRecord();
-  public native boolean getCanDeleteRecord();
-  public native boolean getCanCustomizeFields();
-  public native boolean getCanLogon();
-  public native boolean getCanLogoff();
+  public boolean getCanEditRecord() { return pwdmgrapp_impl.uiState(this).canEditRecord(); }
+  public boolean getCanDeleteRecord() { return pwdmgrapp_impl.uiState(this).canDelete(); }
+  public boolean getCanCustomizeFields() { return pwdmgrapp_impl.uiState(this).canCustomizeFields(); }
+  public boolean getCanLogon() { return pwdmgrapp_impl.uiState(this).canLogon(); }
+  public boolean getCanLogoff() { return pwdmgrapp_impl.uiState(this).canLogoff(); }
   public native boolean getCanOpen();
-  public native boolean getCanClose();
+  public boolean getCanClose() { return pwdmgrapp_impl.uiState(this).app.curDb() != null; }
   public native boolean getCanSave();
-  public native boolean getCanWebSync();
+  public boolean getCanWebSync() { return pwdmgrapp_impl.uiState(this).canWebSync(); }
   public TUiState(long handle){super(handle);}  public TUiState(system.PascalObject notInit){super(notInit);}
 
 public static TUiState Class(){return new TUiState(system.GetClassRef(57));}
@@ -594,26 +594,26 @@ public static system.TClass TClass(){return system.GetTClass(57);}
 public static class TCustomEditor extends system.TObject
 {
   public static native TCustomEditor Create(TPwdMgrApp owner);
-  public native boolean getReadOnly();
-  public native void setReadOnly(boolean value);
+  public boolean getReadOnly() { return pwdmgrapp_impl.editor(this).readOnly; }
+  public void setReadOnly(boolean value) { pwdmgrapp_impl.editor(this).readOnly = value; }
   public native void setFields(pwdmgrapp.TEditorFields value);
-  public native int getPageIndex();
+  public int getPageIndex() { return pwdmgrapp_impl.editor(this).pageIndex; }
   public native void setPageIndex(int value);
-  public native pwdmgrapp.TEditorFields getFields();
+  public pwdmgrapp.TEditorFields getFields() { return system.wrap(pwdmgrapp_impl.editor(this).fields, TEditorFields::new); }
   public native void setTitle(String value);
-  public native String getTitle();
-  public native void setOnActivateField(pwdmgrapp.TActivateFieldEvent value);
+  public String getTitle() { return pwdmgrapp_impl.editor(this).title; }
+  public void setOnActivateField(pwdmgrapp.TActivateFieldEvent value) { pwdmgrapp_impl.editor(this).onActivateField = value; }
   public native pwdmgrapp.TActivateFieldEvent getOnActivateField();
-  public native void setOnCreate(pwdmgrapp.TEditorEvent value);
+  public void setOnCreate(pwdmgrapp.TEditorEvent value) { pwdmgrapp_impl.editor(this).onCreate = value; }
   public native pwdmgrapp.TEditorEvent getOnCreate();
-  public native void setOnDone(pwdmgrapp.TEditorEvent value);
+  public void setOnDone(pwdmgrapp.TEditorEvent value) { pwdmgrapp_impl.editor(this).onDone = value; }
   public native pwdmgrapp.TEditorEvent getOnDone();
-  public native void setOnShow(pwdmgrapp.TEditorResEvent value);
-  public native pwdmgrapp.TEditorResEvent getOnShow();
-  public native void setOnSave(pwdmgrapp.TEditorResEvent value);
+  public void setOnShow(pwdmgrapp.TEditorResEvent value) { pwdmgrapp_impl.editor(this).onShow = value; }
+  public pwdmgrapp.TEditorResEvent getOnShow() { return (TEditorResEvent) pwdmgrapp_impl.editor(this).onShow; }
+  public void setOnSave(pwdmgrapp.TEditorResEvent value) { pwdmgrapp_impl.editor(this).onSave = value; }
   public native pwdmgrapp.TEditorResEvent getOnSave();
-  public native boolean Validate();
-  public native boolean getEditMode();
+  public boolean Validate() { return pwdmgrapp_impl.editor(this).validate(); }
+  public boolean getEditMode() { return pwdmgrapp_impl.editor(this).editMode; }
   public native void setEditMode(boolean value);
   public TCustomEditor(long handle){super(handle);}  public TCustomEditor(system.PascalObject notInit){super(notInit);}
 
@@ -628,14 +628,14 @@ public static class TEditorFields extends contnrs.__TObjectList
   public native pwdmgrapp.TEditorFieldClass getEditorFieldClass();
   public native void setEditorFieldClass(pwdmgrapp.TEditorFieldClass value);
   public native pwdmgrapp.TCustomEditor getEditor();
-  public native pwdmgrapp.TEditorField getItems(int Index);
+  public pwdmgrapp.TEditorField getItems(int Index) { return system.wrap(pwdmgrapp_impl.fields(this).get(Index), TEditorField::new); }
   public native pwdmgrapp.TEditorField Add();
   /**
    * Besides the empty Add above, this overload sets the name, title, value and persistence of the
    * new field in a single call.
    */
   public native pwdmgrapp.TEditorField Add(String name, String title, String value, boolean isPersistent);
-  public native pwdmgrapp.TEditorField ByName(String name);
+  public pwdmgrapp.TEditorField ByName(String name) { return system.wrap(pwdmgrapp_impl.fields(this).byName(name), TEditorField::new); }
   /**
    * Move and Delete are declared native and replace the inherited versions. Reordering or removing
    * editor fields therefore always goes through the native list.
@@ -657,26 +657,26 @@ public static system.TClass TClass(){return system.GetTClass(38);}
 public static class TEditorField extends system.TObject
 {
   public static native TEditorField Create(TEditorFields owner);
-  public native String getName();
+  public String getName() { return pwdmgrapp_impl.field(this).name; }
   public native void setName(String value);
   public native String getOldValue();
   public native void setOldValue(String value);
   public native int getIndex();
   public native void setIndex(int value);
-  public native int getCtrlIndex();
-  public native void setCtrlIndex(int value);
-  public native String getTitle();
+  public int getCtrlIndex() { return pwdmgrapp_impl.field(this).ctrlIndex; }
+  public void setCtrlIndex(int value) { pwdmgrapp_impl.field(this).ctrlIndex = value; }
+  public String getTitle() { return pwdmgrapp_impl.field(this).title; }
   public native void setTitle(String value);
-  public native String getValue();
-  public native void setValue(String value);
+  public String getValue() { return pwdmgrapp_impl.field(this).value; }
+  public void setValue(String value) { pwdmgrapp_impl.field(this).value = value; }
   public native boolean getRequired();
   public native void setRequired(boolean value);
-  public native boolean getReadOnly();
+  public boolean getReadOnly() { return pwdmgrapp_impl.field(this).readOnly; }
   public native void setReadOnly(boolean value);
-  public native boolean getAsBoolean();
-  public native void setAsBoolean(boolean value);
-  public native int getAsInteger();
-  public native void setAsInteger(int value);
+  public boolean getAsBoolean() { return pwdmgrapp_impl.field(this).getAsBoolean(); }
+  public void setAsBoolean(boolean value) { pwdmgrapp_impl.field(this).setAsBoolean(value); }
+  public int getAsInteger() { return pwdmgrapp_impl.field(this).getAsInteger(); }
+  public void setAsInteger(int value) { pwdmgrapp_impl.field(this).value = Integer.toString(value); }
   public native pwdmgrapp.TEditorFields getOwner();
   public TEditorField(long handle){super(handle);}  public TEditorField(system.PascalObject notInit){super(notInit);}
 
@@ -705,10 +705,10 @@ public static class TEditorFieldsClass extends pwdmgrapp.TEditorFields
 public static class TRecordEditor extends pwdmgrapp.TCustomEditor
 {
   public static native TRecordEditor Create(TPwdMgrApp owner);
-  public native pwdbase.TPwdPassword getRec();
+  public pwdbase.TPwdPassword getRec() { return system.wrap(pwdmgrapp_impl.recordEditor(this).rec, pwdbase.TPwdPassword::new); }
   public native void setRec(pwdbase.TPwdPassword value);
-  public native int getImageIndex();
-  public native void setImageIndex(int value);
+  public int getImageIndex() { return pwdmgrapp_impl.recordEditor(this).imageIndex; }
+  public void setImageIndex(int value) { pwdmgrapp_impl.recordEditor(this).imageIndex = value; }
   public TRecordEditor(long handle){super(handle);}  public TRecordEditor(system.PascalObject notInit){super(notInit);}
 
 public static TRecordEditor Class(){return new TRecordEditor(system.GetClassRef(40));}
@@ -725,8 +725,8 @@ public static class TRecordEditorField extends pwdmgrapp.TEditorField
   public static native TRecordEditorField Create(TEditorFields owner);
   public native boolean getProtectedFieldLoaded();
   public native void setField(pwdbase.TPwdField value);
-  public native pwdbase.TPwdField getField();
-  public native boolean LoadProtectedField();
+  public pwdbase.TPwdField getField() { return system.wrap(system.<pwdmgrapp_impl.RecordEditorField>obj(this).field, pwdbase.TPwdField::new); }
+  public boolean LoadProtectedField() { return pwdmgrapp_impl.theApp.recordEditor.loadProtectedField(system.obj(this)); }
   public TRecordEditorField(long handle){super(handle);}  public TRecordEditorField(system.PascalObject notInit){super(notInit);}
 
 public static TRecordEditorField Class(){return new TRecordEditorField(system.GetClassRef(41));}
@@ -737,8 +737,8 @@ public static system.TClass TClass(){return system.GetTClass(41);}
 public static class TFolderEditor extends pwdmgrapp.TCustomEditor
 {
   public static native TFolderEditor Create(TPwdMgrApp owner);
-  public native classes.TStrings getTemplates();
-  public native int GetTemplateImageIndex(int index);
+  public classes.TStrings getTemplates() { return system.wrap(system.<pwdmgrapp_impl.FolderEditor>obj(this).templates, classes.TStrings::new); }
+  public int GetTemplateImageIndex(int index) { return system.<pwdmgrapp_impl.FolderEditor>obj(this).templateImageIndex(index); }
   public TFolderEditor(long handle){super(handle);}  public TFolderEditor(system.PascalObject notInit){super(notInit);}
 
 public static TFolderEditor Class(){return new TFolderEditor(system.GetClassRef(42));}
@@ -749,15 +749,15 @@ public static system.TClass TClass(){return system.GetTClass(42);}
 public static class TDatabaseEditor extends pwdmgrapp.TCustomEditor
 {
   public static native TDatabaseEditor Create(TPwdMgrApp owner);
-  public native boolean getCanChangeSync();
-  public native String getCloudProvider();
-  public native void setCloudProvider(String value);
-  public native pwdbase.TPwdBase getEDb();
+  public boolean getCanChangeSync() { return true; }
+  public String getCloudProvider() { return pwdmgrapp_impl.dbEditor(this).cloudProvider; }
+  public void setCloudProvider(String value) { pwdmgrapp_impl.dbEditor(this).cloudProvider = value; }
+  public pwdbase.TPwdBase getEDb() { return system.wrap(pwdmgrapp_impl.dbEditor(this).eDb, pwdbase.TPwdBase::new); }
   public native void setEDb(pwdbase.TPwdBase value);
-  public native pwdbase.TPwdBase getDb();
+  public pwdbase.TPwdBase getDb() { return system.wrap(pwdmgrapp_impl.dbEditor(this).db, pwdbase.TPwdBase::new); }
   public native void setDb(pwdbase.TPwdBase value);
-  public native String getPasswordVerify();
-  public native void setPasswordVerify(String value);
+  public String getPasswordVerify() { return pwdmgrapp_impl.dbEditor(this).passwordVerify; }
+  public void setPasswordVerify(String value) { pwdmgrapp_impl.dbEditor(this).passwordVerify = value; }
   public TDatabaseEditor(long handle){super(handle);}  public TDatabaseEditor(system.PascalObject notInit){super(notInit);}
 
 public static TDatabaseEditor Class(){return new TDatabaseEditor(system.GetClassRef(43));}
@@ -857,9 +857,9 @@ public static system.TClass TClass(){return system.GetTClass(48);}
 public static class TPwdGenUI extends TCustomEditor
 {
   public static native TPwdGenUI Create(TPwdMgrApp owner);
-  public native classes.TStrings getTemplates();
-  public native boolean getIsStandalone();
-  public native String Generate(boolean applyTemplate);
+  public classes.TStrings getTemplates() { return system.wrap(pwdmgrapp_impl.pwdGen(this).templates, classes.TStrings::new); }
+  public boolean getIsStandalone() { return pwdmgrapp_impl.pwdGen(this).standalone; }
+  public String Generate(boolean applyTemplate) { return pwdmgrapp_impl.pwdGen(this).generate(applyTemplate); }
   public TPwdGenUI(long handle){super(handle);}  public TPwdGenUI(system.PascalObject notInit){super(notInit);}
 
 public static TPwdGenUI Class(){return new TPwdGenUI(system.GetClassRef(49));}
@@ -1125,9 +1125,9 @@ protected TActivateFieldEvent(long handle, boolean reserved){
  * rest of the unit is reached through.
  */
 public static native String ExtractPart(String[] text, String delimiter);
-public static native TPwdMgrApp getApp();
+public static TPwdMgrApp getApp() { return system.wrap(pwdmgrapp_impl.theApp, TPwdMgrApp::new); }
 public static native void setApp(TPwdMgrApp value);
-public static native String getAppName();
+public static String getAppName() { return pwdmgrapp_impl.appName; }
 public static native void setAppName(String value);
 public static native String getCompanyName();
 public static native void setCompanyName(String value);

@@ -338,14 +338,9 @@ public class Globals {
         }
     }
     public static void initNativeApp() {
-        // Repeat calls are no-ops; the native library must be loaded before any pas call below.
+        // Repeat calls are no-ops.
         if (instance != null)
             return;
-        try {
-            System.loadLibrary("pwdmgr");
-        } catch (Exception e) {
-            throw e;
-        }
 
         instance = new Globals();
 

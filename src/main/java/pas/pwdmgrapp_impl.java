@@ -1,0 +1,1218 @@
+package pas;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import pas.pwdbase_impl.Base;
+import pas.pwdbase_impl.Field;
+import pas.pwdbase_impl.Folder;
+import pas.pwdbase_impl.Item;
+import pas.pwdbase_impl.Record;
+import pas.pwdbase_impl.Rights;
+import pas.pwdbase_impl.User;
+
+/**
+ * Core of unit pwdmgrapp: the application, its database list and options, the data view, the
+ * editors and the message boxes.
+ */
+public class pwdmgrapp_impl
+{
+  static String appName = "Password Manager";
+  static App theApp;
+
+  static App app(system.PascalObject w) { return system.obj(w); }
+  static DataView view(system.PascalObject w) { return system.obj(w); }
+  static Editor editor(system.PascalObject w) { return system.obj(w); }
+  static EditorField field(system.PascalObject w) { return system.obj(w); }
+  static EditorFields fields(system.PascalObject w) { return system.obj(w); }
+  static Options options(system.PascalObject w) { return system.obj(w); }
+  static UiState uiState(system.PascalObject w) { return system.obj(w); }
+  static BaseList databases(system.PascalObject w) { return system.obj(w); }
+  static BackupInfo backup(system.PascalObject w) { return system.obj(w); }
+  static RecordEditor recordEditor(system.PascalObject w) { return system.obj(w); }
+  static DatabaseEditor dbEditor(system.PascalObject w) { return system.obj(w); }
+  static PwdGenEditor pwdGen(system.PascalObject w) { return system.obj(w); }
+
+  static Object call(system.MethodPtr handler, Object... args) {
+    return handler == null ? null : handler.Call(args);
+  }
+
+  public static class App
+  {
+    public final Options options = new Options();
+    public final BaseList databases = new BaseList(this);
+    public final DataView dataView = new DataView(this);
+    public final DataView searchResults = new DataView(this);
+    public final RecordEditor recordEditor = new RecordEditor(this);
+    public final FolderEditor folderEditor = new FolderEditor(this);
+    public final DatabaseEditor dbEditor = new DatabaseEditor(this);
+    public final PwdGenEditor pwdGen = new PwdGenEditor(this);
+    public final UserLogonEditor userLogon = new UserLogonEditor(this);
+    public final UiState uiState = new UiState(this);
+    public final pwdbasewebsync_impl.WebSync webSync = new pwdbasewebsync_impl.WebSync(this);
+    public final BackupList backups = new BackupList();
+    public String language = "";
+    public long lastActivity;
+    final Thread mainThread = Thread.currentThread();
+    private final ConcurrentLinkedQueue<Runnable> synchronizeQueue = new ConcurrentLinkedQueue<>();
+
+    public system.MethodPtr onWakeMainThread, onBeforeCloudAccess, onExecuteBlockingTasks, onIsTickAllowed,
+        onCloseModalForms, onAppNormal, onAppBusy, onEnterDbPassword, onDatabaseOpened, onClipboardCopyText,
+        onClipboardGetText, onOpenUrl, onMsgBox, onShowDatabaseProps, onCloudSync, onOpenSyncAuthURL,
+        onEndCloudSync, onCreateGUID, onGetRootCerts;
+
+    public App() {
+      theApp = this;
+      pwdbase_impl.guids = this::newGuid;
+    }
+
+    public pwdmgrapp.TPwdMgrApp wrapper() {
+      return system.wrap(this, pwdmgrapp.TPwdMgrApp::new);
+    }
+
+    static pwdbase.TPwdBase wrap(Base db) {
+      return system.wrap(db, pwdbase.TPwdBase::new);
+    }
+
+    public String newGuid() {
+      Object guid = call(onCreateGUID);
+      return guid != null ? (String) guid : "{" + java.util.UUID.randomUUID() + "}";
+    }
+
+    /** Runs the code on the main thread, through OnWakeMainThread and CheckSynchronize, and waits. */
+    public void synchronize(Runnable code) {
+      if (Thread.currentThread() == mainThread || onWakeMainThread == null) {
+        code.run();
+        return;
+      }
+      synchronizeQueue.add(code);
+      call(onWakeMainThread, wrapper());
+    }
+
+    public void checkSynchronize() {
+      for (Runnable code; (code = synchronizeQueue.poll()) != null; )
+        code.run();
+    }
+
+    // ---- message boxes
+
+    private static final String[][] BUTTONS = {{"OK"}, {"OK", "Cancel"}, {"Abort", "Retry", "Ignore"},
+        {"Yes", "No", "Cancel"}, {"Yes", "No"}, {"Retry", "Cancel"}};
+    private static final int[][] IDS = {{pwdbase.IDOK}, {pwdbase.IDOK, pwdbase.IDCANCEL},
+        {pwdbase.IDABORT, pwdbase.IDRETRY, pwdbase.IDIGNORE}, {pwdbase.IDYES, pwdbase.IDNO, pwdbase.IDCANCEL},
+        {pwdbase.IDYES, pwdbase.IDNO}, {pwdbase.IDRETRY, pwdbase.IDCANCEL}};
+
+    public int msgBox(String msg, int flags) {
+      String title;
+      switch (flags & 0x70) {
+        case pwdbase.MB_ICONERROR: title = "Error"; break;
+        case pwdbase.MB_ICONQUESTION: title = "Confirm"; break;
+        case pwdbase.MB_ICONWARNING: title = "Warning"; break;
+        case pwdbase.MB_ICONINFORMATION: title = "Information"; break;
+        default: title = appName;
+      }
+      int kind = flags & 0xF;
+      if (kind >= BUTTONS.length)
+        kind = 0;
+      String[] b = BUTTONS[kind];
+      return msgBoxEx(msg, title, b[0], b.length > 1 ? b[1] : "", b.length > 2 ? b[2] : "", flags, IDS[kind]);
+    }
+
+    /** Shows the box; the handler answers the position of the button pressed, 0 when dismissed. */
+    int msgBoxEx(String msg, String title, String b1, String b2, String b3, int flags, int[] ids) {
+      Object answer = call(onMsgBox, title, msg, b1, b2, b3, flags);
+      int pos = answer == null ? 0 : (Integer) answer;
+      if (pos >= 1 && pos <= ids.length)
+        return ids[pos - 1];
+      for (int id : ids)
+        if (id == pwdbase.IDCANCEL)
+          return id;
+      for (int id : ids)
+        if (id == pwdbase.IDNO)
+          return id;
+      return pwdbase.IDCANCEL;
+    }
+
+    public void error(String msg) {
+      msgBox(msg, pwdbase.MB_ICONERROR);
+    }
+
+    public boolean confirm(String msg) {
+      return msgBox(msg, pwdbase.MB_YESNO | pwdbase.MB_ICONQUESTION) == pwdbase.IDYES;
+    }
+
+    // ---- current database and folder
+
+    public Base curDb() {
+      Folder f = dataView.curFolder;
+      return f == null ? null : f.base();
+    }
+
+    public String homeDir() {
+      return databases.locations.getCount() > 0 ? databases.locations.strings.get(0) : "";
+    }
+
+    public String expandConstants(String text) {
+      return text.replace("%HOME%", homeDir());
+    }
+
+    public String collapseConstants(String text) {
+      String home = homeDir();
+      return home.isEmpty() ? text : text.replace(home, "%HOME%");
+    }
+
+    public boolean refresh(pwdmgrapp.TRefreshOptions options) {
+      if (options.Contains(pwdmgrapp.TRefreshOption.roReloadDatabases))
+        databases.scan();
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return true;
+    }
+
+    // ---- open, save, close
+
+    public boolean openDb(Base db) {
+      if (db.active)
+        return true;
+      for (int attempt = 1; ; attempt++) {
+        String[] pwd = {""};
+        Object ok = call(onEnterDbPassword, wrap(db), attempt, pwd);
+        if (!Boolean.TRUE.equals(ok))
+          return false;
+        try {
+          db.open(pwd[0]);
+          break;
+        } catch (pwdbase_impl.WrongPasswordException e) {
+          error("The password for \"" + db.name + "\" is wrong.");
+        } catch (IOException e) {
+          error("Cannot open \"" + db.name + "\": " + e.getMessage());
+          return false;
+        }
+      }
+      if (db.requireLogon && !logonUser(db)) {
+        db.close();
+        dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+        return false;
+      }
+      call(onDatabaseOpened, wrap(db));
+      dataView.setCurFolder(db);
+      return true;
+    }
+
+    /** Asks the user's password until it is right; false when cancelled. */
+    public boolean logonUser(Base db) {
+      UserLogonEditor ed = userLogon;
+      ed.setup(db);
+      while (ed.show()) {
+        User user = db.findUser(ed.fields.byName("user").value);
+        if (user != null && user.enabled && user.checkPassword(ed.fields.byName("password").value)) {
+          db.curUser = user;
+          ed.done();
+          dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+          return true;
+        }
+        error("The user name or password is wrong.");
+      }
+      ed.done();
+      return false;
+    }
+
+    /** Leaves the current user: the database goes back to asking for a logon. */
+    public void logoffUser(Base db) {
+      if (db == null || db.curUser == null)
+        return;
+      db.curUser = null;
+      if (db.requireLogon)
+        db.curUser = new User();
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+    }
+
+    public boolean saveDatabaseEx(Base db, boolean createBackup) {
+      try {
+        if (createBackup && options.autoBackup)
+          autoBackupDatabase(db);
+        db.save();
+        return true;
+      } catch (IOException e) {
+        error("Cannot save \"" + db.name + "\": " + e.getMessage());
+        return false;
+      }
+    }
+
+    public void saveIfNeeded(Base db) {
+      if (db.active && db.modified)
+        saveDatabaseEx(db, true);
+    }
+
+    public void closeDb(Base db) {
+      saveIfNeeded(db);
+      db.close();
+      if (dataView.curFolder != null && dataView.curFolder.base() == db)
+        dataView.setCurFolder(null);
+      else
+        dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+    }
+
+    public boolean closeQueryAllDbs() {
+      for (Base db : new ArrayList<>(databases))
+        if (db.active) {
+          saveIfNeeded(db);
+          db.close();
+        }
+      if (dataView.curFolder != null)
+        dataView.setCurFolder(null);
+      else
+        dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return true;
+    }
+
+    // ---- backups
+
+    /** Copies the database file into the backup folder, keeping the newest AutoBackupCount. */
+    public void autoBackupDatabase(Base db) throws IOException {
+      File file = new File(db.fileName);
+      String path = expandConstants(options.autoBackupPath);
+      if (!file.exists() || path.isEmpty())
+        return;
+      File dir = new File(path);
+      dir.mkdirs();
+      String name = file.getName().replaceFirst("\\.[^.]*$", "");
+      File backup = new File(dir, name + "_" + System.currentTimeMillis() + BaseList.EXT);
+      Files.copy(file.toPath(), backup.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+      backup.setLastModified(System.currentTimeMillis());
+      BackupList list = new BackupList();
+      list.read(path);
+      int kept = 0;
+      for (BackupInfo info : list)
+        if (info.dbId.equals(db.id) && ++kept > options.autoBackupCount)
+          new File(info.fileName).delete();
+    }
+
+    public boolean restoreDatabase(String fileName) {
+      Base backup;
+      try {
+        backup = Base.readHeader(new File(fileName));
+      } catch (IOException e) {
+        error(e.getMessage());
+        return false;
+      }
+      if (!confirm("Restore \"" + backup.name + "\" from this backup? Its current content will be replaced."))
+        return false;
+      Base db = databases.findById(backup.id);
+      String target = db != null ? db.fileName : databases.availableFileName();
+      if (db != null && db.active)
+        closeDb(db);
+      try {
+        Files.copy(new File(fileName).toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
+      } catch (IOException e) {
+        error(e.getMessage());
+        return false;
+      }
+      if (db != null)
+        databases.remove(db);
+      databases.scan();
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return true;
+    }
+
+    // ---- items
+
+    public String fieldDisplayText(Field f) {
+      if (f.value.isEmpty())
+        return "";
+      if (f.subType == pwdbase.fstPassword)
+        return pwdbase.strEmptyPass;
+      if (f.type == pwdbase.ftBoolean)
+        return f.name;
+      if (f.type == pwdbase.ftDateTime) {
+        try {
+          double d = Double.parseDouble(f.value);
+          return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(system.TDateTime.toDate(d));
+        } catch (NumberFormatException e) {
+          return f.value;
+        }
+      }
+      return f.value;
+    }
+
+    public void clipboardCopyProtected(String text) {
+      call(onClipboardCopyText, text);
+      int seconds = options.protectedClipboardTime;
+      if (seconds <= 0)
+        return;
+      Thread clear = new Thread(() -> {
+        try {
+          Thread.sleep(seconds * 1000L);
+        } catch (InterruptedException e) {
+          return;
+        }
+        synchronize(() -> {
+          if (text.equals(call(onClipboardGetText)))
+            call(onClipboardCopyText, "");
+        });
+      }, "clipboard clear");
+      clear.setDaemon(true);
+      clear.start();
+    }
+
+    /** Asks the database password again before a protected value is shown. */
+    public boolean checkDbPassword(Base db) {
+      for (int attempt = 1; ; attempt++) {
+        String[] pwd = {""};
+        if (!Boolean.TRUE.equals(call(onEnterDbPassword, wrap(db), attempt, pwd)))
+          return false;
+        if (pwd[0].equals(db.password))
+          return true;
+        error("The password for \"" + db.name + "\" is wrong.");
+      }
+    }
+
+    /** The records below the folder whose values match the search. */
+    public boolean doSearch(Folder folder, String text, boolean ignoreCase, boolean recursive,
+        boolean exactMatch, boolean skipAuxFields) {
+      List<Item> found = new ArrayList<>();
+      if (folder != null && !text.isEmpty())
+        search(folder, pwdbase_impl.fold(text, ignoreCase), ignoreCase, recursive, exactMatch, skipAuxFields, found);
+      searchResults.setResults(found);
+      return !found.isEmpty();
+    }
+
+    private void search(Folder folder, String text, boolean ignoreCase, boolean recursive, boolean exactMatch,
+        boolean skipAuxFields, List<Item> found) {
+      for (Item item : folder.sortedItems()) {
+        if (item instanceof Folder) {
+          if (recursive)
+            search((Folder) item, text, ignoreCase, true, exactMatch, skipAuxFields, found);
+          continue;
+        }
+        Record rec = (Record) item;
+        for (Field f : folder.fields) {
+          if (f.subType == pwdbase.fstPassword || (skipAuxFields && f.subType >= pwdbase.fstCreated))
+            continue;
+          String value = pwdbase_impl.fold(rec.value(f), ignoreCase);
+          if (exactMatch ? value.equals(text) : value.contains(text)) {
+            found.add(rec);
+            break;
+          }
+        }
+      }
+    }
+
+    /** Adds or edits a database through the database editor; null when cancelled. */
+    public Base addDatabase(Base db) {
+      DatabaseEditor ed = dbEditor;
+      boolean isNew = db == null;
+      if (isNew) {
+        db = new Base();
+        db.id = newGuid();
+      }
+      ed.setup(db, isNew);
+      if (!ed.show()) {
+        ed.done();
+        return null;
+      }
+      Base edb = ed.eDb;
+      db.name = edb.name;
+      db.description = edb.description;
+      db.cloudProvider = ed.cloudProvider;
+      if (!edb.password.equals(pwdbase.strEmptyPass))
+        db.password = edb.password;
+      if (isNew) {
+        db.fileName = databases.availableFileName();
+        db.fields.createDefault();
+        db.active = true;
+      }
+      db.touch();
+      boolean saved = saveDatabaseEx(db, !isNew);
+      ed.done();
+      if (!saved)
+        return null;
+      if (isNew)
+        databases.addSorted(db);
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return db;
+    }
+
+    /** Adds a folder to the current folder, or edits the current folder. */
+    public Folder addFolder(boolean edit) {
+      Folder cur = dataView.curFolder;
+      Base db = curDb();
+      if (cur == null || !db.userHasRights(edit ? Rights.EDIT : Rights.ADD))
+        return null;
+      FolderEditor ed = folderEditor;
+      ed.setup(edit ? cur : null);
+      if (!ed.show()) {
+        ed.done();
+        return null;
+      }
+      Folder folder = edit ? cur : new Folder();
+      folder.name = ed.fields.byName("name").value.trim();
+      folder.imageIndex = ed.fields.get(1).getAsInteger();
+      if (!edit) {
+        folder.id = newGuid();
+        Template t = ed.template();
+        if (t == null)
+          folder.fields.createDefault();
+        else
+          t.apply(folder);
+        cur.items.addItem(folder);
+      }
+      folder.touch();
+      saveDatabaseEx(db, true);
+      ed.done();
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return folder;
+    }
+
+    /** Opens the current record (editMode) or a new one in the current folder. */
+    public Record addRecord(boolean editMode) {
+      Folder folder = dataView.curFolder;
+      if (folder == null)
+        return null;
+      Base db = folder.base();
+      Record rec;
+      if (editMode) {
+        if (!(dataView.curRecord instanceof Record))
+          return null;
+        rec = (Record) dataView.curRecord;
+      } else {
+        if (!db.userHasRights(Rights.ADD))
+          return null;
+        rec = new Record();
+        rec.parent = folder.items;
+        for (Field f : folder.fields)
+          if (!f.defaultValue.isEmpty())
+            rec.values.put(f.id, f.defaultValue);
+      }
+      RecordEditor ed = recordEditor;
+      ed.setup(rec, editMode, editMode && !db.userHasRights(Rights.EDIT));
+      if (!ed.show() || ed.readOnly) {
+        ed.done();
+        return null;
+      }
+      ed.apply();
+      double now = system.TDateTime.Now();
+      setDate(folder, rec, pwdbase.fstModified, now);
+      if (!editMode) {
+        rec.id = newGuid();
+        setDate(folder, rec, pwdbase.fstCreated, now);
+        folder.items.addItem(rec);
+      }
+      Field by = folder.fields.bySubType(pwdbase.fstModifiedBy);
+      if (by != null)
+        rec.values.put(by.id, db.curUser != null ? db.curUser.name : "");
+      rec.touch();
+      saveDatabaseEx(db, true);
+      ed.done();
+      dataView.curRecord = rec;
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urData);
+      return rec;
+    }
+
+    private static void setDate(Folder folder, Record rec, int subType, double date) {
+      Field f = folder.fields.bySubType(subType);
+      if (f != null)
+        rec.values.put(f.id, Double.toString(date));
+    }
+
+    /** Deletes the marked items after asking; at the top level, the marked closed database files. */
+    public boolean deleteSelected() {
+      DataView view = dataView;
+      List<Item> marked = view.selectedItems();
+      if (marked.isEmpty() || !confirm("Delete the " + marked.size() + " marked item(s)?"))
+        return false;
+      if (view.curFolder == null) {
+        for (Item item : marked) {
+          Base db = (Base) item;
+          if (db.active || !view.allowClosedDatabaseDelete) {
+            error("Close \"" + db.name + "\" before deleting it.");
+            return false;
+          }
+          new File(db.fileName).delete();
+          databases.remove(db);
+        }
+      } else {
+        Base db = curDb();
+        if (!db.userHasRights(Rights.DELETE))
+          return false;
+        double now = system.TDateTime.Now();
+        for (Item item : marked) {
+          item.parent.remove(item);
+          db.deleted.put(item.id, now);
+        }
+        db.touch();
+        saveDatabaseEx(db, true);
+      }
+      view.selected.clear();
+      view.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return true;
+    }
+
+    public String passwordGenerator(boolean standalone) {
+      PwdGenEditor ed = pwdGen;
+      ed.setup(standalone);
+      boolean ok = ed.show();
+      ed.done();
+      return ok ? ed.fields.byName("Result").value : "";
+    }
+  }
+
+  public static class Options
+  {
+    public boolean rememberLastDbUser = true;
+    public boolean autoCloudSync;
+    public boolean autoBackup = true;
+    public int autoBackupCount = 5;
+    public String autoBackupPath = "";
+    public int cloudSyncTime = 60;
+    public int inactiveTimeOut;
+    public int minDatabasePassword = 4;
+    public int protectedClipboardTime = 30;
+  }
+
+  /** The folders searched for databases; each location is a string. */
+  public static class DbLocations extends classes_impl.StringList
+  {
+    public final String fileNameTemplate = "db%d" + BaseList.EXT;
+  }
+
+  /** The databases found in the locations, by name. */
+  public static class BaseList extends ArrayList<Base>
+  {
+    static final String EXT = ".pmx";
+    final App app;
+    public final DbLocations locations = new DbLocations();
+    public boolean autoSave;
+
+    BaseList(App app) { this.app = app; }
+
+    public Base findById(String id) {
+      for (Base db : this)
+        if (db.id.equals(id))
+          return db;
+      return null;
+    }
+
+    /** Reads the database files of every location; open databases stay as they are. */
+    public boolean scan() {
+      List<Base> found = new ArrayList<>();
+      for (String location : locations.strings) {
+        File[] files = new File(location).listFiles((dir, name) -> name.endsWith(EXT));
+        if (files == null)
+          continue;
+        for (File file : files) {
+          Base known = byFile(file.getPath());
+          try {
+            found.add(known != null && known.active ? known : Base.readHeader(file));
+          } catch (IOException e) {
+            // not a database file: not listed
+          }
+        }
+      }
+      for (Base db : this)
+        if (db.active && !found.contains(db))
+          found.add(db);
+      clear();
+      for (Base db : found)
+        addSorted(db);
+      return true;
+    }
+
+    private Base byFile(String fileName) {
+      for (Base db : this)
+        if (db.fileName.equals(fileName))
+          return db;
+      return null;
+    }
+
+    void addSorted(Base db) {
+      int i = 0;
+      while (i < size() && get(i).name.compareToIgnoreCase(db.name) <= 0)
+        i++;
+      add(i, db);
+    }
+
+    /** A file name in the first location that no file has yet. */
+    public String availableFileName() {
+      String dir = locations.strings.get(0);
+      for (int n = 1; ; n++) {
+        File f = new File(dir, String.format(locations.fileNameTemplate, n));
+        if (!f.exists())
+          return f.getPath();
+      }
+    }
+  }
+
+  public static class BackupInfo
+  {
+    public String dbName = "";
+    public String dbId = "";
+    public double fileTime;
+    public String fileName = "";
+  }
+
+  /** The backups in a folder, newest first. */
+  public static class BackupList extends ArrayList<BackupInfo>
+  {
+    public void read(String path) {
+      clear();
+      File[] files = new File(path).listFiles((dir, name) -> name.endsWith(BaseList.EXT));
+      if (files == null)
+        return;
+      for (File file : files) {
+        try {
+          Base header = Base.readHeader(file);
+          BackupInfo info = new BackupInfo();
+          info.dbName = header.name;
+          info.dbId = header.id;
+          info.fileName = file.getPath();
+          info.fileTime = system.TDateTime.fromDate(new java.util.Date(file.lastModified()));
+          add(info);
+        } catch (IOException e) {
+          // not a backup
+        }
+      }
+      sort((a, b) -> a.fileTime != b.fileTime ? Double.compare(b.fileTime, a.fileTime) : b.fileName.compareTo(a.fileName));
+    }
+  }
+
+  /** The items of the current folder, or the databases at the top level; or search results. */
+  public static class DataView extends ArrayList<Item>
+  {
+    final App app;
+    public Folder curFolder;
+    public Item curRecord;
+    public boolean allowClosedDatabaseDelete;
+    public system.MethodPtr onUpdate;
+    final Set<Item> selected = Collections.newSetFromMap(new IdentityHashMap<>());
+    private List<Item> results;
+
+    DataView(App app) { this.app = app; }
+
+    /** Moves the view to the folder; the same folder again changes nothing. */
+    public void setCurFolder(Folder folder) {
+      if (folder == curFolder)
+        return;
+      app.synchronize(() -> {
+        curFolder = folder;
+        curRecord = null;
+        selected.clear();
+        refill(pwdmgrapp.TDataViewUpdateReason.urAll);
+      });
+    }
+
+    void setResults(List<Item> found) {
+      results = found;
+      clear();
+      addAll(found);
+    }
+
+    /** Rebuilds the items on the main thread and reports the change. */
+    public void update(int reason) {
+      app.synchronize(() -> refill(reason));
+    }
+
+    private void refill(int reason) {
+      if (results == null) {
+        clear();
+        if (curFolder == null)
+          addAll(app.databases);
+        else
+          addAll(curFolder.sortedItems());
+        selected.retainAll(this);
+      }
+      call(onUpdate, system.wrap(this, pwdmgrapp.TDataView::new), new pwdmgrapp.TDataViewUpdateReason(reason));
+    }
+
+    public List<Item> selectedItems() {
+      List<Item> list = new ArrayList<>();
+      for (Item item : this)
+        if (selected.contains(item))
+          list.add(item);
+      return list;
+    }
+
+    public void setSelected(int index, boolean value) {
+      if (value)
+        selected.add(get(index));
+      else
+        selected.remove(get(index));
+    }
+  }
+
+  /** What the menus allow, from the current database, folder, selection and user. */
+  public static class UiState
+  {
+    final App app;
+
+    UiState(App app) { this.app = app; }
+
+    private boolean can(String rights) {
+      Base db = app.curDb();
+      return db != null && db.active && db.userHasRights(rights);
+    }
+
+    public boolean canAddItem() { return can(Rights.ADD); }
+    public boolean canEditRecord() { return can(Rights.EDIT); }
+    public boolean canCustomizeFields() { return can(Rights.FIELDS); }
+
+    public boolean canEditFolder() {
+      return can(Rights.EDIT) && app.dataView.curFolder.parent != null;
+    }
+
+    public boolean canDelete() {
+      if (app.dataView.selected.isEmpty())
+        return false;
+      if (app.dataView.curFolder == null) {
+        for (Item item : app.dataView.selected)
+          if (((Base) item).active)
+            return false;
+        return app.dataView.allowClosedDatabaseDelete;
+      }
+      return can(Rights.DELETE);
+    }
+
+    public boolean canLogon() {
+      Base db = app.curDb();
+      return db != null && !db.users.isEmpty() && (db.curUser == null || db.curUser.name.isEmpty());
+    }
+
+    public boolean canLogoff() {
+      Base db = app.curDb();
+      return db != null && db.curUser != null && !db.curUser.name.isEmpty();
+    }
+
+    public boolean canWebSync() {
+      Base db = app.curDb();
+      return db != null && db.active && !db.cloudProvider.isEmpty();
+    }
+  }
+
+  // ---- editors
+
+  public static class EditorField
+  {
+    public String name = "";
+    public String title = "";
+    public String value = "";
+    public String oldValue = "";
+    public int index;
+    public int ctrlIndex;
+    public boolean required;
+    public boolean readOnly;
+
+    public boolean getAsBoolean() {
+      return !value.isEmpty() && !value.equals("0");
+    }
+
+    public void setAsBoolean(boolean b) {
+      value = b ? "1" : "";
+    }
+
+    public int getAsInteger() {
+      try {
+        return Integer.parseInt(value.trim());
+      } catch (NumberFormatException e) {
+        return 0;
+      }
+    }
+  }
+
+  public static class RecordEditorField extends EditorField
+  {
+    public Field field;
+    public boolean protectedLoaded = true;
+  }
+
+  public static class EditorFields extends ArrayList<EditorField>
+  {
+    final Editor editor;
+
+    EditorFields(Editor editor) { this.editor = editor; }
+
+    public EditorField add(String name, String title, String value) {
+      EditorField f = new EditorField();
+      f.name = name;
+      f.title = title;
+      f.value = value;
+      f.oldValue = value;
+      f.index = size();
+      add(f);
+      return f;
+    }
+
+    public EditorField byName(String name) {
+      for (EditorField f : this)
+        if (f.name.equalsIgnoreCase(name))
+          return f;
+      return null;
+    }
+  }
+
+  /**
+   * The editor protocol: the core fills the fields, calls OnCreate and OnShow (the screen, which
+   * blocks until it closes; true when saved), then applies the values and calls OnDone.
+   */
+  public abstract static class Editor
+  {
+    final App app;
+    public final EditorFields fields = new EditorFields(this);
+    public String title = "";
+    public boolean readOnly;
+    public boolean editMode;
+    public int pageIndex;
+    public system.MethodPtr onActivateField, onCreate, onDone, onShow, onSave;
+    /** The field that check() found at fault, as the screen numbers it. */
+    int faultField;
+
+    Editor(App app) { this.app = app; }
+
+    pwdmgrapp.TCustomEditor wrapper() {
+      return system.wrap(this, pwdmgrapp.TCustomEditor::new);
+    }
+
+    void reset(String title, boolean editMode) {
+      fields.clear();
+      this.title = title;
+      this.editMode = editMode;
+      readOnly = false;
+      pageIndex = 0;
+    }
+
+    boolean show() {
+      call(onCreate, wrapper());
+      return Boolean.TRUE.equals(call(onShow, wrapper()));
+    }
+
+    void done() {
+      call(onDone, wrapper());
+    }
+
+    /** The screen's values go into the editor first; a fault is shown and its field focused. */
+    public boolean validate() {
+      call(onSave, wrapper());
+      if (readOnly)
+        return true;
+      String fault = check();
+      if (fault == null)
+        return true;
+      app.error(fault);
+      call(onActivateField, wrapper(), faultField);
+      return false;
+    }
+
+    /** The fault of the values, null when they are valid. */
+    String check() {
+      return null;
+    }
+
+    String fault(int field, String msg) {
+      faultField = field;
+      return msg;
+    }
+  }
+
+  public static class RecordEditor extends Editor
+  {
+    public Record rec;
+    public int imageIndex;
+
+    RecordEditor(App app) { super(app); }
+
+    void setup(Record rec, boolean editMode, boolean readOnly) {
+      reset(editMode ? "Edit record" : "New record", editMode);
+      this.rec = rec;
+      this.readOnly = readOnly;
+      imageIndex = rec.imageIndex;
+      for (Field f : rec.parentFolder().fields.editorOrder()) {
+        RecordEditorField ef = new RecordEditorField();
+        ef.field = f;
+        ef.name = f.name;
+        ef.title = f.name;
+        ef.value = rec.value(f);
+        if (f.subType == pwdbase.fstPassword && editMode && !ef.value.isEmpty()) {
+          ef.value = pwdbase.strEmptyPass;
+          ef.protectedLoaded = false;
+        }
+        ef.oldValue = ef.value;
+        ef.readOnly = f.subType == pwdbase.fstCreated || f.subType == pwdbase.fstModified
+            || f.subType == pwdbase.fstModifiedBy;
+        ef.index = fields.size();
+        fields.add(ef);
+      }
+      rec.activate();
+    }
+
+    /** Loads a stored password into its field once the database password is given again. */
+    boolean loadProtectedField(RecordEditorField ef) {
+      if (ef.protectedLoaded)
+        return true;
+      if (!app.checkDbPassword(rec.base()))
+        return false;
+      ef.value = rec.value(ef.field);
+      ef.oldValue = ef.value;
+      ef.protectedLoaded = true;
+      return true;
+    }
+
+    @Override
+    String check() {
+      for (EditorField ef : fields) {
+        Field f = ((RecordEditorField) ef).field;
+        String v = ef.value.trim();
+        if (f.id == f.parent.titleId && v.isEmpty())
+          return fault(ef.index, "The record needs a " + f.name.toLowerCase() + ".");
+        if (v.isEmpty() || ef.readOnly)
+          continue;
+        try {
+          if (f.type == pwdbase.ftInteger)
+            Long.parseLong(v);
+          else if (f.type == pwdbase.ftFloat || f.type == pwdbase.ftDateTime)
+            Double.parseDouble(v.replace(',', '.'));
+        } catch (NumberFormatException e) {
+          return fault(ef.index, "\"" + ef.value + "\" is not a valid value for " + f.name + ".");
+        }
+      }
+      return null;
+    }
+
+    void apply() {
+      for (EditorField ef : fields) {
+        RecordEditorField rf = (RecordEditorField) ef;
+        if (rf.readOnly || (!rf.protectedLoaded && rf.value.equals(pwdbase.strEmptyPass)))
+          continue;
+        if (rf.value.isEmpty())
+          rec.values.remove(rf.field.id);
+        else
+          rec.values.put(rf.field.id, rf.value);
+      }
+      rec.imageIndex = imageIndex;
+    }
+  }
+
+  /** A kind of folder, with its own fields and icon. */
+  static class Template
+  {
+    final String name;
+    final int imageIndex;
+    final String[][] fields;
+
+    Template(String name, int imageIndex, String[]... fields) {
+      this.name = name;
+      this.imageIndex = imageIndex;
+      this.fields = fields;
+    }
+
+    /** Gives the folder the template's fields: name, type and subtype; the first is the title. */
+    void apply(Folder folder) {
+      pwdbase_impl.FieldsList list = folder.fields;
+      list.clear();
+      list.categories.clear();
+      list.categories.add("General");
+      List<String> columns = new ArrayList<>();
+      for (String[] f : fields) {
+        Field field = list.add(f[0], Short.parseShort(f[1]), Short.parseShort(f[2]), (short) 0);
+        if (list.titleId == 0)
+          list.titleId = field.id;
+        if (columns.size() < 3 && field.subType != pwdbase.fstMultiline)
+          columns.add(f[0]);
+      }
+      list.setColumns(columns.toArray(new String[0]));
+    }
+  }
+
+  static final Template[] TEMPLATES = {
+      new Template("Web logins", 10, new String[] {"Title", "1", "0"}, new String[] {"User name", "1", "0"},
+          new String[] {"Password", "1", "1"}, new String[] {"URL", "1", "3"}, new String[] {"Notes", "1", "2"}),
+      new Template("E-mail accounts", 6, new String[] {"Title", "1", "0"}, new String[] {"E-mail", "1", "0"},
+          new String[] {"Password", "1", "1"}, new String[] {"Server", "1", "0"}, new String[] {"Notes", "1", "2"}),
+      new Template("Bank cards", 4, new String[] {"Title", "1", "0"}, new String[] {"Card number", "1", "0"},
+          new String[] {"Expires", "2", "242"}, new String[] {"PIN", "1", "1"}, new String[] {"Notes", "1", "2"}),
+      new Template("Notes", 2, new String[] {"Title", "1", "0"}, new String[] {"Text", "1", "2"}),
+  };
+
+  public static class FolderEditor extends Editor
+  {
+    FolderEditor(App app) { super(app); }
+
+    /** A new folder offers the templates; "Default" gives it the default fields. */
+    public final classes_impl.StringList templates = new classes_impl.StringList();
+
+    void setup(Folder folder) {
+      reset(folder == null ? "New folder" : "Folder properties", folder != null);
+      templates.Clear();
+      fields.add("name", "Name", folder == null ? "" : folder.name);
+      fields.add("image", "Icon", Integer.toString(folder == null ? 0 : folder.imageIndex));
+      if (folder == null) {
+        templates.Add("Default");
+        for (Template t : TEMPLATES)
+          templates.Add(t.name);
+        fields.add("template", "Kind", "Default");
+      }
+    }
+
+    public int templateImageIndex(int index) {
+      return index <= 0 || index > TEMPLATES.length ? 0 : TEMPLATES[index - 1].imageIndex;
+    }
+
+    Template template() {
+      EditorField f = fields.byName("template");
+      if (f != null)
+        for (Template t : TEMPLATES)
+          if (t.name.equals(f.value))
+            return t;
+      return null;
+    }
+
+    @Override
+    String check() {
+      return fields.get(0).value.trim().isEmpty() ? fault(0, "The folder needs a name.") : null;
+    }
+  }
+
+  public static class DatabaseEditor extends Editor
+  {
+    public Base db;
+    public Base eDb;
+    public String passwordVerify = "";
+    public String cloudProvider = "";
+
+    DatabaseEditor(App app) { super(app); }
+
+    void setup(Base db, boolean isNew) {
+      reset(isNew ? "New database" : "Database properties", !isNew);
+      this.db = db;
+      eDb = new Base();
+      eDb.id = db.id;
+      eDb.name = isNew ? "New database" : db.name;
+      eDb.description = db.description;
+      eDb.password = isNew ? "" : pwdbase.strEmptyPass;
+      passwordVerify = "";
+      cloudProvider = db.cloudProvider;
+    }
+
+    @Override
+    String check() {
+      if (eDb.name.trim().isEmpty())
+        return fault(pwdmgrapp.fieldName, "The database needs a name.");
+      if (eDb.password.equals(pwdbase.strEmptyPass))
+        return null;
+      if (!eDb.password.equals(passwordVerify))
+        return fault(pwdmgrapp.fieldPassword, "The password and its confirmation differ.");
+      if (eDb.password.length() < app.options.minDatabasePassword)
+        return fault(pwdmgrapp.fieldPassword,
+            "The password needs at least " + app.options.minDatabasePassword + " characters.");
+      return null;
+    }
+  }
+
+  public static class UserLogonEditor extends Editor
+  {
+    public final classes_impl.StringList users = new classes_impl.StringList();
+
+    UserLogonEditor(App app) { super(app); }
+
+    void setup(Base db) {
+      reset("Log on to " + db.name, false);
+      users.Clear();
+      for (User u : db.users)
+        if (u.enabled)
+          users.Add(u.name);
+      fields.add("user", "User", users.getCount() > 0 ? users.strings.get(0) : "");
+      fields.add("password", "Password", "");
+    }
+  }
+
+  /** The password generator: character classes, length, custom and excluded characters, template. */
+  public static class PwdGenEditor extends Editor
+  {
+    static final String LOWER = "abcdefghijklmnopqrstuvwxyz";
+    static final String UPPER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    static final String DIGITS = "0123456789";
+    static final String SPECIAL = "!#$%&*+-=?@^_~.,:;()[]{}";
+    /** Template letters: a lower case, A upper case, 9 digit, # special; other characters stay. */
+    public final classes_impl.StringList templates = new classes_impl.StringList(java.util.Arrays.asList(
+        "", "Aaaa-9999-aaaa", "aaaa-aaaa-aaaa-aaaa", "999999", "Aaaaaaa9#"));
+    private final SecureRandom random = new SecureRandom();
+    public boolean standalone;
+
+    PwdGenEditor(App app) {
+      super(app);
+      setup(true);
+    }
+
+    void setup(boolean standalone) {
+      String[] keep = new String[9];
+      boolean had = fields.size() == 9;
+      for (int i = 0; had && i < 9; i++)
+        keep[i] = fields.get(i).value;
+      reset("Password generator", false);
+      this.standalone = standalone;
+      fields.add("LowerCase", "Lower case letters (a-z)", "1");
+      fields.add("UpperCase", "Upper case letters (A-Z)", "1");
+      fields.add("Digits", "Digits (0-9)", "1");
+      fields.add("Special", "Special characters (!#$...)", "");
+      fields.add("Result", "Password", "");
+      fields.add("Length", "Length", "12");
+      fields.add("CustomChars", "Also use", "");
+      fields.add("ExcludeChars", "Never use", "");
+      fields.add("Template", "Template", "");
+      for (int i = 0; had && i < 9; i++)
+        if (i != 4)
+          fields.get(i).value = keep[i];
+    }
+
+    /** A new password from the screen's choices; with nothing to draw from, "" (and a message if asked). */
+    public String generate(boolean checkEmpty) {
+      call(onSave, wrapper());
+      String exclude = fields.byName("ExcludeChars").value;
+      String template = fields.byName("Template").value;
+      StringBuilder result = new StringBuilder();
+      if (!template.isEmpty()) {
+        for (char c : template.toCharArray()) {
+          String set = c == 'a' ? LOWER : c == 'A' ? UPPER : c == '9' ? DIGITS : c == '#' ? SPECIAL : null;
+          result.append(set == null ? c : pick(without(set, exclude)));
+        }
+        return result.toString();
+      }
+      StringBuilder chars = new StringBuilder();
+      if (fields.byName("LowerCase").getAsBoolean()) chars.append(LOWER);
+      if (fields.byName("UpperCase").getAsBoolean()) chars.append(UPPER);
+      if (fields.byName("Digits").getAsBoolean()) chars.append(DIGITS);
+      if (fields.byName("Special").getAsBoolean()) chars.append(SPECIAL);
+      chars.append(fields.byName("CustomChars").value);
+      String set = without(chars.toString(), exclude);
+      int length = fields.byName("Length").getAsInteger();
+      if (set.isEmpty() || length <= 0) {
+        if (checkEmpty)
+          app.error("Choose at least one kind of character and a length.");
+        return "";
+      }
+      for (int i = 0; i < length; i++)
+        result.append(pick(set));
+      return result.toString();
+    }
+
+    /** The characters of set that are not in exclude, each once. */
+    static String without(String set, String exclude) {
+      StringBuilder b = new StringBuilder();
+      for (char c : set.toCharArray())
+        if (exclude.indexOf(c) < 0 && b.indexOf(String.valueOf(c)) < 0)
+          b.append(c);
+      return b.toString();
+    }
+
+    private String pick(String set) {
+      return set.isEmpty() ? "" : String.valueOf(set.charAt(random.nextInt(set.length())));
+    }
+  }
+}

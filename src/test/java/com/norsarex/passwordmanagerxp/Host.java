@@ -1,0 +1,229 @@
+package com.norsarex.passwordmanagerxp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the host's part for the app under Robolectric, as Android would on a device: a device ID
+ * and a connected network, activities built from the intents the app starts and taken down when
+ * they finish, services started, and the main looper run while the app's background tasks work.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    public static void setNetwork(Context context, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Starts the launcher activity as the manifest declares it and waits until it shows. */
+    public MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        stack.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        settle();
+        return (MainActivity) top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the host until the condition holds (10 s at most). */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("Timed out waiting for: " + what + " (top: " + top() + ")");
+            sleep();
+        }
+    }
+
+    /** Waits until the activity of this class is on top, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        until(cls.getSimpleName(), () -> cls.isInstance(top()) && !top().isFinishing());
+        return (T) top();
+    }
+
+    /** Runs the host until nothing has happened for a while. */
+    public void settle() {
+        int quiet = 0;
+        while (quiet < 20) {
+            quiet = step() ? 0 : quiet + 1;
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One turn of the host; true when something happened. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                c.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty())
+                    stack.get(stack.size() - 1).resume();
+                busy = true;
+            }
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent != null) {
+            busy = true;
+            startActivity(intent);
+        }
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            busy = true;
+            startService(service);
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        if (intent.getComponent() == null)
+            return; // a browser or another app: not part of this app
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (!stack.isEmpty())
+            stack.get(stack.size() - 1).pause();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        Class<? extends Service> cls;
+        try {
+            cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        for (ServiceController<? extends Service> s : services)
+            if (s.get().getClass() == cls) {
+                s.withIntent(intent).startCommand(0, 1);
+                return;
+            }
+        ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create();
+        s.startCommand(0, 1);
+        services.add(s);
+    }
+
+    // ---- what a user does
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Presses a dialog's button (OK is button1) or a menu item. */
+    public void press(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v != null && v.getVisibility() == View.VISIBLE)
+            v.performClick();
+        else
+            shadowOf(a).clickMenuItem(id);
+        step();
+    }
+
+    /** Answers the message box on top with the button of this caption, and returns its text. */
+    public String answer(String button) {
+        MsgBoxActivity box = waitFor(MsgBoxActivity.class);
+        String text = ((TextView) box.findViewById(R.id.txCaption)).getText().toString();
+        for (int id : new int[]{android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+            TextView b = box.findViewById(id);
+            if (b.getVisibility() == View.VISIBLE && b.getText().toString().equalsIgnoreCase(button)) {
+                b.performClick();
+                until("message box closed", () -> top() != box);
+                return text;
+            }
+        }
+        throw new AssertionError("No button " + button + " in message: " + text);
+    }
+
+    /** Enters a password in the password prompt. */
+    public void enterPassword(String password) {
+        PasswordPromptActivity p = waitFor(PasswordPromptActivity.class);
+        type(p, R.id.edPassword, password);
+        press(p, android.R.id.button1);
+        until("password prompt closed", () -> top() != p);
+    }
+
+    /** The rows of a list as the user reads them: each visible text of the row. */
+    public static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE)
+            return "";
+        if (v instanceof TextView)
+            return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty())
+                    b.append(b.length() > 0 ? " | " : "").append(t);
+            }
+        return b.toString();
+    }
+
+    /** Taps a row of a list. */
+    public void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        step();
+    }
+}
