@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -94,7 +95,8 @@ public class Host {
     /** One turn of the host; true when something happened. */
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the clock moves a frame a turn, so that layout passes and delayed work run
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
@@ -152,6 +154,33 @@ public class Host {
         services.add(s);
     }
 
+    /** A database file made through the core, in the app's database folder, before the app starts. */
+    public File database(String name, String password) {
+        File dir = new File(app.getFilesDir(), "dbs");
+        dir.mkdirs();
+        pas.pwdbase_impl.Base db = new pas.pwdbase_impl.Base();
+        db.id = "{" + java.util.UUID.randomUUID() + "}";
+        db.name = name;
+        db.password = password;
+        db.fileName = new File(dir, name.toLowerCase() + ".pmx").getPath();
+        db.fields.createDefault();
+        try {
+            db.save();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return new File(db.fileName);
+    }
+
+    /** Opens the database in this row of the main list: its password, then no biometric unlock. */
+    public void open(MainActivity main, int row, String password) {
+        tapRow(main.dataView, row);
+        enterPassword(password);
+        answer("No");
+        until("database open", () -> g.app.getCurFolder() != null);
+        settle();
+    }
+
     // ---- what a user does
 
     public static void type(Activity a, int id, String text) {
@@ -181,6 +210,7 @@ public class Host {
             if (b.getVisibility() == View.VISIBLE && b.getText().toString().equalsIgnoreCase(button)) {
                 b.performClick();
                 until("message box closed", () -> top() != box);
+                settle();
                 return text;
             }
         }

@@ -1,0 +1,140 @@
+package pas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The database rules the jobs rest on: validation, password, file, message boxes. */
+public class CoreDatabaseTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    final pwdmgrapp_impl.App app = new pwdmgrapp_impl.App();
+    final List<String> messages = new ArrayList<>();
+    final List<Integer> answers = new ArrayList<>();
+
+    public CoreDatabaseTest() {
+        app.onMsgBox = new pwdmgrapp.TOnMsgBoxEvent() {
+            @Override
+            protected int Execute(String caption, String text, String b1, String b2, String b3, int flags) {
+                messages.add(text);
+                return answers.isEmpty() ? 0 : answers.remove(0);
+            }
+        };
+    }
+
+    private pwdbase_impl.Base newBase(String name, String password) throws Exception {
+        pwdbase_impl.Base db = new pwdbase_impl.Base();
+        db.id = "{1}";
+        db.name = name;
+        db.password = password;
+        db.fileName = new File(dir.getRoot(), "a.pmx").getPath();
+        db.fields.createDefault();
+        return db;
+    }
+
+    @Test
+    public void databaseEditorRefusesEachFaultOnItsField() {
+        List<Integer> focused = new ArrayList<>();
+        app.dbEditor.onActivateField = new pwdmgrapp.TActivateFieldEvent() {
+            @Override
+            protected void Execute(pwdmgrapp.TCustomEditor editor, int field) {
+                focused.add(field);
+            }
+        };
+        pwdbase_impl.Base db = new pwdbase_impl.Base();
+        app.dbEditor.setup(db, true);
+        app.dbEditor.eDb.name = " ";
+        assertFalse(app.dbEditor.validate());
+        app.dbEditor.eDb.name = "Home";
+        app.dbEditor.eDb.password = "secret";
+        app.dbEditor.passwordVerify = "secreT";
+        assertFalse(app.dbEditor.validate());
+        app.dbEditor.eDb.password = "abc";
+        app.dbEditor.passwordVerify = "abc";
+        assertFalse(app.dbEditor.validate());
+        app.dbEditor.eDb.password = "abcd";
+        app.dbEditor.passwordVerify = "abcd";
+        assertTrue(app.dbEditor.validate());
+        assertEquals(Arrays.asList(1, 2, 2), focused);
+        assertEquals(3, messages.size());
+
+        app.dbEditor.setup(db, false);
+        assertEquals(pwdbase.strEmptyPass, app.dbEditor.eDb.password);
+        app.dbEditor.eDb.name = "Renamed";
+        assertTrue("an unchanged password needs no confirmation", app.dbEditor.validate());
+    }
+
+    @Test
+    public void fileRoundTripKeepsContentAndHidesIt() throws Exception {
+        pwdbase_impl.Base db = newBase("Home", "pass1234");
+        pwdbase_impl.Record rec = new pwdbase_impl.Record();
+        rec.id = "{r}";
+        rec.values.put(db.fields.title().id, "Bank login");
+        db.items.addItem(rec);
+        db.description = "Family";
+        db.save();
+
+        assertFalse(new String(Files.readAllBytes(new File(db.fileName).toPath()), "UTF-8").contains("Bank login"));
+        pwdbase_impl.Base header = pwdbase_impl.Base.readHeader(new File(db.fileName));
+        assertEquals("Home", header.name);
+        assertEquals("Family", header.description);
+        assertFalse(header.active);
+        try {
+            header.open("pass1235");
+            throw new AssertionError("a wrong password opened the file");
+        } catch (pwdbase_impl.WrongPasswordException expected) {
+        }
+        header.open("pass1234");
+        assertEquals("Bank login", ((pwdbase_impl.Record) header.items.get(0)).title());
+        assertEquals(9, header.fields.size());
+    }
+
+    @Test
+    public void openAsksAgainAfterAWrongPasswordAndStopsOnCancel() throws Exception {
+        newBase("Home", "pass1234").save();
+        pwdbase_impl.Base db = pwdbase_impl.Base.readHeader(new File(dir.getRoot(), "a.pmx"));
+        List<Integer> attempts = new ArrayList<>();
+        List<String> typed = new ArrayList<>(Arrays.asList("nope", "pass1234"));
+        app.onEnterDbPassword = new pwdmgrapp.TOnEnterDbPasswordEvent() {
+            @Override
+            protected boolean Execute(pwdbase.TPwdBase base, int attempt, String[] pwd) {
+                attempts.add(attempt);
+                if (typed.isEmpty())
+                    return false;
+                pwd[0] = typed.remove(0);
+                return true;
+            }
+        };
+        assertTrue(app.openDb(db));
+        assertEquals(Arrays.asList(1, 2), attempts);
+        assertEquals(Arrays.asList("The password for \"Home\" is wrong."), messages);
+        assertTrue(db.active);
+
+        app.closeDb(db);
+        assertFalse(db.active);
+        assertFalse("cancelled", app.openDb(db));
+        assertFalse(db.active);
+        assertNull(app.dataView.curFolder);
+    }
+
+    @Test
+    public void messageBoxAnswersTheIdOfThePressedButton() {
+        answers.addAll(Arrays.asList(2, 0, 0, 1));
+        assertEquals(pwdbase.IDNO, app.msgBox("q", pwdbase.MB_YESNO));
+        assertEquals("dismissed without Cancel", pwdbase.IDNO, app.msgBox("q", pwdbase.MB_YESNO));
+        assertEquals(pwdbase.IDCANCEL, app.msgBox("q", pwdbase.MB_YESNOCANCEL));
+        assertEquals(pwdbase.IDRETRY, app.msgBox("q", pwdbase.MB_RETRYCANCEL));
+    }
+}
