@@ -1023,7 +1023,7 @@ public class pwdmgrapp_impl
         Field field = list.add(f[0], Short.parseShort(f[1]), Short.parseShort(f[2]), (short) 0);
         if (list.titleId == 0)
           list.titleId = field.id;
-        if (columns.size() < 3 && field.subType != pwdbase.fstMultiline)
+        if (columns.size() < 3 && field.subType != pwdbase.fstMultiline && field.subType != pwdbase.fstPassword)
           columns.add(f[0]);
       }
       list.setColumns(columns.toArray(new String[0]));

@@ -156,6 +156,11 @@ public class Host {
 
     /** A database file made through the core, in the app's database folder, before the app starts. */
     public File database(String name, String password) {
+        return database(name, password, db -> { });
+    }
+
+    /** The same, with content that fill adds through the core. */
+    public File database(String name, String password, java.util.function.Consumer<pas.pwdbase_impl.Base> fill) {
         File dir = new File(app.getFilesDir(), "dbs");
         dir.mkdirs();
         pas.pwdbase_impl.Base db = new pas.pwdbase_impl.Base();
@@ -164,12 +169,34 @@ public class Host {
         db.password = password;
         db.fileName = new File(dir, name.toLowerCase() + ".pmx").getPath();
         db.fields.createDefault();
+        fill.accept(db);
         try {
             db.save();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
         return new File(db.fileName);
+    }
+
+    /** A folder with the default fields, made through the core. */
+    public static pas.pwdbase_impl.Folder folder(pas.pwdbase_impl.Folder parent, String name) {
+        pas.pwdbase_impl.Folder f = new pas.pwdbase_impl.Folder();
+        f.id = "{" + java.util.UUID.randomUUID() + "}";
+        f.name = name;
+        f.fields.createDefault();
+        parent.items.addItem(f);
+        return f;
+    }
+
+    /** A record with title, user name and password in a folder with the default fields. */
+    public static pas.pwdbase_impl.Record record(pas.pwdbase_impl.Folder folder, String title, String user, String password) {
+        pas.pwdbase_impl.Record r = new pas.pwdbase_impl.Record();
+        r.id = "{" + java.util.UUID.randomUUID() + "}";
+        r.values.put(folder.fields.byName("Title").id, title);
+        r.values.put(folder.fields.byName("User name").id, user);
+        r.values.put(folder.fields.byName("Password").id, password);
+        folder.items.addItem(r);
+        return r;
     }
 
     /** Opens the database in this row of the main list: its password, then no biometric unlock. */
@@ -249,6 +276,14 @@ public class Host {
                     b.append(b.length() > 0 ? " | " : "").append(t);
             }
         return b.toString();
+    }
+
+    /** Long-presses a view that has a context menu, as the platform does, and picks the item. */
+    public void longPress(Activity a, View v, int itemId) {
+        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(a);
+        a.onCreateContextMenu(menu, v, null);
+        a.onContextItemSelected(menu.findItem(itemId));
+        step();
     }
 
     /** Taps a row of a list. */

@@ -1,0 +1,53 @@
+package com.norsarex.passwordmanagerxp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import pas.pwdbase_impl;
+
+/** Job 6: a new record in section tabs; one without a title is refused; saved and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class NewRecordTest {
+    @Test
+    public void newRecordIsSavedAndListed() throws Exception {
+        Host host = new Host();
+        File file = host.database("Home", "pass1234");
+        MainActivity main = host.launch();
+        host.open(main, 0, "pass1234");
+
+        host.press(main, R.id.miNewRecord);
+        AddRecordActivity rec = host.waitFor(AddRecordActivity.class);
+        host.settle();
+        TabLayout tabs = rec.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("General", tabs.getTabAt(0).getText().toString());
+        Host.type(rec, 2, "alice");
+        Host.type(rec, 3, "s3cret!");
+        host.press(rec, R.id.miSave);
+        assertEquals("The record needs a title.", host.answer("OK"));
+        assertTrue(rec.findViewById(1).hasFocus());
+
+        Host.type(rec, 1, "Bank");
+        Host.type(rec, 4, "https://bank.example");
+        host.press(rec, R.id.miSave);
+        main = host.waitFor(MainActivity.class);
+        host.settle();
+        assertEquals(Arrays.asList("Bank | alice | https://bank.example"), Host.rows(main.dataView));
+
+        pwdbase_impl.Base saved = pwdbase_impl.Base.readHeader(file);
+        saved.open("pass1234");
+        pwdbase_impl.Record r = (pwdbase_impl.Record) saved.items.get(0);
+        assertEquals("s3cret!", r.value(saved.fields.byName("Password")));
+        assertEquals("https://bank.example", r.value(saved.fields.byName("URL")));
+        assertTrue(r.value(saved.fields.byName("Created")).length() > 0);
+    }
+}
