@@ -129,7 +129,7 @@ public static class TPwdMgrApp extends system.TObject
   public void setCurFolder(pwdbase.TPwdFolder value) { pwdmgrapp_impl.app(this).dataView.setCurFolder(system.obj(value)); }
   public void AutoBackupDatabase(pwdbase.TPwdBase db) { try { pwdmgrapp_impl.app(this).autoBackupDatabase(system.obj(db)); } catch (java.io.IOException e) { pwdmgrapp_impl.app(this).error(e.getMessage()); } }
   public String GetFieldDisplayText(pwdbase.TPwdField field) { return pwdmgrapp_impl.app(this).fieldDisplayText(system.obj(field)); }
-  public native String GetFieldTypeText(short fieldType, short fieldSubType);
+  public String GetFieldTypeText(short fieldType, short fieldSubType) { return pwdmgrapp_impl.app(this).fieldTypeText(fieldType, fieldSubType); }
   public boolean OpenDb(pwdbase.TPwdBase db) { return pwdmgrapp_impl.app(this).openDb(system.obj(db)); }
   public boolean LogonUser(pwdbase.TPwdBase db) { return pwdmgrapp_impl.app(this).logonUser(system.obj(db)); }
   public native String GetUserNameText(pwdbase.TPwdBase db, String user);
@@ -447,7 +447,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public native void setDbEditor(TDatabaseEditor value);
   public TDatabaseEditor getDbEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.dbEditor, TDatabaseEditor::new); }
   public native void setFieldListEditor(TFieldListEditor value);
-  public native TFieldListEditor getFieldListEditor();
+  public TFieldListEditor getFieldListEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.fieldList, TFieldListEditor::new); }
   public pwdbase.TPwdBase getCurDb() { return system.wrap(pwdmgrapp_impl.view(this).app.curDb(), pwdbase.TPwdBase::new); }
   public pwdbase.TPwdFolder getCurFolder() { return system.wrap(pwdmgrapp_impl.view(this).curFolder, pwdbase.TPwdFolder::new); }
   public void setCurFolder(pwdbase.TPwdFolder value) { pwdmgrapp_impl.view(this).setCurFolder(system.obj(value)); }
@@ -472,7 +472,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public void setOnUpdate(pwdmgrapp.TOnUpdateDataViewEvent value) { pwdmgrapp_impl.view(this).onUpdate = value; }
   public native void CopyFieldToClipboard(int fieldType);
   public boolean DeleteSelected() { return pwdmgrapp_impl.view(this).app.deleteSelected(); }
-  public native void CustomizeFields();
+  public void CustomizeFields() { pwdmgrapp_impl.view(this).app.customizeFields(); }
   public native classes.TList GetDataFields();
   public TDataView(long handle){super(handle);}  public TDataView(system.PascalObject notInit){super(notInit);}
 
@@ -658,7 +658,7 @@ public static class TEditorField extends system.TObject
 {
   public static native TEditorField Create(TEditorFields owner);
   public String getName() { return pwdmgrapp_impl.field(this).name; }
-  public native void setName(String value);
+  public void setName(String value) { pwdmgrapp_impl.field(this).name = value; }
   public native String getOldValue();
   public native void setOldValue(String value);
   public native int getIndex();
@@ -772,18 +772,18 @@ public static system.TClass TClass(){return system.GetTClass(43);}
 public static class TFieldListEditor extends TCustomEditor
 {
   public static native TFieldListEditor Create(TPwdMgrApp owner);
-  public native int getCurItem();
-  public native void setCurItem(int value);
+  public int getCurItem() { return system.<pwdmgrapp_impl.FieldListEditor>obj(this).curItem; }
+  public void setCurItem(int value) { system.<pwdmgrapp_impl.FieldListEditor>obj(this).curItem = value; }
   public native void MoveItem(int direction);
-  public native boolean DeleteItem();
-  public native boolean AddField(boolean isSection, boolean isSAuth);
-  public native boolean DragItem(int sourceIdx, int destIdx);
-  public native pwdbase.TPwdFolder getFolder();
-  public native TFieldEditor getFieldEditor();
-  public native TSectionEditor getSectionEditor();
-  public native void GetCategories(classes.TStrings list);
+  public boolean DeleteItem() { return system.<pwdmgrapp_impl.FieldListEditor>obj(this).deleteItem(); }
+  public boolean AddField(boolean isSection, boolean isSAuth) { return system.<pwdmgrapp_impl.FieldListEditor>obj(this).addField(isSection, isSAuth); }
+  public boolean DragItem(int sourceIdx, int destIdx) { return system.<pwdmgrapp_impl.FieldListEditor>obj(this).dragItem(sourceIdx, destIdx); }
+  public pwdbase.TPwdFolder getFolder() { return system.wrap(system.<pwdmgrapp_impl.FieldListEditor>obj(this).folder, pwdbase.TPwdFolder::new); }
+  public TFieldEditor getFieldEditor() { return system.wrap(system.<pwdmgrapp_impl.FieldListEditor>obj(this).fieldEditor, TFieldEditor::new); }
+  public TSectionEditor getSectionEditor() { return system.wrap(system.<pwdmgrapp_impl.FieldListEditor>obj(this).sectionEditor, TSectionEditor::new); }
+  public void GetCategories(classes.TStrings list) { system.<pwdmgrapp_impl.FieldListEditor>obj(this).getCategories(system.obj(list)); }
   public native boolean CanMoveItem(int direction);
-  public native boolean CanDeleteItem();
+  public boolean CanDeleteItem() { return system.<pwdmgrapp_impl.FieldListEditor>obj(this).canDeleteItem(); }
   public TFieldListEditor(long handle){super(handle);}  public TFieldListEditor(system.PascalObject notInit){super(notInit);}
 
 public static TFieldListEditor Class(){return new TFieldListEditor(system.GetClassRef(44));}
@@ -798,20 +798,20 @@ public static system.TClass TClass(){return system.GetTClass(44);}
 public static class TFieldsEditorField extends pwdmgrapp.TEditorField
 {
   public static native TFieldsEditorField Create(TEditorFields owner);
-  public native boolean getIsPersistent();
-  public native boolean getIsSection();
-  public native int getId();
+  public boolean getIsPersistent() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).persistent; }
+  public boolean getIsSection() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).isSection(); }
+  public int getId() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).id; }
   public native void setId(int value);
-  public native short getFieldType();
-  public native void setFieldType(short value);
-  public native short getFieldSubType();
-  public native void setFieldSubType(short value);
-  public native String getDicValues();
-  public native void setDicValues(String value);
-  public native int getCategory();
-  public native void setCategory(int value);
-  public native String getDescription();
-  public native void setDescription(String value);
+  public short getFieldType() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).type; }
+  public void setFieldType(short value) { system.<pwdmgrapp_impl.FieldsEditorField>obj(this).type = value; }
+  public short getFieldSubType() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).subType; }
+  public void setFieldSubType(short value) { system.<pwdmgrapp_impl.FieldsEditorField>obj(this).subType = value; }
+  public String getDicValues() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).dicValues; }
+  public void setDicValues(String value) { system.<pwdmgrapp_impl.FieldsEditorField>obj(this).dicValues = value; }
+  public int getCategory() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).category; }
+  public void setCategory(int value) { system.<pwdmgrapp_impl.FieldsEditorField>obj(this).category = value; }
+  public String getDescription() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).description; }
+  public void setDescription(String value) { system.<pwdmgrapp_impl.FieldsEditorField>obj(this).description = value; }
   public native int getEditorPosition();
   public native void setEditorPosition(int value);
   public TFieldsEditorField(long handle){super(handle);}  public TFieldsEditorField(system.PascalObject notInit){super(notInit);}
@@ -834,9 +834,9 @@ public static system.TClass TClass(){return system.GetTClass(46);}
 public static class TFieldEditor extends pwdmgrapp.TCustomEditor
 {
   public static native TFieldEditor Create(TPwdMgrApp owner);
-  public native pwdmgrapp.TFieldsEditorField getField();
-  public native void GetFieldTypes(classes.TStrings list);
-  public native void GetFieldOptions(classes.TStrings list, int fieldType);
+  public pwdmgrapp.TFieldsEditorField getField() { return system.wrap(system.<pwdmgrapp_impl.FieldEditor>obj(this).field, TFieldsEditorField::new); }
+  public void GetFieldTypes(classes.TStrings list) { system.<pwdmgrapp_impl.FieldEditor>obj(this).getFieldTypes(system.obj(list)); }
+  public void GetFieldOptions(classes.TStrings list, int fieldType) { system.<pwdmgrapp_impl.FieldEditor>obj(this).getFieldOptions(system.obj(list), fieldType); }
   public TFieldEditor(long handle){super(handle);}  public TFieldEditor(system.PascalObject notInit){super(notInit);}
 
 public static TFieldEditor Class(){return new TFieldEditor(system.GetClassRef(47));}

@@ -58,6 +58,7 @@ public class pwdmgrapp_impl
     public final DatabaseEditor dbEditor = new DatabaseEditor(this);
     public final PwdGenEditor pwdGen = new PwdGenEditor(this);
     public final UserLogonEditor userLogon = new UserLogonEditor(this);
+    public final FieldListEditor fieldList = new FieldListEditor(this);
     public final UiState uiState = new UiState(this);
     public final pwdbasewebsync_impl.WebSync webSync = new pwdbasewebsync_impl.WebSync(this);
     public final BackupList backups = new BackupList();
@@ -557,6 +558,31 @@ public class pwdmgrapp_impl
       return true;
     }
 
+    /** Shows the fields and sections of the current folder for change; saving applies them. */
+    public void customizeFields() {
+      Folder folder = dataView.curFolder;
+      Base db = curDb();
+      if (folder == null || !db.userHasRights(Rights.FIELDS))
+        return;
+      FieldListEditor ed = fieldList;
+      ed.setup(folder);
+      if (!ed.show() || ed.readOnly) {
+        ed.done();
+        return;
+      }
+      ed.apply();
+      folder.touch();
+      saveDatabaseEx(db, true);
+      ed.done();
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+    }
+
+    public String fieldTypeText(int type, int subType) {
+      String name = FieldEditor.TYPES.getOrDefault(type, "");
+      String option = FieldEditor.options(type).getOrDefault(subType, "");
+      return option.isEmpty() || subType == 0 ? name : name + ", " + option;
+    }
+
     public String passwordGenerator(boolean standalone) {
       PwdGenEditor ed = pwdGen;
       ed.setup(standalone);
@@ -831,6 +857,48 @@ public class pwdmgrapp_impl
   {
     public Field field;
     public boolean protectedLoaded = true;
+  }
+
+  /** A field or, with type 0, a section of the field list editor. */
+  public static class FieldsEditorField extends EditorField
+  {
+    public int id;
+    public short type = pwdbase.ftString;
+    public short subType;
+    public String dicValues = "";
+    public int category;
+    public String description = "";
+    public int editorPosition;
+    public boolean persistent;
+
+    public boolean isSection() {
+      return type == 0;
+    }
+
+    FieldsEditorField copy() {
+      FieldsEditorField f = new FieldsEditorField();
+      f.name = name;
+      f.value = value;
+      f.id = id;
+      f.type = type;
+      f.subType = subType;
+      f.dicValues = dicValues;
+      f.category = category;
+      f.description = description;
+      f.editorPosition = editorPosition;
+      f.persistent = persistent;
+      return f;
+    }
+
+    void assign(FieldsEditorField f) {
+      name = f.name;
+      value = f.value;
+      type = f.type;
+      subType = f.subType;
+      dicValues = f.dicValues;
+      category = f.category;
+      description = f.description;
+    }
   }
 
   public static class EditorFields extends ArrayList<EditorField>
@@ -1129,6 +1197,262 @@ public class pwdmgrapp_impl
           users.Add(u.name);
       fields.add("user", "User", users.getCount() > 0 ? users.strings.get(0) : "");
       fields.add("password", "Password", "");
+    }
+  }
+
+  /** The sections of a folder, each followed by its fields, for adding, changing, deleting and moving. */
+  public static class FieldListEditor extends Editor
+  {
+    public Folder folder;
+    public int curItem = -1;
+    public final FieldEditor fieldEditor;
+    public final Editor sectionEditor;
+
+    FieldListEditor(App app) {
+      super(app);
+      fieldEditor = new FieldEditor(app, this);
+      sectionEditor = new Editor(app) {
+        @Override
+        String check() {
+          return fields.get(0).value.trim().isEmpty() ? fault(0, "The section needs a name.") : null;
+        }
+      };
+    }
+
+    void setup(Folder folder) {
+      reset("Fields of " + folder.name, true);
+      this.folder = folder;
+      curItem = -1;
+      List<Field> order = folder.fields.editorOrder();
+      for (int c = 0; c < Math.max(1, folder.fields.categories.size()); c++) {
+        FieldsEditorField section = new FieldsEditorField();
+        section.type = 0;
+        section.name = c < folder.fields.categories.size() ? folder.fields.categories.get(c) : "General";
+        fields.add(section);
+        for (Field f : order)
+          if (f.category == c || (c == 0 && f.category >= folder.fields.categories.size())) {
+            FieldsEditorField ef = new FieldsEditorField();
+            ef.id = f.id;
+            ef.name = f.name;
+            ef.value = f.defaultValue;
+            ef.type = f.type;
+            ef.subType = f.subType;
+            ef.dicValues = f.dicValues;
+            ef.category = c;
+            ef.description = f.description;
+            ef.persistent = f.isPersistent();
+            fields.add(ef);
+          }
+      }
+      renumber();
+    }
+
+    /** Sections are numbered in order; each field takes the section above it. */
+    private void renumber() {
+      int category = -1;
+      for (int i = 0; i < fields.size(); i++) {
+        FieldsEditorField f = (FieldsEditorField) fields.get(i);
+        if (f.isSection())
+          category++;
+        f.category = category;
+        f.editorPosition = i;
+        f.index = i;
+      }
+    }
+
+    FieldsEditorField item(int index) {
+      return index >= 0 && index < fields.size() ? (FieldsEditorField) fields.get(index) : null;
+    }
+
+    public void getCategories(classes_impl.StringList list) {
+      for (EditorField f : fields)
+        if (((FieldsEditorField) f).isSection())
+          list.AddObject(f.name, ((FieldsEditorField) f).category);
+    }
+
+    /** Adds a field or a section, or changes the current one, through its editor. */
+    public boolean addField(boolean edit, boolean isSection) {
+      FieldsEditorField cur = edit ? item(curItem) : null;
+      if (edit && cur == null)
+        return false;
+      if (isSection || (cur != null && cur.isSection())) {
+        sectionEditor.reset(cur == null ? "New section" : "Section", edit);
+        sectionEditor.fields.add("name", "Name", cur == null ? "" : cur.name);
+        boolean ok = sectionEditor.show() && !sectionEditor.readOnly;
+        if (ok) {
+          String name = sectionEditor.fields.get(0).value.trim();
+          if (cur == null) {
+            cur = new FieldsEditorField();
+            cur.type = 0;
+            fields.add(cur);
+          }
+          cur.name = name;
+        }
+        sectionEditor.done();
+        renumber();
+        curItem = fields.indexOf(cur);
+        return ok;
+      }
+      FieldsEditorField field = cur != null ? cur.copy() : new FieldsEditorField();
+      if (cur == null) {
+        FieldsEditorField at = item(curItem);
+        field.category = at != null ? at.category : item(fields.size() - 1).category;
+      }
+      fieldEditor.setup(field, cur);
+      boolean ok = fieldEditor.show() && !fieldEditor.readOnly;
+      if (ok) {
+        if (cur != null)
+          cur.assign(field);
+        else {
+          int pos = fields.size();
+          for (int i = 0; i < fields.size(); i++)
+            if (item(i).isSection() && item(i).category == field.category + 1)
+              pos = i;
+          fields.add(pos, field);
+          cur = field;
+        }
+        renumber();
+        curItem = fields.indexOf(cur);
+      }
+      fieldEditor.done();
+      return ok;
+    }
+
+    /** Fixed fields that records depend on, and sections that hold fields, cannot go. */
+    public boolean canDeleteItem() {
+      FieldsEditorField f = item(curItem);
+      if (f == null || f.persistent)
+        return false;
+      if (f.isSection()) {
+        FieldsEditorField next = item(curItem + 1);
+        return (next == null || next.isSection()) && fields.size() > 1 && curItem > 0;
+      }
+      return true;
+    }
+
+    public boolean deleteItem() {
+      if (!canDeleteItem() || !app.confirm("Delete \"" + item(curItem).name + "\"?"))
+        return false;
+      fields.remove(curItem);
+      renumber();
+      curItem = Math.min(curItem, fields.size() - 1);
+      return true;
+    }
+
+    /** Moves an item; nothing goes above the first section. */
+    public boolean dragItem(int from, int to) {
+      if (from == to || item(from) == null || item(to) == null || to == 0 || from == 0)
+        return false;
+      fields.add(to, fields.remove(from));
+      renumber();
+      curItem = to;
+      return true;
+    }
+
+    /** Makes the folder's fields those of the list. */
+    void apply() {
+      pwdbase_impl.FieldsList target = folder.fields;
+      List<Field> old = new ArrayList<>(target);
+      target.clear();
+      target.categories.clear();
+      for (EditorField e : fields) {
+        FieldsEditorField ef = (FieldsEditorField) e;
+        if (ef.isSection()) {
+          target.categories.add(ef.name);
+          continue;
+        }
+        Field f = null;
+        for (Field o : old)
+          if (o.id == ef.id && ef.id != 0)
+            f = o;
+        if (f == null) {
+          f = target.add(ef.name, ef.type, ef.subType, (short) ef.category);
+        } else
+          target.add(f);
+        f.name = ef.name;
+        f.type = ef.type;
+        f.subType = ef.subType;
+        f.category = (short) ef.category;
+        f.defaultValue = ef.value;
+        f.dicValues = ef.dicValues;
+        f.description = ef.description;
+        f.editorPosition = ef.editorPosition;
+      }
+    }
+  }
+
+  /** A field's name, type, option, default value, section, description and list values. */
+  public static class FieldEditor extends Editor
+  {
+    static final java.util.Map<Integer, String> TYPES = new java.util.LinkedHashMap<>();
+    static {
+      TYPES.put((int) pwdbase.ftString, "Text");
+      TYPES.put((int) pwdbase.ftDateTime, "Date and time");
+      TYPES.put((int) pwdbase.ftInteger, "Whole number");
+      TYPES.put((int) pwdbase.ftFloat, "Number");
+      TYPES.put((int) pwdbase.ftBoolean, "Yes or no");
+    }
+    final FieldListEditor list;
+    public FieldsEditorField field;
+    /** The field being changed, null for a new one. */
+    FieldsEditorField original;
+
+    FieldEditor(App app, FieldListEditor list) {
+      super(app);
+      this.list = list;
+    }
+
+    static java.util.Map<Integer, String> options(int type) {
+      java.util.Map<Integer, String> m = new java.util.LinkedHashMap<>();
+      if (type == pwdbase.ftString) {
+        m.put(0, "Plain");
+        m.put((int) pwdbase.fstPassword, "Password");
+        m.put((int) pwdbase.fstMultiline, "Several lines");
+        m.put((int) pwdbase.fstURL, "Web address");
+        m.put((int) pwdbase.fstDictionary, "List of values");
+      } else if (type == pwdbase.ftDateTime) {
+        m.put(0, "Plain");
+        m.put((int) pwdbase.fstExpire, "Expiry date");
+      }
+      return m;
+    }
+
+    void setup(FieldsEditorField field, FieldsEditorField original) {
+      reset(original != null ? "Field" : "New field", original != null);
+      this.field = field;
+      this.original = original;
+    }
+
+    public void getFieldTypes(classes_impl.StringList list) {
+      for (java.util.Map.Entry<Integer, String> e : TYPES.entrySet())
+        list.AddObject(e.getValue(), e.getKey());
+    }
+
+    public void getFieldOptions(classes_impl.StringList list, int type) {
+      for (java.util.Map.Entry<Integer, String> e : options(type).entrySet())
+        list.AddObject(e.getValue(), e.getKey());
+    }
+
+    @Override
+    String check() {
+      String name = field.name.trim();
+      if (name.isEmpty())
+        return fault(pwdmgrapp.fieldName, "The field needs a name.");
+      for (EditorField other : list.fields)
+        if (other != original && !((FieldsEditorField) other).isSection() && other.name.equalsIgnoreCase(name))
+          return fault(pwdmgrapp.fieldName, "There is already a field \"" + name + "\".");
+      String v = field.value.trim();
+      if (!v.isEmpty()) {
+        try {
+          if (field.type == pwdbase.ftInteger)
+            Long.parseLong(v);
+          else if (field.type == pwdbase.ftFloat)
+            Double.parseDouble(v.replace(',', '.'));
+        } catch (NumberFormatException e) {
+          return fault(pwdmgrapp.fieldValue, "\"" + v + "\" does not fit a field of type " + TYPES.get((int) field.type) + ".");
+        }
+      }
+      return null;
     }
   }
 

@@ -199,6 +199,16 @@ public class Host {
         return r;
     }
 
+    /**
+     * Premium, set by test code alone: the billing stand-in never reports a purchase, and the app's
+     * own purchase checks keep a test registration.
+     */
+    public void setPremium() {
+        settle();
+        g.alwaysRegistered = true;
+        g.setPremium(true);
+    }
+
     /** Opens the database in this row of the main list: its password, then no biometric unlock. */
     public void open(MainActivity main, int row, String password) {
         tapRow(main.dataView, row);
