@@ -39,7 +39,7 @@ public class CustomizeFieldsTest {
         if (option != 0) {
             ((ComboBox) field.findViewById(R.id.spFieldOption)).setSelectedId(option);
             host.settle();
-            Host.click(field, R.id.btOptions);
+            host.click(field, R.id.btOptions);
             EditValuesActivity values = host.waitFor(EditValuesActivity.class);
             Host.type(values, R.id.edValues, "red\ngreen\nblue");
             host.press(values, android.R.id.button1);

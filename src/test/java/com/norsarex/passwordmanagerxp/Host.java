@@ -224,8 +224,10 @@ public class Host {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    public static void click(Activity a, int id) {
+    /** Clicks a view and lets the app finish what the click started, as a user waits for it. */
+    public void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        settle();
     }
 
     /** Presses a dialog's button (OK is button1) or a menu item. */
@@ -294,6 +296,19 @@ public class Host {
         a.onCreateContextMenu(menu, v, null);
         a.onContextItemSelected(menu.findItem(itemId));
         step();
+    }
+
+    /** The first view below root that shows this text. */
+    public static View byText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = byText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
     }
 
     /** Taps a row of a list. */
