@@ -209,31 +209,32 @@ public class pwdmgrapp_impl
       return true;
     }
 
-    /** Asks the user's password until it is right; false when cancelled. */
+    /** Asks a user and password (the logon dialog refuses a wrong one); false when cancelled. */
     public boolean logonUser(Base db) {
+      if (db == null || db.users.isEmpty())
+        return false;
       UserLogonEditor ed = userLogon;
       ed.setup(db);
-      while (ed.show()) {
-        User user = db.findUser(ed.fields.byName("user").value);
-        if (user != null && user.enabled && user.checkPassword(ed.fields.byName("password").value)) {
-          db.curUser = user;
-          ed.done();
-          dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
-          return true;
-        }
-        error("The user name or password is wrong.");
-      }
+      boolean ok = ed.show();
+      if (ok)
+        db.curUser = ed.user();
       ed.done();
-      return false;
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      return ok;
     }
 
-    /** Leaves the current user: the database goes back to asking for a logon. */
+    /**
+     * Leaves the current user: back to the default user, who may do everything, or, where the
+     * database requires a logon, to a guest who may do nothing until the next logon.
+     */
     public void logoffUser(Base db) {
       if (db == null || db.curUser == null)
         return;
       db.curUser = null;
-      if (db.requireLogon)
+      if (db.requireLogon) {
         db.curUser = new User();
+        db.curUser.rights = "";
+      }
       dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
     }
 
@@ -1186,17 +1187,29 @@ public class pwdmgrapp_impl
   public static class UserLogonEditor extends Editor
   {
     public final classes_impl.StringList users = new classes_impl.StringList();
+    Base db;
 
     UserLogonEditor(App app) { super(app); }
 
     void setup(Base db) {
       reset("Log on to " + db.name, false);
+      this.db = db;
       users.Clear();
       for (User u : db.users)
         if (u.enabled)
           users.Add(u.name);
       fields.add("user", "User", users.getCount() > 0 ? users.strings.get(0) : "");
       fields.add("password", "Password", "");
+    }
+
+    User user() {
+      User u = db.findUser(fields.get(0).value);
+      return u != null && u.enabled && u.checkPassword(fields.get(1).value) ? u : null;
+    }
+
+    @Override
+    String check() {
+      return user() == null ? fault(1, "The user name or password is wrong.") : null;
     }
   }
 
