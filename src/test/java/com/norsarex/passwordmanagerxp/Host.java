@@ -209,11 +209,13 @@ public class Host {
         g.setPremium(true);
     }
 
-    /** Opens the database in this row of the main list: its password, then no biometric unlock. */
+    /** Opens the database in this row of the main list: its password, then no biometric unlock if asked. */
     public void open(MainActivity main, int row, String password) {
         tapRow(main.dataView, row);
         enterPassword(password);
-        answer("No");
+        until("database open", () -> top() instanceof MsgBoxActivity || g.app.getCurFolder() != null);
+        if (top() instanceof MsgBoxActivity)
+            answer("No");
         until("database open", () -> g.app.getCurFolder() != null);
         settle();
     }
