@@ -36,6 +36,8 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** What the app started in other apps: a browser, a mail app. */
+    public final List<Intent> external = new ArrayList<>();
 
     public static void setNetwork(Context context, boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -123,8 +125,10 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
-        if (intent.getComponent() == null)
-            return; // a browser or another app: not part of this app
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            external.add(intent);
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
