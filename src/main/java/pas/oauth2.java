@@ -83,7 +83,7 @@ public class oauth2
     public native void setOwner(system.TObject avalue);
     public native void setRedirectPort(String avalue);
     public native void setRefreshToken(String avalue);
-    public native void setResultURI(String avalue);
+    public void setResultURI(String avalue) { system.<oauth2_impl.OAuth2>obj(this).resultURI = avalue; }
     public native void setScope(String avalue);
   }
   

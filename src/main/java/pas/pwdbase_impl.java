@@ -372,6 +372,58 @@ public class pwdbase_impl
       return null;
     }
 
+    /**
+     * Merges another copy of this database into it: an item changed on one side only takes that
+     * side, the newer change wins where both changed, and deletions carry over.
+     */
+    public void syncWith(Base other) {
+      for (Map.Entry<String, Double> e : other.deleted.entrySet())
+        deleted.merge(e.getKey(), e.getValue(), Math::max);
+      mergeFolder(this, other);
+      removeDeleted(this);
+      modified = true;
+    }
+
+    private boolean isDeleted(Item item) {
+      Double when = deleted.get(item.id);
+      return when != null && when >= item.modified;
+    }
+
+    private void mergeFolder(Folder mine, Folder theirs) {
+      if (theirs.modified > mine.modified) {
+        if (mine != this)
+          mine.name = theirs.name;
+        mine.imageIndex = theirs.imageIndex;
+        mine.fields.assign(theirs.fields);
+        mine.modified = theirs.modified;
+      }
+      for (Item their : theirs.items) {
+        Item my = findById(their.id);
+        if (my == null) {
+          if (!isDeleted(their))
+            try {
+              mine.items.addItem(loadItem(storeItem(their)));
+            } catch (JSONException e) {
+              throw new IllegalStateException(e);
+            }
+        } else if (my instanceof Folder && their instanceof Folder)
+          mergeFolder((Folder) my, (Folder) their);
+        else if (my instanceof Record && their instanceof Record && their.modified > my.modified) {
+          ((Record) my).values.clear();
+          ((Record) my).values.putAll(((Record) their).values);
+          my.imageIndex = their.imageIndex;
+          my.modified = their.modified;
+        }
+      }
+    }
+
+    private void removeDeleted(Folder folder) {
+      folder.items.removeIf(this::isDeleted);
+      for (Item item : folder.items)
+        if (item instanceof Folder)
+          removeDeleted((Folder) item);
+    }
+
     /** Reads the header of a database file: id, name and description, without opening it. */
     public static Base readHeader(File file) throws IOException {
       Base base = new Base();

@@ -119,10 +119,10 @@ public class pwdbasewebsync
     public static system.TClass TClass() { return system.GetTClass(32); }
     
     public native static TPwdBaseWebSync Create();
-    public native void AddDatabase(pwdbase.TPwdBase pwdb);
+    public void AddDatabase(pwdbase.TPwdBase pwdb) { system.<pwdbasewebsync_impl.WebSync>obj(this).addDatabase(system.obj(pwdb)); }
     public native void AddPendingSyncDb(pwdbase.TPwdBase pwdb);
     public native boolean CanSync(pwdbase.TPwdBase pwdb);
-    public native void Cancel();
+    public void Cancel() { system.<pwdbasewebsync_impl.WebSync>obj(this).cancel(); }
     public void CheckNetworkConnection() { system.<pwdbasewebsync_impl.WebSync>obj(this).checkNetworkConnection(); }
     public native void Clear();
     public native void ClearPendingSync();
@@ -137,7 +137,7 @@ public class pwdbasewebsync
     public boolean IsNetworkAvailable() { return system.<pwdbasewebsync_impl.WebSync>obj(this).isNetworkAvailable(); }
     public native boolean IsPendingSync();
     public native boolean IsPendingSyncDb(pwdbase.TPwdBase pwdb);
-    public native void Sync(boolean all);
+    public void Sync(boolean all) { system.<pwdbasewebsync_impl.WebSync>obj(this).sync(all); }
     public native String getAppId();
     public native String getAppName();
     public native int getCanSyncTimeOut();

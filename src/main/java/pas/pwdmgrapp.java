@@ -148,7 +148,7 @@ public static class TPwdMgrApp extends system.TObject
   public native void SaveAndCloseAllDbs();
   public double GetLastSyncTime(pwdbase.TPwdBase db) { return pwdbase_impl.base(db).lastSync; }
   public native void WebSynchronize(pwdbase.TPwdBase db, boolean silent);
-  public native void CloudSync(pwdbase.TPwdBase db, boolean silent);
+  public void CloudSync(pwdbase.TPwdBase db, boolean silent) { pwdmgrapp_impl.app(this).cloudSync(system.obj(db), silent); }
   public native void AppBusy();
   public native void AppNormal();
   public native void ForceAppNormal();
@@ -159,8 +159,8 @@ public static class TPwdMgrApp extends system.TObject
   public native boolean ShowOptions(String page);
   public native boolean LockDatabase(pwdbase.TPwdBase db, int timeOut, boolean message);
   public native void UnlockDatabase(pwdbase.TPwdBase db, boolean message);
-  public native boolean WebDownloadDatabases(String[] login, classes.TStrings result);
-  public native boolean WebAvailableDatabases(String[] login, classes.TStrings result);
+  public boolean WebDownloadDatabases(String[] login, classes.TStrings result) { return pwdmgrapp_impl.app(this).webDownloadDatabases(login, system.obj(result)); }
+  public boolean WebAvailableDatabases(String[] login, classes.TStrings result) { return pwdmgrapp_impl.app(this).webAvailableDatabases(login, system.obj(result)); }
   public boolean DoSearch(pwdbase.TPwdFolder folder, pwdbase.TPwdSearchParams params) { return pwdmgrapp_impl.app(this).doSearch(system.obj(folder), params.getText(), params.getIgnoreCase(), params.getRecursive(), params.getExactMatch(), params.getSkipAuxFields()); }
   public native boolean Search();
   /**

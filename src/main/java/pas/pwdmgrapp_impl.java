@@ -255,7 +255,10 @@ public class pwdmgrapp_impl
         saveDatabaseEx(db, true);
     }
 
+    /** Closes the database, after its cloud sync if one runs (the app shows its progress meanwhile). */
     public void closeDb(Base db) {
+      if (webSync.isSyncing(db))
+        call(onEndCloudSync, wrap(db));
       saveIfNeeded(db);
       db.close();
       if (dataView.curFolder != null && dataView.curFolder.base() == db)
@@ -267,6 +270,8 @@ public class pwdmgrapp_impl
     public boolean closeQueryAllDbs() {
       for (Base db : new ArrayList<>(databases))
         if (db.active) {
+          if (webSync.isSyncing(db))
+            call(onEndCloudSync, wrap(db));
           saveIfNeeded(db);
           db.close();
         }
@@ -582,6 +587,29 @@ public class pwdmgrapp_impl
       String name = FieldEditor.TYPES.getOrDefault(type, "");
       String option = FieldEditor.options(type).getOrDefault(subType, "");
       return option.isEmpty() || subType == 0 ? name : name + ", " + option;
+    }
+
+    /** Asks the app to synchronize the database with its cloud copy (OnCloudSync, set while premium). */
+    public void cloudSync(Base db, boolean silent) {
+      if (db != null && db.active && !db.cloudProvider.isEmpty())
+        call(onCloudSync, wrap(db), silent);
+    }
+
+    public boolean webAvailableDatabases(String[] login, classes_impl.StringList result) {
+      try {
+        return webSync.availableDatabases(login, result);
+      } catch (IOException e) {
+        throw new pwdbasewebsync_impl.SyncException(e.getMessage());
+      }
+    }
+
+    public boolean webDownloadDatabases(String[] login, classes_impl.StringList chosen) {
+      try {
+        return webSync.downloadDatabases(login, chosen);
+      } catch (IOException | RuntimeException e) {
+        error(e.getMessage());
+        return false;
+      }
     }
 
     public String passwordGenerator(boolean standalone) {

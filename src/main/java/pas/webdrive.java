@@ -8,8 +8,8 @@ public class webdrive {
   public TWebDriveOAuth2(long pas){
    super(pas);
   }
-  public native oauth2.TOAuth2 getAuth();
-  public native boolean CanEmbedAuth();
+  public oauth2.TOAuth2 getAuth() { return system.wrap(system.<webdrive_impl.OAuth2Drive>obj(this).auth, oauth2.TOAuth2::new); }
+  public boolean CanEmbedAuth() { return system.<webdrive_impl.OAuth2Drive>obj(this).canEmbedAuth(); }
   /**
    * Class() and TClass() must pass the same index, 31 here; each wrapper class keeps its own
    * index.
@@ -121,10 +121,10 @@ public class webdrive {
   public native void setOnProgress(TOnProgressEvent value);
   public native TOnProvideAlternativeCredentials getOnProvideAlternativeCredentials();
   public native void setOnProvideAlternativeCredentials(TOnProvideAlternativeCredentials value);
-  public native String Name();
+  public String Name() { return system.<webdrive_impl.WebDrive>obj(this).name(); }
   public native boolean getConnected();
   public native void setConnected(boolean boolValue);
-  public native void CancelConnectAsync();
+  public void CancelConnectAsync() { ((webdrive_impl.OAuth2Drive) system.<webdrive_impl.WebDrive>obj(this)).auth.cancel(); }
   public native int getResultCode();
   public native String Code();
   public native void Connect();

@@ -150,8 +150,14 @@ public class Host {
         }
         for (ServiceController<? extends Service> s : services)
             if (s.get().getClass() == cls) {
-                s.withIntent(intent).startCommand(0, 1);
-                return;
+                if (!shadowOf(s.get()).isStoppedBySelf()) {
+                    s.withIntent(intent).startCommand(0, 1);
+                    return;
+                }
+                // a service that stopped itself is gone: a new start makes a new one
+                services.remove(s);
+                s.destroy();
+                break;
             }
         ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create();
         s.startCommand(0, 1);
@@ -222,6 +228,25 @@ public class Host {
             answer("No");
         until("database open", () -> g.app.getCurFolder() != null);
         settle();
+    }
+
+    /** The running service of this class, null when none was started. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        for (ServiceController<? extends Service> s : services)
+            if (s.get().getClass() == cls)
+                return (T) s.get();
+        return null;
+    }
+
+    /** Plays the browser for the sign-in page that the app shows: opens it and follows its redirect. */
+    public void signIn() throws java.io.IOException {
+        WebAuthActivity auth = waitFor(WebAuthActivity.class);
+        String url = shadowOf((android.webkit.WebView) auth.findViewById(R.id.webView)).getLastLoadedUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (c.getResponseCode() != 200)
+            throw new AssertionError("sign-in failed: " + c.getResponseCode());
+        until("sign-in page closed", () -> top() != auth);
     }
 
     // ---- what a user does
