@@ -207,31 +207,19 @@ public class pwdbase_impl
     }
 
     public Field byId(int fieldId) {
-      for (Field f : this)
-        if (f.id == fieldId)
-          return f;
-      return null;
+      return first(this, f -> f.id == fieldId);
     }
 
     public Field byName(String name) {
-      for (Field f : this)
-        if (f.name.equalsIgnoreCase(name))
-          return f;
-      return null;
+      return first(this, f -> f.name.equalsIgnoreCase(name));
     }
 
     public Field bySubType(int subType) {
-      for (Field f : this)
-        if (f.subType == subType)
-          return f;
-      return null;
+      return first(this, f -> f.subType == subType);
     }
 
     public Field byVisPosition(int position) {
-      for (Field f : this)
-        if (f.position == position)
-          return f;
-      return null;
+      return first(this, f -> f.position == position);
     }
 
     /** The fields in the order of the record editor. */
@@ -366,10 +354,7 @@ public class pwdbase_impl
     }
 
     public User findUser(String userName) {
-      for (User u : users)
-        if (u.name.equalsIgnoreCase(userName))
-          return u;
-      return null;
+      return first(users, u -> u.name.equalsIgnoreCase(userName));
     }
 
     /**
@@ -650,6 +635,14 @@ public class pwdbase_impl
   static byte[] deriveKey(String password, byte[] salt) throws GeneralSecurityException {
     PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, Base.ITERATIONS, 256);
     return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+  }
+
+  /** The first of the items that passes the test, null for none. */
+  static <T> T first(Iterable<T> items, java.util.function.Predicate<T> test) {
+    for (T item : items)
+      if (test.test(item))
+        return item;
+    return null;
   }
 
   static Item item(system.PascalObject w) { return system.obj(w); }

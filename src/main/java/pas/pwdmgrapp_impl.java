@@ -651,10 +651,7 @@ public class pwdmgrapp_impl
     BaseList(App app) { this.app = app; }
 
     public Base findById(String id) {
-      for (Base db : this)
-        if (db.id.equals(id))
-          return db;
-      return null;
+      return pwdbase_impl.first(this, db -> db.id.equals(id));
     }
 
     /** Reads the database files of every location; open databases stay as they are. */
@@ -683,10 +680,7 @@ public class pwdmgrapp_impl
     }
 
     private Base byFile(String fileName) {
-      for (Base db : this)
-        if (db.fileName.equals(fileName))
-          return db;
-      return null;
+      return pwdbase_impl.first(this, db -> db.fileName.equals(fileName));
     }
 
     void addSorted(Base db) {
@@ -948,10 +942,7 @@ public class pwdmgrapp_impl
     }
 
     public EditorField byName(String name) {
-      for (EditorField f : this)
-        if (f.name.equalsIgnoreCase(name))
-          return f;
-      return null;
+      return pwdbase_impl.first(this, f -> f.name.equalsIgnoreCase(name));
     }
   }
 

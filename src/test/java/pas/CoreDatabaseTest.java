@@ -16,23 +16,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The database rules the jobs rest on: validation, password, file, message boxes. */
-public class CoreDatabaseTest {
+public class CoreDatabaseTest extends CoreTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    final pwdmgrapp_impl.App app = new pwdmgrapp_impl.App();
-    final List<String> messages = new ArrayList<>();
-    final List<Integer> answers = new ArrayList<>();
 
-    public CoreDatabaseTest() {
-        app.onMsgBox = new pwdmgrapp.TOnMsgBoxEvent() {
-            @Override
-            protected int Execute(String caption, String text, String b1, String b2, String b3, int flags) {
-                messages.add(text);
-                return answers.isEmpty() ? 0 : answers.remove(0);
-            }
-        };
-    }
 
     private pwdbase_impl.Base newBase(String name, String password) throws Exception {
         pwdbase_impl.Base db = new pwdbase_impl.Base();

@@ -11,19 +11,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The rules of customizing fields: validation, what can be deleted or moved, and applying. */
-public class CoreFieldsTest {
-    final pwdmgrapp_impl.App app = new pwdmgrapp_impl.App();
+public class CoreFieldsTest extends CoreTest {
     final List<Integer> focused = new ArrayList<>();
     final pwdbase_impl.Folder folder = new pwdbase_impl.Folder();
     final pwdmgrapp_impl.FieldListEditor list = app.fieldList;
 
     public CoreFieldsTest() {
-        app.onMsgBox = new pwdmgrapp.TOnMsgBoxEvent() {
-            @Override
-            protected int Execute(String caption, String text, String b1, String b2, String b3, int flags) {
-                return 1;
-            }
-        };
         app.fieldList.fieldEditor.onActivateField = new pwdmgrapp.TActivateFieldEvent() {
             @Override
             protected void Execute(pwdmgrapp.TCustomEditor editor, int field) {

@@ -14,23 +14,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The rules of folders and records: fields, validation, protected values, clipboard, delete. */
-public class CoreItemsTest {
+public class CoreItemsTest extends CoreTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    final pwdmgrapp_impl.App app = new pwdmgrapp_impl.App();
-    final List<String> messages = new ArrayList<>();
-    final List<Integer> answers = new ArrayList<>();
     final pwdbase_impl.Base db = new pwdbase_impl.Base();
 
     public CoreItemsTest() {
-        app.onMsgBox = new pwdmgrapp.TOnMsgBoxEvent() {
-            @Override
-            protected int Execute(String caption, String text, String b1, String b2, String b3, int flags) {
-                messages.add(text);
-                return answers.isEmpty() ? 0 : answers.remove(0);
-            }
-        };
         db.name = "Home";
         db.password = "pass1234";
         db.active = true;

@@ -5,24 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The generation rules: classes, length, custom and excluded characters, templates, nothing to draw from. */
-public class CorePasswordGeneratorTest {
-    final pwdmgrapp_impl.App app = new pwdmgrapp_impl.App();
+public class CorePasswordGeneratorTest extends CoreTest {
     final pwdmgrapp_impl.PwdGenEditor gen = app.pwdGen;
-    final List<String> messages = new ArrayList<>();
 
-    public CorePasswordGeneratorTest() {
-        app.onMsgBox = new pwdmgrapp.TOnMsgBoxEvent() {
-            @Override
-            protected int Execute(String caption, String text, String b1, String b2, String b3, int flags) {
-                messages.add(text);
-                return 1;
-            }
-        };
-    }
 
     private void set(String name, String value) {
         gen.fields.byName(name).value = value;
