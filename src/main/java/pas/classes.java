@@ -58,14 +58,14 @@ public class classes
      * of the six TListAssignOp values.
      */
     public native void Assign(TList listA, TListAssignOp op, TList listB);
-    public void Clear() { ((java.util.List<Object>) system.obj(this)).clear(); }
-    public void Delete(int index) { ((java.util.List<Object>) system.obj(this)).remove(index); }
+    public native void Clear();
+    public native void Delete(int index);
     public native void Exchange(int index1, int index2);
     public native TList Expand();
     public native long Extract(long item);
     public int IndexOf(long item) { return ((java.util.List<Object>) system.obj(this)).indexOf(system.obj(item)); }
     public native void Insert(int index, long value);
-    public void Move(int curIndex, int newIndex) { ((java.util.List<Object>) system.obj(this)).add(newIndex, ((java.util.List<Object>) system.obj(this)).remove(curIndex)); }
+    public native void Move(int curIndex, int newIndex);
     public native void Pack();
     public native int Remove(long value);
     public native int getCapacity();
@@ -174,17 +174,17 @@ public class classes
     public native void AddCommaText(String s);
     public native void AddDelimitedText(String s);
     public native void AddDelimitedText(String s, char delimiter, boolean isQuoted);
-    public int AddObject(String s, system.TObject $Object) { return system.<classes_impl.StringList>obj(this).AddObject(s, system.Pointer($Object)); }
-    public void AddStrings(TStrings source) { system.<classes_impl.StringList>obj(this).AddStrings(system.obj(source)); }
+    public native int AddObject(String s, system.TObject $Object);
+    public native void AddStrings(TStrings source);
     public native void Append(String s);
     public native void BeginUpdate();
     public void Clear() { system.<classes_impl.StringList>obj(this).Clear(); }
-    public void Delete(int index) { system.<classes_impl.StringList>obj(this).Delete(index); }
+    public native void Delete(int index);
     public native void EndUpdate();
     public native void Exchange(int index1, int index2);
     public native long GetText();
     public int IndexOf(String s) { return system.<classes_impl.StringList>obj(this).IndexOf(s); }
-    public int IndexOfName(String s) { return system.<classes_impl.StringList>obj(this).IndexOfName(s); }
+    public native int IndexOfName(String s);
     public native int IndexOfObject(system.TObject $Object);
     public void Insert(int index, String s) { system.<classes_impl.StringList>obj(this).Insert(index, s); }
     public native void InsertObject(int index, String s, system.TObject $Object);
@@ -202,14 +202,14 @@ public class classes
     public native String getDelimitedText();
     public native char getDelimiter();
     public native char getNameValueSeparator();
-    public String getNames(int index) { return system.<classes_impl.StringList>obj(this).getName(index); }
+    public native String getNames(int index);
     public system.TObject getObjects(int index) { long obj = system.<classes_impl.StringList>obj(this).objects.get(index); return obj == 0 ? null : new system.TObject(obj); }
     public native TStringsOptions getOptions();
     public native char getQuoteChar();
     public String getStrings(int index) { return system.<classes_impl.StringList>obj(this).strings.get(index); }
     public native boolean getUseLocale();
     public String getValueFromIndex(int index) { return system.<classes_impl.StringList>obj(this).getValueFromIndex(index); }
-    public String getValues(String name) { return system.<classes_impl.StringList>obj(this).getValue(name); }
+    public native String getValues(String name);
     public native void setCapacity(int NewCapacity);
     public native void setCommaText(String avalue);
     public native void setDelimitedText(String avalue);
@@ -218,11 +218,11 @@ public class classes
     public native void setObjects(int index, system.TObject avalue);
     public native void setOptions(TStringsOptions avalue);
     public native void setQuoteChar(char avalue);
-    public void setStrings(int index, String avalue) { system.<classes_impl.StringList>obj(this).strings.set(index, avalue); }
+    public native void setStrings(int index, String avalue);
     public void setText(String text) { system.<classes_impl.StringList>obj(this).setText(text); }
     public native void setUseLocale(boolean avalue);
     public native void setValueFromIndex(int index, String avalue);
-    public void setValues(String name, String avalue) { system.<classes_impl.StringList>obj(this).setValue(name, avalue); }
+    public native void setValues(String name, String avalue);
   }
   
   /**

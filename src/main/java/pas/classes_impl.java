@@ -37,19 +37,9 @@ public class classes_impl
       objects.add(index, 0L);
     }
 
-    public void Delete(int index) {
-      strings.remove(index);
-      objects.remove(index);
-    }
-
     public void Clear() {
       strings.clear();
       objects.clear();
-    }
-
-    public void AddStrings(StringList source) {
-      for (int i = 0; i < source.getCount(); i++)
-        AddObject(source.strings.get(i), source.objects.get(i));
     }
 
     public int getCount() {
@@ -73,34 +63,6 @@ public class classes_impl
       String s = strings.get(index);
       int p = s.indexOf('=');
       return p < 0 ? "" : s.substring(p + 1);
-    }
-
-    public int IndexOfName(String name) {
-      for (int i = 0; i < strings.size(); i++)
-        if (getName(i).equalsIgnoreCase(name))
-          return i;
-      return -1;
-    }
-
-    public String getValue(String name) {
-      int i = IndexOfName(name);
-      return i < 0 ? "" : getValueFromIndex(i);
-    }
-
-    public void setValue(String name, String value) {
-      int i = IndexOfName(name);
-      if (i < 0)
-        Add(name + "=" + value);
-      else
-        strings.set(i, name + "=" + value);
-    }
-
-    /** The strings one a line. */
-    public String getText() {
-      StringBuilder b = new StringBuilder();
-      for (String s : strings)
-        b.append(s).append("\n");
-      return b.toString();
     }
 
     public void setText(String text) {

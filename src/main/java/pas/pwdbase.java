@@ -176,7 +176,7 @@ public TImageInfo(system.PascalObject po)
 public TImageInfo(long classHandle)
 { super(classHandle); }
 native private void __Destroy(long handle);
-public String getId() { return get("Id", ""); }
+public native String getId();
 public native void setId(String value);
 public native long getImageData();
 public native void setImageData(long value);
@@ -221,13 +221,13 @@ native private void __Destroy(long handle);
 public String getText() { return get("Text", ""); }
 public void setText(String value) { set("Text", value); }
 public boolean getExactMatch() { return get("ExactMatch", false); }
-public void setExactMatch(boolean value) { set("ExactMatch", value); }
+public native void setExactMatch(boolean value);
 public boolean getIgnoreCase() { return get("IgnoreCase", false); }
 public void setIgnoreCase(boolean value) { set("IgnoreCase", value); }
 public boolean getRecursive() { return get("Recursive", false); }
 public void setRecursive(boolean value) { set("Recursive", value); }
 public boolean getSkipAuxFields() { return get("SkipAuxFields", false); }
-public void setSkipAuxFields(boolean value) { set("SkipAuxFields", value); }
+public native void setSkipAuxFields(boolean value);
 }
 
 static public class TPwdItemState extends system.Enum
@@ -593,15 +593,15 @@ public TPwdFieldsList(long classHandle)
 { super(classHandle); }
 public native long Last();
 public native long First();
-public TPwdField getItems(int index) { return system.wrap(pwdbase_impl.fields(this).get(index), TPwdField::new); }
-public TPwdFolder getParent() { return system.wrap(pwdbase_impl.fields(this).owner, TPwdFolder::new); }
+public native TPwdField getItems(int index);
+public native TPwdFolder getParent();
 public TPwdField getTitleField() { return system.wrap(pwdbase_impl.fields(this).title(), TPwdField::new); }
 public classes.TStringList getCategories() { return system.wrap(new classes_impl.StringList(pwdbase_impl.fields(this).categories), classes.TStringList::new); }
 public native void Assign(TPwdFieldsList source);
 public native void SetCategory(int id, String name);
-public TPwdField ById(int id) { return system.wrap(pwdbase_impl.fields(this).byId(id), TPwdField::new); }
-public TPwdField BySubType(short fieldSubType) { return system.wrap(pwdbase_impl.fields(this).bySubType(fieldSubType), TPwdField::new); }
-public TPwdField ByName(String name) { return system.wrap(pwdbase_impl.fields(this).byName(name), TPwdField::new); }
+public native TPwdField ById(int id);
+public native TPwdField BySubType(short fieldSubType);
+public native TPwdField ByName(String name);
 public native TPwdField ByPosition(int position);
 public TPwdField ByVisPosition(int position) { return system.wrap(pwdbase_impl.fields(this).byVisPosition(position), TPwdField::new); }
 public native TPwdField ByEditorPosition(int position);
@@ -783,7 +783,7 @@ public TPwdFolder(long classHandle)
 { super(classHandle); }
 public native boolean getHasFields();
 public TPwdFieldsList getFields() { return system.wrap(pwdbase_impl.folder(this).fields, TPwdFieldsList::new); }
-public TPwdItemsList getItems() { return system.wrap(pwdbase_impl.folder(this).items, TPwdItemsList::new); }
+public native TPwdItemsList getItems();
 public void setName(String value) { pwdbase_impl.folder(this).name = value; }
 public String getName() { return pwdbase_impl.folder(this).name; }
 public native int getSortFieldId();
@@ -791,7 +791,7 @@ public native void setSortFieldId(int value);
 public native short getSortOptions();
 public native void setSortOptions(short value);
 public native int getSortFieldIndex();
-public String Path() { return pwdbase_impl.folder(this).path(); }
+public native String Path();
 public native String getFullName();
 public native String GetFreeName(String curName);
 public native TPwdItem FindItemById(String itemId, boolean recursive);
@@ -860,18 +860,18 @@ public native void setCharWidth(int value);
 public native String getUId();
 public native int getWidth();
 public native void setWidth(int value);
-public String getDefaultValue() { return pwdbase_impl.field(this).defaultValue; }
+public native String getDefaultValue();
 public native void setDefaultValue(String value);
-public String getDescription() { return pwdbase_impl.field(this).description; }
+public native String getDescription();
 public native void setDescription(String value);
 public String getDicValues() { return pwdbase_impl.field(this).dicValues; }
 public native void setDicValues(String value);
 public native int getTag();
 public native void setTag(int value);
-public String getValue() { return pwdbase_impl.field(this).value; }
+public native String getValue();
 public native void setValue(String value);
 public native int getIndex();
-public int getId() { return pwdbase_impl.field(this).id; }
+public native int getId();
 public String getAsString() { return pwdbase_impl.field(this).value; }
 public native void setAsString(String value);
 public boolean getAsBoolean() { return pwdbase_impl.field(this).asBoolean(); }
@@ -919,7 +919,7 @@ public String getId() { return pwdbase_impl.item(this).id; }
 public native int getTag();
 public native void setTag(int value);
 public int getImageIndex() { return pwdbase_impl.item(this).imageIndex; }
-public void setImageIndex(int value) { pwdbase_impl.item(this).imageIndex = value; }
+public native void setImageIndex(int value);
 public native int getDirectImageIndex();
 public native void setDirectImageIndex(int value);
 public native TPwdItemState getItemState();
@@ -981,9 +981,9 @@ public TPwdBase(system.PascalObject po)
 { super(po); }
 public TPwdBase(long classHandle)
 { super(classHandle); }
-public String getFileName() { return pwdbase_impl.base(this).fileName; }
+public native String getFileName();
 public native void setFileName(String value);
-public boolean getModified() { return pwdbase_impl.base(this).modified; }
+public native boolean getModified();
 public native void setModified(boolean value);
 public boolean getActive() { return pwdbase_impl.base(this).active; }
 public native boolean getInvalidFile();

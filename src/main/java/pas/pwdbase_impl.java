@@ -93,11 +93,6 @@ public class pwdbase_impl
 
     short itemType() { return pwdbase.piFolder; }
 
-    public String path() {
-      Folder parent = parentFolder();
-      return parent == null ? name : parent.path() + "\\" + name;
-    }
-
     /** The folders first, then the records by title; both ignoring case. */
     public List<Item> sortedItems() {
       List<Item> folders = new ArrayList<>(), records = new ArrayList<>();

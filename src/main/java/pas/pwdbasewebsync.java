@@ -134,7 +134,7 @@ public class pwdbasewebsync
      */
     public native String GetPendignSyncDb();
     public native boolean IsDatabaseInSync(pwdbase.TPwdBase pwdb);
-    public boolean IsNetworkAvailable() { return system.<pwdbasewebsync_impl.WebSync>obj(this).isNetworkAvailable(); }
+    public native boolean IsNetworkAvailable();
     public native boolean IsPendingSync();
     public native boolean IsPendingSyncDb(pwdbase.TPwdBase pwdb);
     public void Sync(boolean all) { system.<pwdbasewebsync_impl.WebSync>obj(this).sync(all); }
@@ -158,18 +158,18 @@ public class pwdbasewebsync
     public native void setAppName(String avalue);
     public native void setCanSyncTimeOut(int avalue);
     public void setOnEndConnectAsync(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onEndConnectAsync = avalue; }
-    public void setOnInitDrive(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onInitDrive = avalue; }
+    public native void setOnInitDrive(classes.TNotifyEvent avalue);
     public void setOnIsNetworkAvailable(TWebSyncNetworkAvailableEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onIsNetworkAvailable = avalue; }
     /**
      * Takes the same TOnOpenUrlEvent type as TOAuth2.setOnOpenUrl, so one handler class can serve
      * both.
      */
-    public void setOnOpenUrl(oauth2.TOnOpenUrlEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onOpenUrl = avalue; }
+    public native void setOnOpenUrl(oauth2.TOnOpenUrlEvent avalue);
     public void setOnProgress(TWebSyncProgressEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onProgress = avalue; }
-    public void setOnStartConnectAsync(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onStartConnectAsync = avalue; }
-    public void setOnSyncBegin(TWebSyncBeginEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onSyncBegin = avalue; }
-    public void setOnSyncComplete(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onSyncComplete = avalue; }
-    public void setOnSyncEnd(classes.TNotifyEvent avalue) { system.<pwdbasewebsync_impl.WebSync>obj(this).onSyncEnd = avalue; }
+    public native void setOnStartConnectAsync(classes.TNotifyEvent avalue);
+    public native void setOnSyncBegin(TWebSyncBeginEvent avalue);
+    public native void setOnSyncComplete(classes.TNotifyEvent avalue);
+    public native void setOnSyncEnd(classes.TNotifyEvent avalue);
   }
   
   

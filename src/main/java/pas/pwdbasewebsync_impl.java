@@ -26,8 +26,7 @@ public class pwdbasewebsync_impl
   public static class WebSync
   {
     final pwdmgrapp_impl.App app;
-    public system.MethodPtr onEndConnectAsync, onInitDrive, onIsNetworkAvailable, onOpenUrl, onProgress,
-        onStartConnectAsync, onSyncBegin, onSyncComplete, onSyncEnd;
+    public system.MethodPtr onEndConnectAsync, onIsNetworkAvailable, onProgress;
     public volatile int status = pwdbasewebsync.TWebSyncStatus.wsNew;
     public volatile String statusMsg = "";
     public volatile Base curDb;

@@ -68,16 +68,16 @@ public static class TPwdMgrApp extends system.TObject
   public static native TPwdMgrApp Create();
   public void Init() { pwdmgrapp_impl.app(this).databases.scan(); }
   public String PasswordGenerator(boolean includeVars) { return pwdmgrapp_impl.app(this).passwordGenerator(includeVars); }
-  public String CollapseConstants(String text) { return pwdmgrapp_impl.app(this).collapseConstants(text); }
+  public native String CollapseConstants(String text);
   public String ExpandConstants(String text) { return pwdmgrapp_impl.app(this).expandConstants(text); }
   public void ClipboardCopyText(String text) { pwdmgrapp_impl.call(pwdmgrapp_impl.app(this).onClipboardCopyText, text); }
   public void ClipboardCopyProtected(String text) { pwdmgrapp_impl.app(this).clipboardCopyProtected(text); }
   public native void OpenURL(String url);
   public String Name() { return pwdmgrapp_impl.appName; }
-  public String getHomeDir() { return pwdmgrapp_impl.app(this).homeDir(); }
+  public native String getHomeDir();
   public void setOnWakeMainThread(classes.TNotifyEvent value) { pwdmgrapp_impl.app(this).onWakeMainThread = value; }
   public native classes.TNotifyEvent getOnWakeMainThread();
-  public void setOnBeforeCloudAccess(TSimpleEvent value) { pwdmgrapp_impl.app(this).onBeforeCloudAccess = value; }
+  public native void setOnBeforeCloudAccess(TSimpleEvent value);
   public native TSimpleEvent getOnBeforeCloudAccess();
   public void setOnExecuteBlockingTasks(TSimpleEvent value) { pwdmgrapp_impl.app(this).onExecuteBlockingTasks = value; }
   public native TSimpleEvent getOnExecuteBlockingTasks();
@@ -85,9 +85,9 @@ public static class TPwdMgrApp extends system.TObject
   public native TSimpleResEvent getOnIsTickAllowed();
   public void setOnCloseModalForms(TSimpleEvent value) { pwdmgrapp_impl.app(this).onCloseModalForms = value; }
   public native TSimpleEvent getOnCloseModalForms();
-  public void setOnAppNormal(TSimpleEvent value) { pwdmgrapp_impl.app(this).onAppNormal = value; }
+  public native void setOnAppNormal(TSimpleEvent value);
   public native TSimpleEvent getOnAppNormal();
-  public void setOnAppBusy(TSimpleEvent value) { pwdmgrapp_impl.app(this).onAppBusy = value; }
+  public native void setOnAppBusy(TSimpleEvent value);
   public native TSimpleEvent getOnAppBusy();
   /**
    * The handler is called with the database, an int index and a String array, and returns a
@@ -101,7 +101,7 @@ public static class TPwdMgrApp extends system.TObject
   public native TOnClipboardCopyTextEvent getOnClipboardCopyText();
   public void setOnClipboardGetText(TOnClipboardGetTextEvent value) { pwdmgrapp_impl.app(this).onClipboardGetText = value; }
   public native TOnClipboardGetTextEvent getOnClipboardGetText();
-  public void setOnOpenUrl(oauth2.TOnOpenUrlEvent value) { pwdmgrapp_impl.app(this).onOpenUrl = value; }
+  public native void setOnOpenUrl(oauth2.TOnOpenUrlEvent value);
   public native oauth2.TOnOpenUrlEvent getOnOpenUrl();
   public void setOnMsgBox(TOnMsgBoxEvent value) { pwdmgrapp_impl.app(this).onMsgBox = value; }
   public native TOnMsgBoxEvent getOnMsgBox();
@@ -127,7 +127,7 @@ public static class TPwdMgrApp extends system.TObject
   public pwdbase.TPwdBase getCurDb() { return system.wrap(pwdmgrapp_impl.app(this).curDb(), pwdbase.TPwdBase::new); }
   public pwdbase.TPwdFolder getCurFolder() { return system.wrap(pwdmgrapp_impl.app(this).dataView.curFolder, pwdbase.TPwdFolder::new); }
   public void setCurFolder(pwdbase.TPwdFolder value) { pwdmgrapp_impl.app(this).dataView.setCurFolder(system.obj(value)); }
-  public void AutoBackupDatabase(pwdbase.TPwdBase db) { try { pwdmgrapp_impl.app(this).autoBackupDatabase(system.obj(db)); } catch (java.io.IOException e) { pwdmgrapp_impl.app(this).error(e.getMessage()); } }
+  public native void AutoBackupDatabase(pwdbase.TPwdBase db);
   public String GetFieldDisplayText(pwdbase.TPwdField field) { return pwdmgrapp_impl.app(this).fieldDisplayText(system.obj(field)); }
   public String GetFieldTypeText(short fieldType, short fieldSubType) { return pwdmgrapp_impl.app(this).fieldTypeText(fieldType, fieldSubType); }
   public boolean OpenDb(pwdbase.TPwdBase db) { return pwdmgrapp_impl.app(this).openDb(system.obj(db)); }
@@ -136,8 +136,8 @@ public static class TPwdMgrApp extends system.TObject
   public native boolean DeleteFolder(pwdbase.TPwdFolder folder);
   public native boolean DeleteDatabase(pwdbase.TPwdBase db);
   public void LogoffUser(pwdbase.TPwdBase db) { pwdmgrapp_impl.app(this).logoffUser(system.obj(db)); }
-  public void SaveDatabaseEx(pwdbase.TPwdBase db, boolean createBackup) { pwdmgrapp_impl.app(this).saveDatabaseEx(system.obj(db), createBackup); }
-  public void SaveIfNeeded(pwdbase.TPwdBase db) { pwdmgrapp_impl.app(this).saveIfNeeded(system.obj(db)); }
+  public native void SaveDatabaseEx(pwdbase.TPwdBase db, boolean createBackup);
+  public native void SaveIfNeeded(pwdbase.TPwdBase db);
   public native boolean SaveQueryDb(pwdbase.TPwdBase db);
   public native boolean CheckIfChanged();
   public boolean Refresh(pwdmgrapp.TRefreshOptions options) { return pwdmgrapp_impl.app(this).refresh(options); }
@@ -203,9 +203,9 @@ public static class TPwdBaseList extends contnrs.__TObjectList
   public void setAutoSave(boolean value) { pwdmgrapp_impl.databases(this).autoSave = value; }
   public native boolean getAutoSave();
   public TDbLocations getDbLocations() { return system.wrap(pwdmgrapp_impl.databases(this).locations, TDbLocations::new); }
-  public pwdbase.TPwdBase getItems(int Index) { return system.wrap(pwdmgrapp_impl.databases(this).get(Index), pwdbase.TPwdBase::new); }
+  public native pwdbase.TPwdBase getItems(int Index);
   public pwdbase.TPwdBase FindById(String id) { return system.wrap(pwdmgrapp_impl.databases(this).findById(id), pwdbase.TPwdBase::new); }
-  public boolean Scan(pwdmgrapp.TDbScanOptions options) { return pwdmgrapp_impl.databases(this).scan(); }
+  public native boolean Scan(pwdmgrapp.TDbScanOptions options);
   public native String GetAvailableFileName(String templateFileName, boolean fullPath);
   public native String GetValidDbLocation(boolean checkIfExists);
   public native String GetDisplayName(pwdbase.TPwdBase db);
@@ -363,20 +363,20 @@ public static class TAppOptions extends system.TObject
   public native void setRememberLastDbUser(boolean value);
   public native boolean getAutoCloudSync();
   public native void setAutoCloudSync(boolean value);
-  public boolean getAutoBackup() { return pwdmgrapp_impl.options(this).autoBackup; }
-  public void setAutoBackup(boolean value) { pwdmgrapp_impl.options(this).autoBackup = value; }
-  public int getAutoBackupCount() { return pwdmgrapp_impl.options(this).autoBackupCount; }
-  public void setAutoBackupCount(int value) { pwdmgrapp_impl.options(this).autoBackupCount = value; }
+  public native boolean getAutoBackup();
+  public native void setAutoBackup(boolean value);
+  public native int getAutoBackupCount();
+  public native void setAutoBackupCount(int value);
   public String getAutoBackupPath() { return pwdmgrapp_impl.options(this).autoBackupPath; }
   public void setAutoBackupPath(String value) { pwdmgrapp_impl.options(this).autoBackupPath = value; }
   public native int getCloudSyncTime();
   public native void setCloudSyncTime(int value);
   public native int getInactiveTimeOut();
   public native void setInactiveTimeOut(int value);
-  public int getMinDatabasePassword() { return pwdmgrapp_impl.options(this).minDatabasePassword; }
+  public native int getMinDatabasePassword();
   public native void setMinDatabasePassword(int value);
-  public int getProtectedClipboardTime() { return pwdmgrapp_impl.options(this).protectedClipboardTime; }
-  public void setProtectedClipboardTime(int value) { pwdmgrapp_impl.options(this).protectedClipboardTime = value; }
+  public native int getProtectedClipboardTime();
+  public native void setProtectedClipboardTime(int value);
   public native void Save();
   public native void Load();
   public TAppOptions(long handle){super(handle);}  public TAppOptions(system.PascalObject notInit){super(notInit);}
@@ -392,7 +392,7 @@ public static class TBackupList extends contnrs.__TObjectList
    * The two Create overloads differ only in the ownsObjects flag. The no-argument form leaves that
    * choice to the native side.
    */
-  public static TBackupList Create() { return system.wrap(new pwdmgrapp_impl.BackupList(), TBackupList::new); }
+  public static native TBackupList Create();
   public static native TBackupList Create(boolean ownsObjects);
   public TBackupInfo getItems(int Index) { return system.wrap(system.<pwdmgrapp_impl.BackupList>obj(this).get(Index), TBackupInfo::new); }
   public void Read(String fileName) { system.<pwdmgrapp_impl.BackupList>obj(this).read(fileName); }
@@ -430,7 +430,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public static native TDataView Create(TPwdMgrApp owner);
   public native boolean getRecordsOnly();
   public native void setRecordsOnly(boolean value);
-  public boolean getAllowClosedDatabaseDelete() { return pwdmgrapp_impl.view(this).allowClosedDatabaseDelete; }
+  public native boolean getAllowClosedDatabaseDelete();
   public void setAllowClosedDatabaseDelete(boolean value) { pwdmgrapp_impl.view(this).allowClosedDatabaseDelete = value; }
   public native classes.TNotifyEvent getOnSaveSelected();
   public native void setOnSaveSelected(classes.TNotifyEvent value);
@@ -439,7 +439,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public native String getCurPath();
   public void setCurRecord(pwdbase.TPwdItem value) { pwdmgrapp_impl.view(this).curRecord = system.obj(value); }
   public native void setCurRecordId(String value);
-  public void Update(boolean preserveSelection) { pwdmgrapp_impl.view(this).update(TDataViewUpdateReason.urData); }
+  public native void Update(boolean preserveSelection);
   public native void setRecordEditor(TRecordEditor value);
   public TRecordEditor getRecordEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.recordEditor, TRecordEditor::new); }
   public native void setFolderEditor(TFolderEditor value);
@@ -448,9 +448,9 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public TDatabaseEditor getDbEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.dbEditor, TDatabaseEditor::new); }
   public native void setFieldListEditor(TFieldListEditor value);
   public TFieldListEditor getFieldListEditor() { return system.wrap(pwdmgrapp_impl.view(this).app.fieldList, TFieldListEditor::new); }
-  public pwdbase.TPwdBase getCurDb() { return system.wrap(pwdmgrapp_impl.view(this).app.curDb(), pwdbase.TPwdBase::new); }
+  public native pwdbase.TPwdBase getCurDb();
   public pwdbase.TPwdFolder getCurFolder() { return system.wrap(pwdmgrapp_impl.view(this).curFolder, pwdbase.TPwdFolder::new); }
-  public void setCurFolder(pwdbase.TPwdFolder value) { pwdmgrapp_impl.view(this).setCurFolder(system.obj(value)); }
+  public native void setCurFolder(pwdbase.TPwdFolder value);
   public pwdbase.TPwdBase AddDatabase(pwdbase.TPwdBase db, boolean confirm) { return system.wrap(pwdmgrapp_impl.view(this).app.addDatabase(system.obj(db)), pwdbase.TPwdBase::new); }
   public pwdbase.TPwdFolder AddFolder(boolean confirm) { return system.wrap(pwdmgrapp_impl.view(this).app.addFolder(confirm), pwdbase.TPwdFolder::new); }
   public native void BeginUpdate();
@@ -458,7 +458,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public native boolean IsDataLocked();
   public native void LockData();
   public native void UnlockData();
-  public int getSelCount() { return pwdmgrapp_impl.view(this).selected.size(); }
+  public native int getSelCount();
   public void ClearSelection() { pwdmgrapp_impl.view(this).selected.clear(); }
   public void SelectAll() { pwdmgrapp_impl.view(this).selected.addAll(pwdmgrapp_impl.view(this)); }
   public boolean getSelected(int Index) { return pwdmgrapp_impl.view(this).selected.contains(pwdmgrapp_impl.view(this).get(Index)); }
@@ -571,7 +571,7 @@ public static class TUiState extends system.TObject
   public boolean getCanAddItem() { return pwdmgrapp_impl.uiState(this).canAddItem(); }
   public boolean getCanEditFolder() { return pwdmgrapp_impl.uiState(this).canEditFolder(); }
   public native boolean getCanDeleteFolder();
-  public boolean getCanEditRecord() { return pwdmgrapp_impl.uiState(this).canEditRecord(); }
+  public native boolean getCanEditRecord();
   public boolean getCanDeleteRecord() { return pwdmgrapp_impl.uiState(this).canDelete(); }
   public boolean getCanCustomizeFields() { return pwdmgrapp_impl.uiState(this).canCustomizeFields(); }
   public boolean getCanLogon() { return pwdmgrapp_impl.uiState(this).canLogon(); }
@@ -749,7 +749,7 @@ public static system.TClass TClass(){return system.GetTClass(42);}
 public static class TDatabaseEditor extends pwdmgrapp.TCustomEditor
 {
   public static native TDatabaseEditor Create(TPwdMgrApp owner);
-  public boolean getCanChangeSync() { return true; }
+  public native boolean getCanChangeSync();
   public String getCloudProvider() { return pwdmgrapp_impl.dbEditor(this).cloudProvider; }
   public void setCloudProvider(String value) { pwdmgrapp_impl.dbEditor(this).cloudProvider = value; }
   public pwdbase.TPwdBase getEDb() { return system.wrap(pwdmgrapp_impl.dbEditor(this).eDb, pwdbase.TPwdBase::new); }
@@ -799,8 +799,8 @@ public static class TFieldsEditorField extends pwdmgrapp.TEditorField
 {
   public static native TFieldsEditorField Create(TEditorFields owner);
   public boolean getIsPersistent() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).persistent; }
-  public boolean getIsSection() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).isSection(); }
-  public int getId() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).id; }
+  public native boolean getIsSection();
+  public native int getId();
   public native void setId(int value);
   public short getFieldType() { return system.<pwdmgrapp_impl.FieldsEditorField>obj(this).type; }
   public void setFieldType(short value) { system.<pwdmgrapp_impl.FieldsEditorField>obj(this).type = value; }
@@ -858,7 +858,7 @@ public static class TPwdGenUI extends TCustomEditor
 {
   public static native TPwdGenUI Create(TPwdMgrApp owner);
   public classes.TStrings getTemplates() { return system.wrap(pwdmgrapp_impl.pwdGen(this).templates, classes.TStrings::new); }
-  public boolean getIsStandalone() { return pwdmgrapp_impl.pwdGen(this).standalone; }
+  public native boolean getIsStandalone();
   public String Generate(boolean applyTemplate) { return pwdmgrapp_impl.pwdGen(this).generate(applyTemplate); }
   public TPwdGenUI(long handle){super(handle);}  public TPwdGenUI(system.PascalObject notInit){super(notInit);}
 
@@ -1125,7 +1125,7 @@ protected TActivateFieldEvent(long handle, boolean reserved){
  * rest of the unit is reached through.
  */
 public static native String ExtractPart(String[] text, String delimiter);
-public static TPwdMgrApp getApp() { return system.wrap(pwdmgrapp_impl.theApp, TPwdMgrApp::new); }
+public static native TPwdMgrApp getApp();
 public static native void setApp(TPwdMgrApp value);
 public static String getAppName() { return pwdmgrapp_impl.appName; }
 public static native void setAppName(String value);

@@ -67,10 +67,9 @@ public class pwdmgrapp_impl
     final Thread mainThread = Thread.currentThread();
     private final ConcurrentLinkedQueue<Runnable> synchronizeQueue = new ConcurrentLinkedQueue<>();
 
-    public system.MethodPtr onWakeMainThread, onBeforeCloudAccess, onExecuteBlockingTasks, onIsTickAllowed,
-        onCloseModalForms, onAppNormal, onAppBusy, onEnterDbPassword, onDatabaseOpened, onClipboardCopyText,
-        onClipboardGetText, onOpenUrl, onMsgBox, onShowDatabaseProps, onCloudSync, onOpenSyncAuthURL,
-        onEndCloudSync, onCreateGUID, onGetRootCerts;
+    public system.MethodPtr onWakeMainThread, onExecuteBlockingTasks, onIsTickAllowed, onCloseModalForms,
+        onEnterDbPassword, onDatabaseOpened, onClipboardCopyText, onClipboardGetText, onMsgBox,
+        onShowDatabaseProps, onCloudSync, onOpenSyncAuthURL, onEndCloudSync, onCreateGUID, onGetRootCerts;
 
     public App() {
       theApp = this;
@@ -165,11 +164,6 @@ public class pwdmgrapp_impl
 
     public String expandConstants(String text) {
       return text.replace("%HOME%", homeDir());
-    }
-
-    public String collapseConstants(String text) {
-      String home = homeDir();
-      return home.isEmpty() ? text : text.replace(home, "%HOME%");
     }
 
     public boolean refresh(pwdmgrapp.TRefreshOptions options) {

@@ -47,12 +47,12 @@ public class BrowseTest {
         main.onBackPressed();
         host.settle();
         assertNull(g.app.getCurFolder());
-        assertTrue(g.app.getDatabases().getItems(0).getActive());
+        assertTrue(Host.core().databases.get(0).active);
 
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        host.until("all closed", () -> !g.app.getDatabases().getItems(0).getActive());
+        host.until("all closed", () -> !Host.core().databases.get(0).active);
         assertTrue(main.isFinishing());
     }
 }

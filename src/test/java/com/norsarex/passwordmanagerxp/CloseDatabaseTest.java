@@ -24,7 +24,7 @@ public class CloseDatabaseTest {
         host.until("database closed", () -> g.app.getCurFolder() == null);
         host.settle();
         assertNull(g.app.getCurDb());
-        assertFalse(g.app.getDatabases().getItems(0).getActive());
+        assertFalse(Host.core().databases.get(0).active);
         assertEquals(Arrays.asList("Work"), Host.rows(main.dataView));
     }
 }

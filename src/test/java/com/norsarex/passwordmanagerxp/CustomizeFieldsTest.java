@@ -113,6 +113,6 @@ public class CustomizeFieldsTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Extra", tabs.getTabAt(2).getText().toString());
         assertEquals("personal", ((TextView) rec.findViewById(9)).getText().toString());
-        assertTrue(g.app.getCurFolder().getFields().ByName("Colour").getDicValues().contains("green"));
+        assertTrue(Host.core().dataView.curFolder.fields.byName("Colour").dicValues.contains("green"));
     }
 }

@@ -164,6 +164,11 @@ public class Host {
         services.add(s);
     }
 
+    /** The app's core, behind g.app. */
+    public static pas.pwdmgrapp_impl.App core() {
+        return pas.system.obj(g.app);
+    }
+
     /** A database file made through the core, in the app's database folder, before the app starts. */
     public File database(String name, String password) {
         return database(name, password, db -> { });

@@ -54,6 +54,6 @@ public class NewDatabaseTest {
         assertEquals(Arrays.asList("db1.pmx"), Arrays.asList(dbs.list((d, n) -> n.endsWith(".pmx"))));
         assertEquals(View.VISIBLE, main.dataView.getVisibility());
         assertEquals(Arrays.asList("Home | Family accounts"), Host.rows(main.dataView));
-        assertTrue(g.app.getDatabases().getItems(0).getActive());
+        assertTrue(Host.core().databases.get(0).active);
     }
 }

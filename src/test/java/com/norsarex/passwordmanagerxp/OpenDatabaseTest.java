@@ -24,7 +24,7 @@ public class OpenDatabaseTest {
         host.waitFor(PasswordPromptActivity.class).onBackPressed();
         host.waitFor(MainActivity.class);
         host.settle();
-        assertFalse(g.app.getDatabases().getItems(0).getActive());
+        assertFalse(Host.core().databases.get(0).active);
 
         host.tapRow(main.dataView, 0);
         host.enterPassword("wrong");
