@@ -437,7 +437,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public pwdbase.TPwdItem getCurRecord() { return system.wrap(pwdmgrapp_impl.view(this).curRecord, pwdbase.TPwdItem::new); }
   public native String getCurRecordId();
   public native String getCurPath();
-  public void setCurRecord(pwdbase.TPwdItem value) { pwdmgrapp_impl.view(this).curRecord = system.obj(value); }
+  public void setCurRecord(pwdbase.TPwdItem value) { pwdmgrapp_impl.view(this).setCurRecord(system.obj(value)); }
   public native void setCurRecordId(String value);
   public native void Update(boolean preserveSelection);
   public native void setRecordEditor(TRecordEditor value);

@@ -617,13 +617,9 @@ public class pwdmgrapp_impl
 
   public static class Options
   {
-    public boolean rememberLastDbUser = true;
-    public boolean autoCloudSync;
     public boolean autoBackup = true;
     public int autoBackupCount = 5;
     public String autoBackupPath = "";
-    public int cloudSyncTime = 60;
-    public int inactiveTimeOut;
     public int minDatabasePassword = 4;
     public int protectedClipboardTime = 30;
   }
@@ -751,6 +747,12 @@ public class pwdmgrapp_impl
         selected.clear();
         refill(pwdmgrapp.TDataViewUpdateReason.urAll);
       });
+    }
+
+    /** A new current record is reported as a change of the selection. */
+    public void setCurRecord(Item item) {
+      curRecord = item;
+      update(pwdmgrapp.TDataViewUpdateReason.urSelection);
     }
 
     void setResults(List<Item> found) {
@@ -1021,6 +1023,8 @@ public class pwdmgrapp_impl
         ef.name = f.name;
         ef.title = f.name;
         ef.value = rec.value(f);
+        if (f.type == pwdbase.ftDateTime && !ef.value.isEmpty())
+          ef.value = dateFormat().format(system.TDateTime.toDate(Double.parseDouble(ef.value)));
         if (f.subType == pwdbase.fstPassword && editMode && !ef.value.isEmpty()) {
           ef.value = pwdbase.strEmptyPass;
           ef.protectedLoaded = false;
@@ -1032,6 +1036,13 @@ public class pwdmgrapp_impl
         fields.add(ef);
       }
       rec.activate();
+    }
+
+    /** Dates are edited as text in this form. */
+    static java.text.SimpleDateFormat dateFormat() {
+      java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT);
+      f.setLenient(false);
+      return f;
     }
 
     /** Loads a stored password into its field once the database password is given again. */
@@ -1058,9 +1069,11 @@ public class pwdmgrapp_impl
         try {
           if (f.type == pwdbase.ftInteger)
             Long.parseLong(v);
-          else if (f.type == pwdbase.ftFloat || f.type == pwdbase.ftDateTime)
+          else if (f.type == pwdbase.ftFloat)
             Double.parseDouble(v.replace(',', '.'));
-        } catch (NumberFormatException e) {
+          else if (f.type == pwdbase.ftDateTime)
+            dateFormat().parse(v);
+        } catch (NumberFormatException | java.text.ParseException e) {
           return fault(ef.index, "\"" + ef.value + "\" is not a valid value for " + f.name + ".");
         }
       }
@@ -1072,10 +1085,17 @@ public class pwdmgrapp_impl
         RecordEditorField rf = (RecordEditorField) ef;
         if (rf.readOnly || (!rf.protectedLoaded && rf.value.equals(pwdbase.strEmptyPass)))
           continue;
-        if (rf.value.isEmpty())
+        String value = rf.value;
+        if (rf.field.type == pwdbase.ftDateTime && !value.isEmpty())
+          try {
+            value = Double.toString(system.TDateTime.fromDate(dateFormat().parse(value.trim())));
+          } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+          }
+        if (value.isEmpty())
           rec.values.remove(rf.field.id);
         else
-          rec.values.put(rf.field.id, rf.value);
+          rec.values.put(rf.field.id, value);
       }
       rec.imageIndex = imageIndex;
     }

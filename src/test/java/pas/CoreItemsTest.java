@@ -70,9 +70,15 @@ public class CoreItemsTest extends CoreTest {
         app.recordEditor.fields.byName("PIN").value = "12a4";
         assertFalse(app.recordEditor.validate());
         app.recordEditor.fields.byName("PIN").value = "1234";
+        app.recordEditor.fields.byName("Expires").value = "2027-02-30 10:00";
+        assertFalse(app.recordEditor.validate());
+        app.recordEditor.fields.byName("Expires").value = "2027-02-28 10:00";
         assertTrue(app.recordEditor.validate());
+        app.recordEditor.apply();
+        app.recordEditor.setup(r, true, false);
+        assertEquals("a date comes back as it was entered", "2027-02-28 10:00", app.recordEditor.fields.byName("Expires").value);
         assertEquals(Arrays.asList("The folder needs a name.", "The record needs a title.",
-                "\"12a4\" is not a valid value for PIN."), messages);
+                "\"12a4\" is not a valid value for PIN.", "\"2027-02-30 10:00\" is not a valid value for Expires."), messages);
         assertEquals(pin.id, db.fields.byName("PIN").id);
     }
 
