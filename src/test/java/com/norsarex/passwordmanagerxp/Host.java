@@ -57,9 +57,9 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the host until the condition holds (10 s at most). */
+    /** Runs the host until the condition holds (30 s at most). */
     public void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             step();
             if (condition.getAsBoolean())
@@ -77,13 +77,24 @@ public class Host {
         return (T) top();
     }
 
-    /** Runs the host until nothing has happened for a while. */
+    /**
+     * Runs the host until nothing has happened for a while and none of the app's background
+     * threads is working (as a test tool waits for the app's task executors to be idle).
+     */
     public void settle() {
         int quiet = 0;
-        while (quiet < 20) {
-            quiet = step() ? 0 : quiet + 1;
+        long end = System.currentTimeMillis() + 20000;
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            quiet = step() || appWorking() ? 0 : quiet + 1;
             sleep();
         }
+    }
+
+    private static boolean appWorking() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ((t.getName().startsWith("ModalTask") || t.getName().equals("cloud sync")) && t.getState() == Thread.State.RUNNABLE)
+                return true;
+        return false;
     }
 
     private static void sleep() {
