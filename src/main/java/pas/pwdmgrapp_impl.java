@@ -807,7 +807,6 @@ public class pwdmgrapp_impl
     }
 
     public boolean canAddItem() { return can(Rights.ADD); }
-    public boolean canEditRecord() { return can(Rights.EDIT); }
     public boolean canCustomizeFields() { return can(Rights.FIELDS); }
 
     public boolean canEditFolder() {
@@ -852,7 +851,6 @@ public class pwdmgrapp_impl
     public String oldValue = "";
     public int index;
     public int ctrlIndex;
-    public boolean required;
     public boolean readOnly;
 
     public boolean getAsBoolean() {
