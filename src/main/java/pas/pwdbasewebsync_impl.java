@@ -151,6 +151,13 @@ public class pwdbasewebsync_impl
       }
     }
 
+    /** The header of a database file that came from the cloud. */
+    Base cloudHeader(byte[] data) throws IOException {
+      Base header = readCloudCopy(data);
+      new File(header.fileName).delete();
+      return header;
+    }
+
     /** Fetches the cloud copy, merges it into the database, saves it and uploads the result. */
     void syncDb(Base db) throws IOException {
       webdrive_impl.FileStoreDrive drive = drive();
@@ -186,8 +193,7 @@ public class pwdbasewebsync_impl
       login[0] = "drive=" + drive.code();
       for (webdrive_impl.FileInfo f : drive.list(webdrive_impl.FileStoreDrive.FOLDER)) {
         byte[] data = drive.get(webdrive_impl.FileStoreDrive.FOLDER + f.name);
-        Base header = readCloudCopy(data);
-        new File(header.fileName).delete();
+        Base header = cloudHeader(data);
         result.Add(f.name + "=" + header.name);
       }
       return true;
@@ -205,8 +211,7 @@ public class pwdbasewebsync_impl
         byte[] data = drive.get(webdrive_impl.FileStoreDrive.FOLDER + names.get(i));
         if (data == null)
           throw new SyncException(names.get(i) + " is no longer in " + drive.name() + ".");
-        Base header = readCloudCopy(data);
-        new File(header.fileName).delete();
+        Base header = cloudHeader(data);
         Base known = app.databases.findById(header.id);
         File target = new File(known != null && !known.active ? known.fileName : app.databases.availableFileName());
         if (known == null || !known.active)

@@ -178,20 +178,19 @@ public class pwdmgrapp_impl
     public boolean openDb(Base db) {
       if (db.active)
         return true;
-      for (int attempt = 1; ; attempt++) {
-        String[] pwd = {""};
-        Object ok = call(onEnterDbPassword, wrap(db), attempt, pwd);
-        if (!Boolean.TRUE.equals(ok))
+      try {
+        if (!askDbPassword(db, pwd -> {
+          try {
+            db.open(pwd);
+            return true;
+          } catch (pwdbase_impl.WrongPasswordException e) {
+            return false;
+          }
+        }))
           return false;
-        try {
-          db.open(pwd[0]);
-          break;
-        } catch (pwdbase_impl.WrongPasswordException e) {
-          error("The password for \"" + db.name + "\" is wrong.");
-        } catch (IOException e) {
-          error("Cannot open \"" + db.name + "\": " + e.getMessage());
-          return false;
-        }
+      } catch (IOException e) {
+        error("Cannot open \"" + db.name + "\": " + e.getMessage());
+        return false;
       }
       if (db.requireLogon && !logonUser(db)) {
         db.close();
@@ -365,15 +364,29 @@ public class pwdmgrapp_impl
       clear.start();
     }
 
-    /** Asks the database password again before a protected value is shown. */
-    public boolean checkDbPassword(Base db) {
+    interface PasswordCheck
+    {
+      boolean accept(String password) throws IOException;
+    }
+
+    /** Asks the database password (attempt from 1) until the check accepts it; false when cancelled. */
+    private boolean askDbPassword(Base db, PasswordCheck check) throws IOException {
       for (int attempt = 1; ; attempt++) {
         String[] pwd = {""};
         if (!Boolean.TRUE.equals(call(onEnterDbPassword, wrap(db), attempt, pwd)))
           return false;
-        if (pwd[0].equals(db.password))
+        if (check.accept(pwd[0]))
           return true;
         error("The password for \"" + db.name + "\" is wrong.");
+      }
+    }
+
+    /** Asks the database password again before a protected value is shown. */
+    public boolean checkDbPassword(Base db) {
+      try {
+        return askDbPassword(db, db.password::equals);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
       }
     }
 
@@ -894,14 +907,8 @@ public class pwdmgrapp_impl
 
     FieldsEditorField copy() {
       FieldsEditorField f = new FieldsEditorField();
-      f.name = name;
-      f.value = value;
+      f.assign(this);
       f.id = id;
-      f.type = type;
-      f.subType = subType;
-      f.dicValues = dicValues;
-      f.category = category;
-      f.description = description;
       f.editorPosition = editorPosition;
       f.persistent = persistent;
       return f;
@@ -920,10 +927,6 @@ public class pwdmgrapp_impl
 
   public static class EditorFields extends ArrayList<EditorField>
   {
-    final Editor editor;
-
-    EditorFields(Editor editor) { this.editor = editor; }
-
     public EditorField add(String name, String title, String value) {
       EditorField f = new EditorField();
       f.name = name;
@@ -947,7 +950,7 @@ public class pwdmgrapp_impl
   public abstract static class Editor
   {
     final App app;
-    public final EditorFields fields = new EditorFields(this);
+    public final EditorFields fields = new EditorFields();
     public String title = "";
     public boolean readOnly;
     public boolean editMode;
