@@ -140,7 +140,8 @@ public class pwdbasewebsync_impl
 
     /** Reads a database file that came from the cloud. */
     Base readCloudCopy(byte[] data) throws IOException {
-      File tmp = File.createTempFile("cloud", ".pmx", new File(app.homeDir()));
+      // the temporary folder (the app's cache folder on Android), where no database scan looks
+      File tmp = File.createTempFile("cloud", ".pmx");
       try {
         Files.write(tmp.toPath(), data);
         Base copy = Base.readHeader(tmp);

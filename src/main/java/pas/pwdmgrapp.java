@@ -66,7 +66,7 @@ protected TOnEnterDbPasswordEvent(long handle, boolean reserved){
 public static class TPwdMgrApp extends system.TObject
 {
   public static native TPwdMgrApp Create();
-  public void Init() { pwdmgrapp_impl.app(this).databases.scan(); }
+  public void Init() { pwdmgrapp_impl.app(this).refresh(new TRefreshOptions(TRefreshOption.roReloadDatabases())); }
   public String PasswordGenerator(boolean includeVars) { return pwdmgrapp_impl.app(this).passwordGenerator(includeVars); }
   public native String CollapseConstants(String text);
   public String ExpandConstants(String text) { return pwdmgrapp_impl.app(this).expandConstants(text); }

@@ -1017,7 +1017,8 @@ public class pwdmgrapp_impl
       reset(editMode ? "Edit record" : "New record", editMode);
       this.rec = rec;
       this.readOnly = readOnly;
-      imageIndex = rec.imageIndex;
+      // the record keeps its icon 1-based (0 = none, shown as the first), the screen 0-based
+      imageIndex = Math.max(rec.imageIndex - 1, 0);
       for (Field f : rec.parentFolder().fields.editorOrder()) {
         RecordEditorField ef = new RecordEditorField();
         ef.field = f;
@@ -1098,7 +1099,7 @@ public class pwdmgrapp_impl
         else
           rec.values.put(rf.field.id, value);
       }
-      rec.imageIndex = imageIndex;
+      rec.imageIndex = imageIndex + 1;
     }
   }
 
@@ -1400,6 +1401,14 @@ public class pwdmgrapp_impl
     void apply() {
       pwdbase_impl.FieldsList target = folder.fields;
       List<Field> old = new ArrayList<>(target);
+      // a new field takes an id that no field of the folder had, nor a deleted field's values still use
+      int nextId = 0;
+      for (Field o : old)
+        nextId = Math.max(nextId, o.id);
+      for (Item i : folder.items)
+        if (i instanceof Record)
+          for (int id : ((Record) i).values.keySet())
+            nextId = Math.max(nextId, id);
       target.clear();
       target.categories.clear();
       for (EditorField e : fields) {
@@ -1414,6 +1423,7 @@ public class pwdmgrapp_impl
             f = o;
         if (f == null) {
           f = target.add(ef.name, ef.type, ef.subType, (short) ef.category);
+          f.id = ++nextId;
         } else
           target.add(f);
         f.name = ef.name;

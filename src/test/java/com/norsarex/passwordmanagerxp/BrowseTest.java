@@ -54,5 +54,12 @@ public class BrowseTest {
         main.onBackPressed();
         host.until("all closed", () -> !Host.core().databases.get(0).active);
         assertTrue(main.isFinishing());
+        host.settle();
+
+        main = host.launch();
+        host.open(main, 0, "pass1234");
+        main.onBackPressed();
+        host.settle();
+        assertTrue("a second start opens the listed database", Host.core().databases.get(0).active);
     }
 }

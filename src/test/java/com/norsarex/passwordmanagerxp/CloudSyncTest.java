@@ -1,6 +1,7 @@
 package com.norsarex.passwordmanagerxp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.util.Collections;
 
 import cloudstore.CloudStore;
 import pas.pwdbase_impl;
@@ -65,6 +72,8 @@ public class CloudSyncTest {
         copy.fileName = cloudCopy.getPath();
         copy.save();
 
+        WatchService watch = FileSystems.getDefault().newWatchService();
+        file.getParentFile().toPath().register(watch, StandardWatchEventKinds.ENTRY_CREATE);
         synchronized (store) {
             host.press(main, R.id.miSynchronizeDb);
             host.until("sync running", () -> g.app.getWebSync().getStatus().Value == 1);
@@ -74,6 +83,9 @@ public class CloudSyncTest {
         main = host.waitFor(MainActivity.class);
         host.until("closed after the sync", () -> g.app.getCurDb() == null);
         host.settle();
+        WatchKey created = watch.poll();
+        for (WatchEvent<?> e : created == null ? Collections.<WatchEvent<?>>emptyList() : created.pollEvents())
+            assertFalse("the cloud copy is read outside the database folder", e.context().toString().startsWith("cloud"));
         assertTrue(Host.rows(main.dataView).get(0), Host.rows(main.dataView).get(0).contains("Last cloud sync: "));
         host.open(main, 0, "pass1234");
         assertEquals("Mail | carol", Host.rows(main.dataView).get(0));

@@ -30,12 +30,13 @@ public class CustomizeFieldsTest {
         return names;
     }
 
-    private EditFieldsActivity addField(Host host, EditFieldsActivity list, String name, String defaultValue, int option) {
+    private EditFieldsActivity addField(Host host, EditFieldsActivity list, String name, String defaultValue, int option, int section) {
         host.press(list, R.id.miNewField);
         AddFieldActivity field = host.waitFor(AddFieldActivity.class);
         host.settle();
         Host.type(field, R.id.edFieldName, name);
         Host.type(field, R.id.edDefaultValue, defaultValue);
+        ((ComboBox) field.findViewById(R.id.spSection)).setSelectedId(section);
         if (option != 0) {
             ((ComboBox) field.findViewById(R.id.spFieldOption)).setSelectedId(option);
             host.settle();
@@ -52,7 +53,8 @@ public class CustomizeFieldsTest {
     @Test
     public void customizeFields() {
         Host host = new Host();
-        host.database("Home", "pass1234");
+        host.database("Home", "pass1234", db ->
+                Host.record(db, "Mail", "bob", "x").values.put(db.fields.byName("Created").id, "45000"));
         MainActivity main = host.launch();
         host.open(main, 0, "pass1234");
 
@@ -74,18 +76,18 @@ public class CustomizeFieldsTest {
         assertEquals(Arrays.asList("General", "Title", "User name", "Password", "URL", "Notes",
                 "Dates", "Created", "Modified", "Expires", "Modified by"), names(fields));
 
-        list = addField(host, list, "Account", "personal", 0);
-        list = addField(host, list, "Colour", "", 4);
+        list = addField(host, list, "Account", "personal", 0, 0);
+        list = addField(host, list, "Colour", "", 4, 1);
         host.press(list, R.id.miNewSection);
         AddSectionActivity section = host.waitFor(AddSectionActivity.class);
         Host.type(section, R.id.edName, "Extra");
         host.press(section, android.R.id.button1);
         list = host.waitFor(EditFieldsActivity.class);
         host.settle();
-        assertEquals(Arrays.asList("General", "Title", "User name", "Password", "URL", "Notes", "Dates", "Created",
-                "Modified", "Expires", "Modified by", "Account", "Colour", "Extra"), names(fields));
+        assertEquals(Arrays.asList("General", "Title", "User name", "Password", "URL", "Notes", "Account", "Dates",
+                "Created", "Modified", "Expires", "Modified by", "Colour", "Extra"), names(fields));
 
-        host.tapRow(fields, 11);
+        host.tapRow(fields, 6);
         AddFieldActivity field = host.waitFor(AddFieldActivity.class);
         host.settle();
         Host.type(field, R.id.edFieldName, "Account type");
@@ -100,19 +102,22 @@ public class CustomizeFieldsTest {
         list.onCreateContextMenu(menu, fields, new AdapterView.AdapterContextMenuInfo(null, 2, 0));
         list.onContextItemSelected(menu.findItem(R.id.miDelete));
         assertEquals("Delete \"User name\"?", host.answer("Yes"));
-        assertEquals(Arrays.asList("General", "Title", "Password", "URL", "Notes", "Dates", "Created", "Modified",
-                "Expires", "Modified by", "Account type", "Extra", "Colour"), names(fields));
+        assertEquals(Arrays.asList("General", "Title", "Password", "URL", "Notes", "Account type", "Dates", "Created",
+                "Modified", "Expires", "Modified by", "Extra", "Colour"), names(fields));
 
         host.press(list, R.id.miSave);
         main = host.waitFor(MainActivity.class);
         host.settle();
+        pas.pwdbase_impl.Folder folder = Host.core().dataView.curFolder;
+        assertEquals("a new field takes no old field's id", "",
+                ((pas.pwdbase_impl.Record) folder.items.get(0)).value(folder.fields.byName("Account type")));
         host.press(main, R.id.miNewRecord);
         AddRecordActivity rec = host.waitFor(AddRecordActivity.class);
         host.settle();
         TabLayout tabs = rec.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Extra", tabs.getTabAt(2).getText().toString());
-        assertEquals("personal", ((TextView) rec.findViewById(9)).getText().toString());
+        assertEquals("personal", ((TextView) rec.findViewById(5)).getText().toString());
         assertTrue(Host.core().dataView.curFolder.fields.byName("Colour").dicValues.contains("green"));
     }
 }

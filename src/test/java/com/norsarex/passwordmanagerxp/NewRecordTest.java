@@ -38,6 +38,13 @@ public class NewRecordTest {
 
         Host.type(rec, 1, "Bank");
         Host.type(rec, 4, "https://bank.example");
+        ((android.view.View) rec.findViewById(R.id.img).getParent()).performClick();
+        androidx.recyclerview.widget.RecyclerView icons = host.waitFor(ImageSelectActivity.class).findViewById(R.id.lvImages);
+        icons.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        icons.layout(0, 0, 480, 2000);
+        icons.getChildAt(5).performClick();
+        rec = host.waitFor(AddRecordActivity.class);
         host.press(rec, R.id.miSave);
         main = host.waitFor(MainActivity.class);
         host.settle();
@@ -49,5 +56,6 @@ public class NewRecordTest {
         assertEquals("s3cret!", r.value(saved.fields.byName("Password")));
         assertEquals("https://bank.example", r.value(saved.fields.byName("URL")));
         assertTrue(r.value(saved.fields.byName("Created")).length() > 0);
+        assertEquals("the sixth icon, stored 1-based as the list reads it", 6, r.imageIndex);
     }
 }
