@@ -22,8 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.Supplier;
 
 import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
@@ -38,8 +36,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class pwdbase_impl
 {
   static boolean folderLocalSort;
-  /** Makes the ids of new items; the application points it at its OnCreateGUID handler. */
-  static Supplier<String> guids = () -> "{" + UUID.randomUUID() + "}";
 
   /** A folder or a record; the database itself is its top folder. */
   public abstract static class Item

@@ -73,7 +73,6 @@ public class pwdmgrapp_impl
 
     public App() {
       theApp = this;
-      pwdbase_impl.guids = this::newGuid;
     }
 
     public pwdmgrapp.TPwdMgrApp wrapper() {
@@ -861,7 +860,6 @@ public class pwdmgrapp_impl
     public String name = "";
     public String title = "";
     public String value = "";
-    public String oldValue = "";
     public int index;
     public int ctrlIndex;
     public boolean readOnly;
@@ -932,7 +930,6 @@ public class pwdmgrapp_impl
       f.name = name;
       f.title = title;
       f.value = value;
-      f.oldValue = value;
       f.index = size();
       add(f);
       return f;
@@ -1031,7 +1028,6 @@ public class pwdmgrapp_impl
           ef.value = pwdbase.strEmptyPass;
           ef.protectedLoaded = false;
         }
-        ef.oldValue = ef.value;
         ef.readOnly = f.subType == pwdbase.fstCreated || f.subType == pwdbase.fstModified
             || f.subType == pwdbase.fstModifiedBy;
         ef.index = fields.size();
@@ -1054,7 +1050,6 @@ public class pwdmgrapp_impl
       if (!app.checkDbPassword(rec.base()))
         return false;
       ef.value = rec.value(ef.field);
-      ef.oldValue = ef.value;
       ef.protectedLoaded = true;
       return true;
     }
@@ -1524,7 +1519,6 @@ public class pwdmgrapp_impl
     public final classes_impl.StringList templates = new classes_impl.StringList(java.util.Arrays.asList(
         "", "Aaaa-9999-aaaa", "aaaa-aaaa-aaaa-aaaa", "999999", "Aaaaaaa9#"));
     private final SecureRandom random = new SecureRandom();
-    public boolean standalone;
 
     PwdGenEditor(App app) {
       super(app);
@@ -1537,7 +1531,6 @@ public class pwdmgrapp_impl
       for (int i = 0; had && i < 9; i++)
         keep[i] = fields.get(i).value;
       reset("Password generator", false);
-      this.standalone = standalone;
       fields.add("LowerCase", "Lower case letters (a-z)", "1");
       fields.add("UpperCase", "Upper case letters (A-Z)", "1");
       fields.add("Digits", "Digits (0-9)", "1");

@@ -43,8 +43,6 @@ public class webdrive_impl
   public static class FileInfo
   {
     public String name;
-    public long size;
-    public long modified;
   }
 
   /**
@@ -157,8 +155,6 @@ public class webdrive_impl
             continue;
           FileInfo f = new FileInfo();
           f.name = a.getJSONObject(i).getString("name");
-          f.size = a.getJSONObject(i).getLong("size");
-          f.modified = a.getJSONObject(i).getLong("modified");
           files.add(f);
         }
       } catch (JSONException e) {

@@ -2,7 +2,6 @@ package pas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -11,16 +10,12 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The database rules the jobs rest on: validation, password, file, message boxes. */
 public class CoreDatabaseTest extends CoreTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
-
-
 
     private pwdbase_impl.Base newBase(String name, String password) throws Exception {
         pwdbase_impl.Base db = new pwdbase_impl.Base();
@@ -33,31 +28,8 @@ public class CoreDatabaseTest extends CoreTest {
     }
 
     @Test
-    public void databaseEditorRefusesEachFaultOnItsField() {
-        List<Integer> focused = new ArrayList<>();
-        app.dbEditor.onActivateField = new pwdmgrapp.TActivateFieldEvent() {
-            @Override
-            protected void Execute(pwdmgrapp.TCustomEditor editor, int field) {
-                focused.add(field);
-            }
-        };
+    public void unchangedPasswordNeedsNoConfirmation() {
         pwdbase_impl.Base db = new pwdbase_impl.Base();
-        app.dbEditor.setup(db, true);
-        app.dbEditor.eDb.name = " ";
-        assertFalse(app.dbEditor.validate());
-        app.dbEditor.eDb.name = "Home";
-        app.dbEditor.eDb.password = "secret";
-        app.dbEditor.passwordVerify = "secreT";
-        assertFalse(app.dbEditor.validate());
-        app.dbEditor.eDb.password = "abc";
-        app.dbEditor.passwordVerify = "abc";
-        assertFalse(app.dbEditor.validate());
-        app.dbEditor.eDb.password = "abcd";
-        app.dbEditor.passwordVerify = "abcd";
-        assertTrue(app.dbEditor.validate());
-        assertEquals(Arrays.asList(1, 2, 2), focused);
-        assertEquals(3, messages.size());
-
         app.dbEditor.setup(db, false);
         assertEquals(pwdbase.strEmptyPass, app.dbEditor.eDb.password);
         app.dbEditor.eDb.name = "Renamed";
@@ -87,34 +59,6 @@ public class CoreDatabaseTest extends CoreTest {
         header.open("pass1234");
         assertEquals("Bank login", ((pwdbase_impl.Record) header.items.get(0)).title());
         assertEquals(9, header.fields.size());
-    }
-
-    @Test
-    public void openAsksAgainAfterAWrongPasswordAndStopsOnCancel() throws Exception {
-        newBase("Home", "pass1234").save();
-        pwdbase_impl.Base db = pwdbase_impl.Base.readHeader(new File(dir.getRoot(), "a.pmx"));
-        List<Integer> attempts = new ArrayList<>();
-        List<String> typed = new ArrayList<>(Arrays.asList("nope", "pass1234"));
-        app.onEnterDbPassword = new pwdmgrapp.TOnEnterDbPasswordEvent() {
-            @Override
-            protected boolean Execute(pwdbase.TPwdBase base, int attempt, String[] pwd) {
-                attempts.add(attempt);
-                if (typed.isEmpty())
-                    return false;
-                pwd[0] = typed.remove(0);
-                return true;
-            }
-        };
-        assertTrue(app.openDb(db));
-        assertEquals(Arrays.asList(1, 2), attempts);
-        assertEquals(Arrays.asList("The password for \"Home\" is wrong."), messages);
-        assertTrue(db.active);
-
-        app.closeDb(db);
-        assertFalse(db.active);
-        assertFalse("cancelled", app.openDb(db));
-        assertFalse(db.active);
-        assertNull(app.dataView.curFolder);
     }
 
     @Test

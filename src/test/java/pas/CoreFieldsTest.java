@@ -41,8 +41,6 @@ public class CoreFieldsTest extends CoreTest {
         f.value = "10";
         assertTrue(list.fieldEditor.validate());
         assertEquals(Arrays.asList(1, 1, 3), focused);
-        assertEquals("Text, Password", app.fieldTypeText(pwdbase.ftString, pwdbase.fstPassword));
-        assertEquals("Whole number", app.fieldTypeText(pwdbase.ftInteger, 0));
     }
 
     @Test

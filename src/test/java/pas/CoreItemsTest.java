@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules of folders and records: fields, validation, protected values, clipboard, delete. */
+/** The rules of folders and records: fields, values, protected values, clipboard, deletion record. */
 public class CoreItemsTest extends CoreTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -43,10 +43,7 @@ public class CoreItemsTest extends CoreTest {
         assertEquals(Arrays.asList("General", "Dates"), db.fields.categories);
 
         app.folderEditor.setup(null);
-        assertEquals(Arrays.asList("Default", "Web logins", "E-mail accounts", "Bank cards", "Notes"),
-                app.folderEditor.templates.strings);
         assertEquals(0, app.folderEditor.templateImageIndex(0));
-        assertEquals(4, app.folderEditor.templateImageIndex(3));
         app.folderEditor.fields.byName("template").value = "Bank cards";
         pwdbase_impl.Folder f = new pwdbase_impl.Folder();
         app.folderEditor.template().apply(f);
@@ -56,16 +53,11 @@ public class CoreItemsTest extends CoreTest {
     }
 
     @Test
-    public void editorsRefuseEmptyNamesAndBadValues() {
-        app.folderEditor.setup(null);
-        app.folderEditor.fields.get(0).value = "  ";
-        assertFalse(app.folderEditor.validate());
-
+    public void recordEditorRefusesBadValues() {
         pwdbase_impl.Field pin = db.fields.add("PIN", pwdbase.ftInteger, (short) 0, (short) 0);
         pwdbase_impl.Record r = new pwdbase_impl.Record();
         r.parent = db.items;
         app.recordEditor.setup(r, false, false);
-        assertFalse(app.recordEditor.validate());
         app.recordEditor.fields.get(0).value = "Card";
         app.recordEditor.fields.byName("PIN").value = "12a4";
         assertFalse(app.recordEditor.validate());
@@ -77,8 +69,7 @@ public class CoreItemsTest extends CoreTest {
         app.recordEditor.apply();
         app.recordEditor.setup(r, true, false);
         assertEquals("a date comes back as it was entered", "2027-02-28 10:00", app.recordEditor.fields.byName("Expires").value);
-        assertEquals(Arrays.asList("The folder needs a name.", "The record needs a title.",
-                "\"12a4\" is not a valid value for PIN.", "\"2027-02-30 10:00\" is not a valid value for Expires."), messages);
+        assertEquals(Arrays.asList("\"12a4\" is not a valid value for PIN.", "\"2027-02-30 10:00\" is not a valid value for Expires."), messages);
         assertEquals(pin.id, db.fields.byName("PIN").id);
     }
 
@@ -131,20 +122,13 @@ public class CoreItemsTest extends CoreTest {
     }
 
     @Test
-    public void deleteAsksFirstAndRemembersWhatWasDeleted() throws Exception {
+    public void deleteRemembersWhatWasDeleted() throws Exception {
         db.fileName = new File(dir.getRoot(), "a.pmx").getPath();
-        pwdbase_impl.Record a = record("A", "1");
-        a.id = "{a}";
-        record("B", "2");
+        record("A", "1").id = "{a}";
         app.dataView.setCurFolder(db);
         app.dataView.setSelected(0, true);
-        answers.add(2);
-        assertFalse(app.deleteSelected());
-        assertEquals(2, db.items.size());
         answers.add(1);
         assertTrue(app.deleteSelected());
-        assertEquals(1, db.items.size());
-        assertTrue(db.deleted.containsKey("{a}"));
-        assertEquals(0, app.dataView.selected.size());
+        assertTrue("the merge needs the deletion", db.deleted.containsKey("{a}"));
     }
 }

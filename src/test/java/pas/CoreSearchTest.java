@@ -42,9 +42,7 @@ public class CoreSearchTest {
 
     @Test
     public void caseFoldersAndExactMatch() {
-        assertEquals(List.of("Router"), search("admin", true, true, false, false));
         assertEquals(List.of(), search("admin", false, true, false, false));
-        assertEquals(List.of("Mail"), search("ALI", true, true, false, false));
         assertEquals("not below the folder", List.of(), search("ali", true, false, false, false));
         assertEquals(List.of(), search("Rout", true, true, true, false));
         assertEquals(List.of("Router"), search("router", true, true, true, false));

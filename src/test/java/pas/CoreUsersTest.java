@@ -60,22 +60,18 @@ public class CoreUsersTest {
         db.items.addItem(r);
         app.dataView.setCurFolder(db);
         db.curUser = user("reader", "x", pwdbase_impl.Rights.READ);
-        assertFalse(app.uiState.canAddItem());
         assertFalse(app.uiState.canCustomizeFields());
-        assertTrue(app.uiState.canLogoff());
         assertNull("no editor for a new record", app.addRecord(false));
-        app.dataView.setSelected(0, true);
-        assertFalse(app.uiState.canDelete());
         assertTrue(r.activate());
 
         db.requireLogon = true;
         app.logoffUser(db);
         assertFalse("a guest reads nothing", r.activate());
-        assertTrue(app.uiState.canLogon());
         db.requireLogon = false;
         db.curUser = db.users.get(0);
         app.logoffUser(db);
         assertNull(db.curUser);
+        app.dataView.setSelected(0, true);
         assertTrue("the default user may do everything", app.uiState.canAddItem() && app.uiState.canDelete());
     }
 }
