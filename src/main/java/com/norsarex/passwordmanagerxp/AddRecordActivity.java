@@ -171,7 +171,7 @@ public class AddRecordActivity extends BaseActivity {
                 protected void runInMainThread(Integer idx) {
                     // The pager switches to the field's tab before the field is focused.
                     FieldInfo field = mFields.get(idx);
-                    activity.mViewPager.setCurrentItem(field.TabIdx);
+                    activity.mViewPager.setCurrentItem(mTabs.indexOfKey(field.fi.getField().getCategory()));
                     field.ed.requestFocus();
                     done();
                 }
@@ -779,6 +779,7 @@ public class AddRecordActivity extends BaseActivity {
                                 // ctrl, and ctrl is already the show button here.
                                 if (savedInstanceState != null && savedInstanceState.getBoolean("visible" + idx)) {
                                     field.ed = ed_edit;
+                                    ed_edit.setTag(ed_edit.getKeyListener());
                                     showPasswordField(field);
                                 }
 
@@ -894,7 +895,7 @@ public class AddRecordActivity extends BaseActivity {
                         }
                         _CheckBox cb = new _CheckBox(getContext());
                         cb.setText(fld.getFieldName());
-                        cb.setChecked(fld.getAsBoolean());
+                        cb.setChecked(fd.getAsBoolean());
                         if (!is_tablet) {
                             cb.setPadding(0, g.dp(16), 0, g.dp(16));
                         }
@@ -911,8 +912,10 @@ public class AddRecordActivity extends BaseActivity {
                     // setInputType above installs a key listener that matches the input type.
                     // Stashing it in the plain tag before clearing it lets setEditFieldState
                     // restore that listener when editing starts. This must stay after the
-                    // setInputType calls, or the wrong listener is kept.
-                    ed_edit.setTag(ed_edit.getKeyListener());
+                    // setInputType calls, or the wrong listener is kept. A password shown again
+                    // after recreation stashed its listener before view mode cleared it.
+                    if (ed_edit.getKeyListener() != null)
+                        ed_edit.setTag(ed_edit.getKeyListener());
                     ed_edit.setKeyListener(null);
                     ed_edit.setCursorVisible(false);
 

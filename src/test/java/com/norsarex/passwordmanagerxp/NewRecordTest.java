@@ -20,7 +20,10 @@ public class NewRecordTest {
     @Test
     public void newRecordIsSavedAndListed() throws Exception {
         Host host = new Host();
-        File file = host.database("Home", "pass1234");
+        File file = host.database("Home", "pass1234", db -> {
+            db.fields.categories.add("Login");
+            db.fields.byName("Title").category = 2;
+        });
         MainActivity main = host.launch();
         host.open(main, 0, "pass1234");
 
@@ -28,12 +31,13 @@ public class NewRecordTest {
         AddRecordActivity rec = host.waitFor(AddRecordActivity.class);
         host.settle();
         TabLayout tabs = rec.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
+        assertEquals(3, tabs.getTabCount());
         assertEquals("General", tabs.getTabAt(0).getText().toString());
         Host.type(rec, 2, "alice");
         Host.type(rec, 3, "s3cret!");
         host.press(rec, R.id.miSave);
         assertEquals("The record needs a title.", host.answer("OK"));
+        assertEquals("the title's tab, not built before", 2, tabs.getSelectedTabPosition());
         assertTrue(rec.findViewById(1).hasFocus());
 
         Host.type(rec, 1, "Bank");
