@@ -471,7 +471,7 @@ public static class TDataView extends pwdbase.TPwdItemsList
   public native pwdmgrapp.TOnUpdateDataViewEvent getOnUpdate();
   public void setOnUpdate(pwdmgrapp.TOnUpdateDataViewEvent value) { pwdmgrapp_impl.view(this).onUpdate = value; }
   public native void CopyFieldToClipboard(int fieldType);
-  public boolean DeleteSelected() { return pwdmgrapp_impl.view(this).app.deleteSelected(); }
+  public boolean DeleteSelected() { return pwdmgrapp_impl.view(this).app.deleteSelected(pwdmgrapp_impl.view(this)); }
   public void CustomizeFields() { pwdmgrapp_impl.view(this).app.customizeFields(); }
   public native classes.TList GetDataFields();
   public TDataView(long handle){super(handle);}  public TDataView(system.PascalObject notInit){super(notInit);}

@@ -537,13 +537,15 @@ public class pwdmgrapp_impl
         rec.values.put(f.id, Double.toString(date));
     }
 
-    /** Deletes the marked items after asking; at the top level, the marked closed database files. */
-    public boolean deleteSelected() {
-      DataView view = dataView;
+    /**
+     * Deletes the items marked in the view (the folder's or the search results) after asking; at
+     * the top level, the marked closed database files.
+     */
+    public boolean deleteSelected(DataView view) {
       List<Item> marked = view.selectedItems();
       if (marked.isEmpty() || !confirm("Delete the " + marked.size() + " marked item(s)?"))
         return false;
-      if (view.curFolder == null) {
+      if (dataView.curFolder == null) {
         for (Item item : marked) {
           Base db = (Base) item;
           if (db.active || !view.allowClosedDatabaseDelete) {
@@ -566,7 +568,7 @@ public class pwdmgrapp_impl
         saveDatabaseEx(db, true);
       }
       view.selected.clear();
-      view.update(pwdmgrapp.TDataViewUpdateReason.urAll);
+      dataView.update(pwdmgrapp.TDataViewUpdateReason.urAll);
       return true;
     }
 
@@ -826,7 +828,8 @@ public class pwdmgrapp_impl
     }
 
     public boolean canDelete() {
-      if (app.dataView.selected.isEmpty())
+      // inside a database the marks may be on the search results
+      if (app.dataView.selected.isEmpty() && (app.dataView.curFolder == null || app.searchResults.selected.isEmpty()))
         return false;
       if (app.dataView.curFolder == null) {
         for (Item item : app.dataView.selected)

@@ -128,7 +128,7 @@ public class CoreItemsTest extends CoreTest {
         app.dataView.setCurFolder(db);
         app.dataView.setSelected(0, true);
         answers.add(1);
-        assertTrue(app.deleteSelected());
+        assertTrue(app.deleteSelected(app.dataView));
         assertTrue("the merge needs the deletion", db.deleted.containsKey("{a}"));
     }
 }

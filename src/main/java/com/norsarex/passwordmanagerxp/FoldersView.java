@@ -176,7 +176,7 @@ public class FoldersView extends ListView
 			pwdbase.TPwdItem item = (pwdbase.TPwdItem)adapter.getItem(position);
 			if (isMarkMode)
 			{
-				markItem(position, !data.getSelected(position));
+				markItem(position, !adapter.mData.getSelected(position));
 			}
 	        else
 			{
@@ -226,7 +226,7 @@ public class FoldersView extends ListView
 		// rows' checkboxes, so the whole list is redrawn instead of one row.
 		if (isDbView)
 			data.ClearSelection();
-		data.setSelected(position, checked);
+		adapter.mData.setSelected(position, checked);
 		if (isDbView)
 			adapter.notifyDataSetChanged();
 		else
@@ -250,7 +250,7 @@ public class FoldersView extends ListView
 			@Override
 			protected Boolean doInBackground(final Void... arg0)
 			{
-				return data.DeleteSelected();
+				return adapter.mData.DeleteSelected();
 			}
 			@Override
 			protected void onPostExecute(final Boolean result)
@@ -266,7 +266,7 @@ public class FoldersView extends ListView
 	
 	public void selectAll()
 	{
-		data.SelectAll();
+		adapter.mData.SelectAll();
 		adapter.notifyDataSetChanged();
 		mainActivity.updateUI();
 	}
@@ -379,7 +379,11 @@ public class FoldersView extends ListView
 	{
 		isMarkMode = mode;
 		if (mode)
+		{
+			// Search results keep their own marks, so both views start unmarked.
 			data.ClearSelection();
+			adapter.mData.ClearSelection();
+		}
 		adapter.notifyDataSetChanged();
 		mainActivity.supportInvalidateOptionsMenu();
 		updateBackButton();

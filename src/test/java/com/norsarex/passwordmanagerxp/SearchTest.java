@@ -9,16 +9,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-/** Job 9: the search box finds records below the folder, ignoring case, with their folders. */
+import pas.pwdbase_impl;
+
+/** Job 9: the search box finds records below the folder, ignoring case, with their folders; a found record is marked and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Test
-    public void searchAndClear() {
+    public void searchAndClear() throws Exception {
         Host host = new Host();
-        host.database("Home", "pass1234", db -> {
+        File file = host.database("Home", "pass1234", db -> {
             pas.pwdbase_impl.Folder mail = Host.folder(db, "Mail");
             Host.record(mail, "Work mail", "alice", "x");
             Host.record(db, "Router", "Admin", "y");
@@ -41,5 +46,19 @@ public class SearchTest {
         search.setQuery("", false);
         host.settle();
         assertEquals(Arrays.asList("Mail", "Printer | bob", "Router | Admin"), Host.rows(main.dataView));
+
+        search.setQuery("ADMIN", false);
+        host.settle();
+        main.dataView.getOnItemLongClickListener().onItemLongClick(main.dataView, main.dataView.getAdapter().getView(0, null, main.dataView), 0, 0);
+        host.settle();
+        host.press(main, R.id.miDelete);
+        assertEquals("Delete the 1 marked item(s)?", host.answer("Yes"));
+        host.settle();
+        pwdbase_impl.Base saved = pwdbase_impl.Base.readHeader(file);
+        saved.open("pass1234");
+        List<String> left = new ArrayList<>();
+        for (pwdbase_impl.Item item : saved.items)
+            left.add(item instanceof pwdbase_impl.Record ? ((pwdbase_impl.Record) item).value(saved.fields.byName("Title")) : ((pwdbase_impl.Folder) item).name);
+        assertEquals("the marked result is deleted", Arrays.asList("Mail", "Printer"), left);
     }
 }
