@@ -147,7 +147,7 @@ public class pwdbasewebsync
     public native classes.TNotifyEvent getOnInitDrive();
     public native TWebSyncNetworkAvailableEvent getOnIsNetworkAvailable();
     public native oauth2.TOnOpenUrlEvent getOnOpenUrl();
-    public native TWebSyncProgressEvent getOnProgress();
+    public TWebSyncProgressEvent getOnProgress() { return (TWebSyncProgressEvent) system.<pwdbasewebsync_impl.WebSync>obj(this).onProgress; }
     public native classes.TNotifyEvent getOnStartConnectAsync();
     public native TWebSyncBeginEvent getOnSyncBegin();
     public native classes.TNotifyEvent getOnSyncComplete();

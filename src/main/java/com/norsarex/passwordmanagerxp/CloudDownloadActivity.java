@@ -271,9 +271,10 @@ public class CloudDownloadActivity extends BaseActivity {
 			protected Boolean doInBackground(classes.TStringList... params) {
 				classes.TStringList availDbs = params[0];
 				boolean success;
+				final pwdbasewebsync.TWebSyncProgressEvent syncProgress = wsync.getOnProgress();
 				try {
-					// The progress handler is installed only for this download and removed in
-					// finally, so later sync calls do not report into this screen.
+					// The progress handler is installed only for this download and the app's own
+					// is put back in finally, so later sync calls do not report into this screen.
 					wsync.setOnProgress(new pwdbasewebsync.TWebSyncProgressEvent() {
 						@Override
 						protected void Execute(pwdbase.TPwdBase base, String Status, int Progress, boolean[] Cancel) {
@@ -285,7 +286,7 @@ public class CloudDownloadActivity extends BaseActivity {
 					st.mDriveParams = strArray[0];
 				}
 				finally {
-					wsync.setOnProgress(null);
+					wsync.setOnProgress(syncProgress);
 					// Frees the list passed in from the click handler, on both success and
 					// failure.
 					availDbs.Free();
@@ -297,10 +298,13 @@ public class CloudDownloadActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				if (result)
-					finish();
-				else
-					pageSelectDbs();
+				// As in providerSelected, only the instance currently stored in st is updated.
+				if (st.activity != null) {
+					if (result)
+						st.activity.finish();
+					else
+						st.activity.pageSelectDbs();
+				}
 			}
 		}
 		new _Task().executeModal(new classes.TStringList[] {dbs});

@@ -32,8 +32,10 @@ public class SyncMessageActivity extends BaseActivity {
 		int flags;
 		// Without a message, the box asks whether to cancel the sync of db.
 		if (value == null) {
-			if (SyncService.cancelSync)
+			if (SyncService.cancelSync) {
+				isShowing = false;
 				return;
+			}
 			value = g.T(R.string.cancel_sync, db);
 			flags = 36; // question icon, yes/no buttons
 		}

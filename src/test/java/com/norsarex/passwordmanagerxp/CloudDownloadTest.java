@@ -1,6 +1,8 @@
 package com.norsarex.passwordmanagerxp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ public class CloudDownloadTest {
         shared.id = "{7e57}";
         shared.name = "Shared";
         shared.password = "pass1234";
+        shared.cloudProvider = "filestore";
         shared.fileName = new File(folder, "7e57.pmx").getPath();
         shared.fields.createDefault();
         shared.save();
@@ -59,12 +62,20 @@ public class CloudDownloadTest {
         host.click(download, R.id.btNext);
         assertEquals("Select at least one database to download.", host.answer("OK"));
         list.setItemChecked(0, true);
-        host.click(download, R.id.btNext);
+        synchronized (store) {
+            download.findViewById(R.id.btNext).performClick();
+            host.recreate();
+        }
         assertEquals("Download complete.", host.answer("OK"));
         main = host.waitFor(MainActivity.class);
         host.settle();
         assertEquals(Arrays.asList("Shared"), Host.rows(main.dataView));
         host.open(main, 0, "pass1234");
         assertEquals("Shared", g.app.getCurDb().getName());
+
+        host.press(main, R.id.miSynchronizeDb);
+        host.until("synchronized", () -> g.app.getWebSync().getStatus().Value == 4);
+        host.settle();
+        assertTrue("a sync after a download still reports its end", shadowOf(host.service(SyncService.class)).isStoppedBySelf());
     }
 }

@@ -90,6 +90,11 @@ public class CloudSyncTest {
         host.open(main, 0, "pass1234");
         assertEquals("Mail | carol", Host.rows(main.dataView).get(0));
 
+        // the progress notification tapped again once a cancel is under way
+        SyncService.cancelSync = true;
+        host.app.startActivity(new Intent(host.app, SyncMessageActivity.class).putExtra("db", "Home")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
         store.stop();
         host.press(main, R.id.miSynchronizeDb);
         host.until("sync failed", () -> g.app.getWebSync().getStatus().Value == 2);

@@ -57,6 +57,13 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Recreates the activity on top, as turning the device does, and returns the new one. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        step();
+        return top();
+    }
+
     /** Runs the host until the condition holds (30 s at most). */
     public void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
