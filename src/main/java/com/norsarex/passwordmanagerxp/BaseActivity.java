@@ -607,7 +607,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityManager.I
 			public int enumView(View child) {
 				if (child instanceof EditText) {
 					EditText edit = (EditText) child;
-					if ((edit.getImeOptions() & EditorInfo.IME_ACTION_DONE) != 0)
+					if ((edit.getImeOptions() & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE)
 						edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 							@Override
 							public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

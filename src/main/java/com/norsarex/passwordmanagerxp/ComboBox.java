@@ -172,8 +172,8 @@ public class ComboBox extends AppCompatSpinner {
 
     public void setText(String value) {
         // When there is no case-insensitive match, indexOf gives -1, which selects the
-        // placeholder; the text is still stored as given.
-        setItemIndex(mItems.indexOf(value));
+        // placeholder; the text is stored as given, and a match's own text never replaces it.
+        super.setSelection(mItems.indexOf(value) + 1);
         internalSetText(value);
     }
 

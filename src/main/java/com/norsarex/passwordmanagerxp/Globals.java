@@ -555,7 +555,7 @@ public class Globals {
         protected Param mParam;
 
         public UiTask() {
-            synchronized (this) {
+            synchronized (UiTask.class) {
                 mId = mIdCounter++;
             }
         }

@@ -52,6 +52,14 @@ public class PasswordGeneratorTest {
         host.click(gen, R.id.btCopy);
         ClipboardManager clip = (ClipboardManager) gen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(pwd, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        EditText template = ((ComboBox) gen.findViewById(R.id.cbTemplate)).getEditText();
+        for (char c : "AAAAAAA9#99".toCharArray()) {
+            template.getText().insert(template.getSelectionEnd(), String.valueOf(c));
+            host.settle();
+        }
+        assertEquals("keys land after a text that is a template in other case", "AAAAAAA9#99", template.getText().toString());
+        host.click(gen, R.id.btGenerate);
+        assertTrue(result(gen), result(gen).matches("[A-Z]{7}[0-9].[0-9]{2}"));
         host.press(gen, android.R.id.button1);
         main = host.waitFor(MainActivity.class);
 
