@@ -57,11 +57,10 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Recreates the activity on top, as turning the device does, and returns the new one. */
-    public Activity recreate() {
+    /** Recreates the activity on top, as turning the device does. */
+    public void recreate() {
         stack.get(stack.size() - 1).recreate();
         step();
-        return top();
     }
 
     /** Runs the host until the condition holds (30 s at most). */
@@ -363,6 +362,12 @@ public class Host {
                     return v;
             }
         return null;
+    }
+
+    /** Long-presses a row of a list. */
+    public void longPressRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+        settle();
     }
 
     /** Taps a row of a list. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +16,6 @@ import pas.pwdbase_impl;
 /** Job 8: mark items, delete them after the question; at the top level a closed database. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkDeleteTest {
-    private static void longPress(Host host, ListView list, int row) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
-        host.settle();
-    }
-
     @Test
     public void markAndDelete() throws Exception {
         Host host = new Host();
@@ -34,7 +27,7 @@ public class MarkDeleteTest {
         MainActivity main = host.launch();
         host.open(main, 0, "pass1234");
 
-        longPress(host, main.dataView, 0);
+        host.longPressRow(main.dataView, 0);
         assertTrue(main.dataView.isMarkMode);
         host.tapRow(main.dataView, 2);
         host.press(main, R.id.miDelete);
@@ -49,7 +42,7 @@ public class MarkDeleteTest {
         host.press(main, R.id.miCloseDb);
         host.until("closed", () -> g.app.getCurFolder() == null);
         host.settle();
-        longPress(host, main.dataView, 0);
+        host.longPressRow(main.dataView, 0);
         host.press(main, R.id.miDelete);
         host.answer("Yes");
         host.settle();

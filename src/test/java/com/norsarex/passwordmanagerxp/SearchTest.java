@@ -49,8 +49,7 @@ public class SearchTest {
 
         search.setQuery("ADMIN", false);
         host.settle();
-        main.dataView.getOnItemLongClickListener().onItemLongClick(main.dataView, main.dataView.getAdapter().getView(0, null, main.dataView), 0, 0);
-        host.settle();
+        host.longPressRow(main.dataView, 0);
         host.press(main, R.id.miDelete);
         assertEquals("Delete the 1 marked item(s)?", host.answer("Yes"));
         host.settle();
