@@ -14,78 +14,78 @@ public static void setFolderLocalSort(boolean value) { pwdbase_impl.folderLocalS
  * four bits, icons 16 to 64 in bits 4 to 6, and default button 256 to 768 in bits 8 and 9. Combine
  * at most one value from each group with OR.
  */
-static final public byte MB_OK = (byte)0;
-static final public byte MB_OKCANCEL = (byte)1;
-static final public byte MB_ABORTRETRYIGNORE = (byte)2;
-static final public byte MB_YESNOCANCEL = (byte)3;
-static final public byte MB_YESNO = (byte)4;
-static final public byte MB_RETRYCANCEL = (byte)5;
+static final public byte MB_OK = 0;
+static final public byte MB_OKCANCEL = 1;
+static final public byte MB_ABORTRETRYIGNORE = 2;
+static final public byte MB_YESNOCANCEL = 3;
+static final public byte MB_YESNO = 4;
+static final public byte MB_RETRYCANCEL = 5;
 /**
  * MB_ICONWARNING is 48, which equals MB_ICONERROR | MB_ICONQUESTION, so icon values are not
  * independent bits. ORing two icons yields a third icon rather than both.
  */
-static final public byte MB_ICONERROR = (byte)16;
-static final public byte MB_ICONQUESTION = (byte)32;
-static final public byte MB_ICONWARNING = (byte)48;
-static final public byte MB_ICONINFORMATION = (byte)64;
+static final public byte MB_ICONERROR = 16;
+static final public byte MB_ICONQUESTION = 32;
+static final public byte MB_ICONWARNING = 48;
+static final public byte MB_ICONINFORMATION = 64;
 /**
  * This is 0, so ORing it in changes nothing. A style with no default-button value therefore has
  * the same number as one that names button 1.
  */
-static final public byte MB_DEFBUTTON1 = (byte)0;
+static final public byte MB_DEFBUTTON1 = 0;
 /**
  * From here the values need bit 8 or 9 and do not fit in a byte, so they are short. A combined
  * style must also be held in at least a short: MB_YESNO | MB_ICONQUESTION | MB_DEFBUTTON2 = 4 + 32
  * + 256 = 292.
  */
-static final public short MB_DEFBUTTON2 = (short)256;
-static final public short MB_DEFBUTTON3 = (short)512;
-static final public short MB_DEFBUTTON4 = (short)768;
+static final public short MB_DEFBUTTON2 = 256;
+static final public short MB_DEFBUTTON3 = 512;
+static final public short MB_DEFBUTTON4 = 768;
 /**
  * The ID codes are single result codes, not flags: IDABORT is 3, which equals IDOK | IDCANCEL.
  * Test a result with ==, never with a bit mask.
  */
-static final public byte IDOK = (byte)1;
-static final public byte IDCANCEL = (byte)2;
-static final public byte IDABORT = (byte)3;
-static final public byte IDRETRY = (byte)4;
-static final public byte IDIGNORE = (byte)5;
-static final public byte IDYES = (byte)6;
-static final public byte IDNO = (byte)7;
-static final public byte IDCLOSE = (byte)8;
-static final public byte IDHELP = (byte)9;
-static final public byte IDUSER = (byte)16;
+static final public byte IDOK = 1;
+static final public byte IDCANCEL = 2;
+static final public byte IDABORT = 3;
+static final public byte IDRETRY = 4;
+static final public byte IDIGNORE = 5;
+static final public byte IDYES = 6;
+static final public byte IDNO = 7;
+static final public byte IDCLOSE = 8;
+static final public byte IDHELP = 9;
+static final public byte IDUSER = 16;
 /**
  * These codes are bytes, but they widen without loss to the short itemType taken by
  * TPwdItemsList.AddItem and returned by getItemType.
  */
-static final public byte piFolder = (byte)1;
-static final public byte piPassword = (byte)2;
+static final public byte piFolder = 1;
+static final public byte piPassword = 2;
 /**
  * The subtypes 1 to 4 fit in a byte. They are passed as the short fieldSubType of
  * TPwdFieldsList.BySubType.
  */
-static final public byte fstPassword = (byte)1;
-static final public byte fstMultiline = (byte)2;
-static final public byte fstURL = (byte)3;
-static final public byte fstDictionary = (byte)4;
+static final public byte fstPassword = 1;
+static final public byte fstMultiline = 2;
+static final public byte fstURL = 3;
+static final public byte fstDictionary = 4;
 /**
  * 240 to 243 are above the signed byte maximum of 127, so these subtypes are declared short.
  * Casting them to byte would make them negative; for example (byte)240 is -16.
  */
-static final public short fstCreated = (short)240;
-static final public short fstModified = (short)241;
-static final public short fstExpire = (short)242;
-static final public short fstModifiedBy = (short)243;
+static final public short fstCreated = 240;
+static final public short fstModified = 241;
+static final public short fstExpire = 242;
+static final public short fstModifiedBy = 243;
 /**
  * These type codes fit the short fieldType of TPwdFieldsList.AddField and TPwdField.setFieldType.
  */
-static final public byte ftString = (byte)1;
-static final public byte ftDateTime = (byte)2;
-static final public byte ftInteger = (byte)3;
-static final public byte ftFloat = (byte)4;
-static final public byte ftGUID = (byte)5;
-static final public byte ftBoolean = (byte)6;
+static final public byte ftString = 1;
+static final public byte ftDateTime = 2;
+static final public byte ftInteger = 3;
+static final public byte ftFloat = 4;
+static final public byte ftGUID = 5;
+static final public byte ftBoolean = 6;
 /**
  * The value is six asterisks. It is a String constant, so compare it with equals rather than ==.
  */

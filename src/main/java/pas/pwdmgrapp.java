@@ -6,13 +6,13 @@ public class pwdmgrapp
    * Pages and fields are numbered separately. pageCloudProvider and fieldName are both 1, so a
    * page value and a field value cannot be told apart by number.
    */
-  public static final byte pageCloudProvider = (byte)(1);
+  public static final byte pageCloudProvider = 1;
   /**
    * fieldName, fieldPassword and fieldValue take the distinct values 1, 2 and 3.
    */
-  public static final byte fieldName = (byte)(1);
-  public static final byte fieldPassword = (byte)(2);
-  public static final byte fieldValue = (byte)(3);
+  public static final byte fieldName = 1;
+  public static final byte fieldPassword = 2;
+  public static final byte fieldValue = 3;
 
 
 public static class TOnEnterDbPasswordEvent extends system.MethodPtr 
@@ -231,9 +231,9 @@ public static class TDbScanOption extends system.Enum
   public static final int dsoOnlyIfChanged = 1;
   public static final int dsoKeepOpen = 2;
 
-  public static TDbScanOption dsoRefresh(){return new TDbScanOption(0);}
-  public static TDbScanOption dsoOnlyIfChanged(){return new TDbScanOption(1);}
-  public static TDbScanOption dsoKeepOpen(){return new TDbScanOption(2);}
+  public static TDbScanOption dsoRefresh(){return new TDbScanOption(dsoRefresh);}
+  public static TDbScanOption dsoOnlyIfChanged(){return new TDbScanOption(dsoOnlyIfChanged);}
+  public static TDbScanOption dsoKeepOpen(){return new TDbScanOption(dsoKeepOpen);}
 
   public TDbScanOption(int value){Value = value;}
 
@@ -287,9 +287,9 @@ public static class TRefreshOption extends system.Enum
   public static final int roReloadOnlyIfChanged = 1;
   public static final int roForceDataViewUpdate = 2;
 
-  public static TRefreshOption roReloadDatabases(){return new TRefreshOption(0);}
-  public static TRefreshOption roReloadOnlyIfChanged(){return new TRefreshOption(1);}
-  public static TRefreshOption roForceDataViewUpdate(){return new TRefreshOption(2);}
+  public static TRefreshOption roReloadDatabases(){return new TRefreshOption(roReloadDatabases);}
+  public static TRefreshOption roReloadOnlyIfChanged(){return new TRefreshOption(roReloadOnlyIfChanged);}
+  public static TRefreshOption roForceDataViewUpdate(){return new TRefreshOption(roForceDataViewUpdate);}
 
   public TRefreshOption(int value){Value = value;}
 
@@ -517,10 +517,10 @@ public static class TDataViewUpdateReason extends system.Enum
   public static final int urData = 2;
   public static final int urAll = 3;
 
-  public static TDataViewUpdateReason urNone(){return new TDataViewUpdateReason(0);}
-  public static TDataViewUpdateReason urSelection(){return new TDataViewUpdateReason(1);}
-  public static TDataViewUpdateReason urData(){return new TDataViewUpdateReason(2);}
-  public static TDataViewUpdateReason urAll(){return new TDataViewUpdateReason(3);}
+  public static TDataViewUpdateReason urNone(){return new TDataViewUpdateReason(urNone);}
+  public static TDataViewUpdateReason urSelection(){return new TDataViewUpdateReason(urSelection);}
+  public static TDataViewUpdateReason urData(){return new TDataViewUpdateReason(urData);}
+  public static TDataViewUpdateReason urAll(){return new TDataViewUpdateReason(urAll);}
 
   public TDataViewUpdateReason(int value){Value = value;}
 

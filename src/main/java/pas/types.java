@@ -3,13 +3,13 @@ package pas;
 public class types {
  public static class TDuplicates extends system.Enum {
   public static TDuplicates dupIgnore(){
-   return new TDuplicates(0);
+   return new TDuplicates(dupIgnore);
   }
   public static TDuplicates dupAccept(){
-   return new TDuplicates(1);
+   return new TDuplicates(dupAccept);
   }
   public static TDuplicates dupError(){
-   return new TDuplicates(2);
+   return new TDuplicates(dupError);
   }
   public TDuplicates(int value){
    this.Value = value;
