@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.biometric.BiometricManager;
+
 import com.squareup.otto.Subscribe;
 
 /**
@@ -29,19 +31,18 @@ public class AboutActivity extends BaseActivity {
         final TextView txVer = (TextView) findViewById(R.id.txVersion);
         txVer.setText(g.T(R.string.version) + " 4.0.60");
         TextView txCopyright = (TextView) findViewById(R.id.txCopyright);
-        txCopyright.setText(String.format("Copyright 2014-%d by Example Software", Integer.valueOf(2024)));
+        txCopyright.setText(String.format("Copyright 2014-%d by Example Software", 2024));
         if (g.debug) {
             TextView txAppName = ((TextView) findViewById(R.id.txAppName));
             txAppName.setText(txAppName.getText() + " (DEBUG)");
         }
 
-        // 15 = strong biometrics, 255 = weak biometrics
         int bioStatus = g.bio.getBioSupport();
         String bioStr;
-        // Any status other than 15 or 255 is shown as no biometric support.
+        // Any other status is shown as no biometric support.
         switch (bioStatus) {
-            case 15: bioStr = g.T(R.string.biometric_strong); break;
-            case 255: bioStr = g.T(R.string.biometric_weak); break;
+            case BiometricManager.Authenticators.BIOMETRIC_STRONG: bioStr = g.T(R.string.biometric_strong); break;
+            case BiometricManager.Authenticators.BIOMETRIC_WEAK: bioStr = g.T(R.string.biometric_weak); break;
             default: bioStr = g.T(R.string.biometric_none); break;
         }
         ((TextView)findViewById(R.id.txBioSupport)).setText(bioStr);

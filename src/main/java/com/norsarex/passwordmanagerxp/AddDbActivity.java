@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import pas.classes.TStringList;
+import pas.pwdbase;
 import pas.pwdbase.TPwdBase;
+import pas.pwdmgrapp;
 import pas.pwdmgrapp.TDatabaseEditor;
 
 /**
@@ -67,15 +69,13 @@ public class AddDbActivity extends BaseEditorActivity {
         setContentView(R.layout.activity_add_db);
 
         mDbId = editor.getDb().getId();
-        // status 1: database unlocks with biometrics
-        mUseBiometric = g.bio.getDbStatus(mDbId) == 1;
+        mUseBiometric = g.bio.getDbStatus(mDbId) == Bio.ENABLED;
 
         mPages = (TabView) findViewById(R.id.pager);
         mPages.addPage(PageGeneral.class, getString(R.string.tab_general));
         mPages.addPage(PageCloud.class, getString(R.string.cloud));
 
-        // Page index 1 opens the Cloud tab.
-        if (editor.getPageIndex() == 1) {
+        if (editor.getPageIndex() == pwdmgrapp.pageCloudProvider) {
             mPages.setActivePage(PageCloud.class);
         }
     }
@@ -84,11 +84,11 @@ public class AddDbActivity extends BaseEditorActivity {
     protected void onDestroy() {
         if (mResult > 0) {
             TDatabaseEditor editor = new TDatabaseEditor(mEditor);
-            // "******" is the masked password, which means it was left unchanged.
-            boolean updatePassword = !editor.getEDb().getPassword().equals("******");
+            // The masked password means it was left unchanged.
+            boolean updatePassword = !editor.getEDb().getPassword().equals(pwdbase.strEmptyPass);
             // The biometric record is touched only when the checkbox differs from the stored
             // status or a new password was typed.
-            if (g.bio.isSupported() && (mUseBiometric != (g.bio.getDbStatus(mDbId) == 1) || updatePassword)) {
+            if (g.bio.isSupported() && (mUseBiometric != (g.bio.getDbStatus(mDbId) == Bio.ENABLED) || updatePassword)) {
                 if (mUseBiometric) {
                     class _Task extends g.ModalTask<Void, Void, Void> {
                         String dbname;
@@ -110,8 +110,8 @@ public class AddDbActivity extends BaseEditorActivity {
                     task.executeModal();
                 }
                 else {
-                    // Turning biometrics off only writes status 2 and stores no password.
-                    g.bio.setDbStatus(mDbId, 2);
+                    // Turning biometrics off only writes DISABLED and stores no password.
+                    g.bio.setDbStatus(mDbId, Bio.DISABLED);
                 }
             }
         }
@@ -273,16 +273,15 @@ public class AddDbActivity extends BaseEditorActivity {
 
     @Override
     protected void doActivateField(int field) {
-        // 1 = database name, 2 = password
         switch (field) {
-            case 1:
-            case 2:
+            case pwdmgrapp.fieldName:
+            case pwdmgrapp.fieldPassword:
                 mPages.setActivePage(PageGeneral.class);
                 // Valid only after setActivePage above has made the General page active.
                 PageGeneral page = (PageGeneral) mPages.getActivePage();
-                if (field == 1)
+                if (field == pwdmgrapp.fieldName)
                     page.edDbName.requestFocus();
-                else if (field == 2)
+                else if (field == pwdmgrapp.fieldPassword)
                     page.edPassword.requestFocus();
                 break;
         }

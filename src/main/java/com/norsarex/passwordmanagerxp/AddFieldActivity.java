@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import pas.classes.TStringList;
+import pas.pwdmgrapp;
 import pas.pwdmgrapp.TFieldEditor;
 import pas.pwdmgrapp.TFieldsEditorField;
 
@@ -126,12 +127,11 @@ public class AddFieldActivity extends BaseEditorActivity {
 
     @Override
     protected void doActivateField(int field) {
-        // 1 = field name, 3 = default value
         switch (field) {
-            case 1:
+            case pwdmgrapp.fieldName:
                 edFieldName.requestFocus();
                 break;
-            case 3:
+            case pwdmgrapp.fieldValue:
                 edDefaultValue.requestFocus();
                 break;
         }

@@ -238,7 +238,7 @@ public class AddRecordActivity extends BaseActivity {
             }
 
             // password field: copy button in view mode, generate button in edit mode
-            if (field_data.fi.getField().getFieldSubType() == 1) {
+            if (field_data.fi.getField().getFieldSubType() == pwdbase.fstPassword) {
                 // Children 0, 1 and 2 are the show, copy and generate buttons, in the order they
                 // are added to the button row.
                 ViewGroup g = (ViewGroup) field_data.ctrl2;
@@ -358,7 +358,7 @@ public class AddRecordActivity extends BaseActivity {
         // save field before copying to clipboard
         RE.doSaveField(field);
         // force password verifying before copy
-        if (field.fi.getField().getFieldSubType() == 1
+        if (field.fi.getField().getFieldSubType() == pwdbase.fstPassword
                 && field.fi.getValue().equals("******")) {
 
             // Six asterisks mean the protected value is not loaded yet. It is loaded first and
@@ -391,7 +391,7 @@ public class AddRecordActivity extends BaseActivity {
 
     private void copyToClipboardDirect(final FieldInfo field) {
         // copy to clipboard
-        if (field.fi.getField().getFieldSubType() == 1) {
+        if (field.fi.getField().getFieldSubType() == pwdbase.fstPassword) {
             // Password fields go through the protected clipboard copy. All others are copied as
             // plain text.
             g.app.ClipboardCopyProtected( field.fi.getValue() );
@@ -680,17 +680,17 @@ public class AddRecordActivity extends BaseActivity {
                 View fe = null;
                 View root_fe = fe;
                 switch (field_type) {
-                    case 1:
+                    case pwdbase.ftString:
                         // text input
                         EditText ed_edit = null;
                         // A combo field has no edit box, so ed_edit stays null and the text is not
                         // set below.
-                        if (sub_type != 4) {
+                        if (sub_type != pwdbase.fstDictionary) {
                             ed_edit = (EditText) inflater.inflate(R.layout.editbox, rootView, false);
                         }
                         String value = fd.getValue();
                         switch (sub_type) {
-                            case 1:
+                            case pwdbase.fstPassword:
                                 // EditTextPassword
                                 ed_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                 // manage password
@@ -798,7 +798,7 @@ public class AddRecordActivity extends BaseActivity {
                                 fe = ed_edit;
 
                                 break;
-                            case 3:
+                            case pwdbase.fstURL:
                                 // EditTextUrl
                                 ed_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                                 // open link in the browser on click
@@ -829,14 +829,14 @@ public class AddRecordActivity extends BaseActivity {
                                 });
                                 fe = ed_edit;
                                 break;
-                            case 2:
+                            case pwdbase.fstMultiline:
                                 // EditNotes
                                 ed_edit.setGravity(Gravity.TOP);
                                 ed_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                                 ed_edit.setMaxLines(20);
                                 fe = ed_edit;
                                 break;
-                            case 4:
+                            case pwdbase.fstDictionary:
                                 // EditCombo
                                 ComboBox ed_cb = new ComboBox(getActivity());
                                 ed_cb.setNoSelectionText(g.T(R.string.combobox_no_item));
@@ -856,8 +856,8 @@ public class AddRecordActivity extends BaseActivity {
                             ed_edit.setText(value);
                         }
                         break;
-                    case 2:
-                        if (!fld.getIsPersistent() || sub_type == 242) {
+                    case pwdbase.ftDateTime:
+                        if (!fld.getIsPersistent() || sub_type == pwdbase.fstExpire) {
                             // EditDate
                             EditText ed_date = (EditText) inflater.inflate(R.layout.editbox, rootView, false);
                             ed_date.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
@@ -866,16 +866,16 @@ public class AddRecordActivity extends BaseActivity {
                             break;
                         }
                         // otherwise edited as a number
-                    case 3:
-                    case 4:
+                    case pwdbase.ftInteger:
+                    case pwdbase.ftFloat:
                         // EditNumber
                         EditText ed_num = (EditText) inflater.inflate(R.layout.editbox, rootView, false);
-                        // Only field type 4 allows decimals. Types 2 and 3 take whole numbers.
-                        ed_num.setInputType((field_type == 4 ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0) | InputType.TYPE_CLASS_NUMBER);
+                        // Only ftFloat allows decimals. ftDateTime and ftInteger take whole numbers.
+                        ed_num.setInputType((field_type == pwdbase.ftFloat ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0) | InputType.TYPE_CLASS_NUMBER);
                         ed_num.setText(fd.getValue());
                         fe = ed_num;
                         break;
-                    case 6:
+                    case pwdbase.ftBoolean:
                         // check box
                         tv.setText(" ");
                         // The checkbox carries the field name itself, so the label row is
@@ -952,9 +952,9 @@ public class AddRecordActivity extends BaseActivity {
                     // This checks mEditMode, not mEditing, so switching to editing with miEdit
                     // does not change these rows.
                     switch (sub_type) {
-                        case 240:
-                        case 241:
-                        case 243:
+                        case pwdbase.fstCreated:
+                        case pwdbase.fstModified:
+                        case pwdbase.fstModifiedBy:
                             row.setVisibility(View.GONE);
                             break;
                         default:
@@ -997,7 +997,7 @@ public class AddRecordActivity extends BaseActivity {
                     continue;
                 }
                 // controls are gone once the view has been destroyed
-                if (field_data.fi.getField().getFieldSubType() == 1 && field_data.ctrl != null) {
+                if (field_data.fi.getField().getFieldSubType() == pwdbase.fstPassword && field_data.ctrl != null) {
                     // The plain tag on the show button is true while the password is shown.
                     Button btn = (Button) field_data.ctrl;
                     if ((Boolean) btn.getTag()) {

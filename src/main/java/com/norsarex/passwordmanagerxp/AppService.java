@@ -89,8 +89,8 @@ public class AppService extends Service {
                     .setContentIntent(pendingIntent);
             notification = builder.build();
         }
-        // The fixed id 2 makes each new message replace the same notification.
-        startForeground(2, notification);
+        // The fixed id makes each new message replace the same notification.
+        startForeground(g.NOTIFICATION_CLOUD_AUTH, notification);
     }
 
     private void doHideNotification() {

@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityManager.I
 
 		// force the overflow menu into the action bar
 		try {
-			if (Build.VERSION.SDK_INT <= 25) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 				ViewConfiguration config = ViewConfiguration.get(this);
 				Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
 				if (menuKeyField != null) {
@@ -157,9 +157,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityManager.I
 			setTheme(themeId);
 
 		{
-			// theme attribute at index 124 marks dialog activities
+			// windowNoTitle marks dialog activities
 			TypedArray a = obtainStyledAttributes(R.styleable.AppCompatTheme);
-			mIsDialog = a.getBoolean(124, false);
+			mIsDialog = a.getBoolean(R.styleable.AppCompatTheme_windowNoTitle, false);
 			a.recycle();
 		}
 
@@ -458,7 +458,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityManager.I
 
 		// The split toolbar is used only below 480dp. On wider screens it stays hidden and the
 		// bottom items go to the main menu.
-		mIsSplitActionBar = g.screenWidthDP < 480 ? true : false;
+		mIsSplitActionBar = g.screenWidthDP < 480;
 		if (!mIsSplitActionBar)
 			mBottomToolbar.setVisibility(View.GONE);
 	}

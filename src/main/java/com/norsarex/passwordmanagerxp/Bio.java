@@ -23,6 +23,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
+import pas.pwdbase;
+
 /**
  * Keeps one password per database in preferences, encrypted with an AndroidKeyStore AES key. The
  * key can only be used after a BiometricPrompt succeeds.
@@ -102,15 +104,15 @@ public class Bio {
 					generateSecretKey();
 				} catch (Exception e2) {
 					e2.printStackTrace();
-					g.msgBox(e2.getMessage(), 16);
+					g.msgBox(e2.getMessage(), pwdbase.MB_ICONERROR);
 					return false;
 				}
-				g.msgBox(g.T(R.string.biometric_changed), 64);
+				g.msgBox(g.T(R.string.biometric_changed), pwdbase.MB_ICONINFORMATION);
 				if ((iv == null) && (i == 1)) continue;
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				g.msgBox(e.getMessage(), 16);
+				g.msgBox(e.getMessage(), pwdbase.MB_ICONERROR);
 				return false;
 			}
 		}
@@ -159,16 +161,16 @@ public class Bio {
 		if (ret[0].isEmpty()) return "";
 		String iv = mPrefs.getString(dbId + "-iv", "");
 		if (iv.isEmpty()) return "";
-		byte[] ivBytes = Base64.decode(iv, 0);
+		byte[] ivBytes = Base64.decode(iv, Base64.DEFAULT);
 		if (!auth(title, g.T(R.string.open_db), g.T(android.R.string.cancel), ivBytes, new AuthCallback() {
 			@Override
 			public void onSucceeded(BiometricPrompt.AuthenticationResult result) {
 				try {
-					byte[] ret2 = result.getCryptoObject().getCipher().doFinal(Base64.decode(ret[0], 0));
+					byte[] ret2 = result.getCryptoObject().getCipher().doFinal(Base64.decode(ret[0], Base64.DEFAULT));
 					ret[0] = new String(ret2, Charset.defaultCharset());
 				} catch (Exception e) {
 					e.printStackTrace();
-					g.msgBox(e.getMessage(), 16);
+					g.msgBox(e.getMessage(), pwdbase.MB_ICONERROR);
 				}
 			}
 		})) {
@@ -198,7 +200,7 @@ public class Bio {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					g.msgBox(e.getMessage(), 16);
+					g.msgBox(e.getMessage(), pwdbase.MB_ICONERROR);
 				}
 			}
 		});
@@ -280,7 +282,7 @@ public class Bio {
 				bp.authenticate(promptInfo, new BiometricPrompt.CryptoObject(mCipher));
 			} catch (Exception e) {
 				e.printStackTrace();
-				g.msgBox(e.getMessage(), 16);
+				g.msgBox(e.getMessage(), pwdbase.MB_ICONERROR);
 				done(false);
 			}
 		}

@@ -184,7 +184,7 @@ public class CloudDownloadActivity extends BaseActivity {
 					if (selBoolArray.valueAt(i)) hasSelections++;
 				}
 				if (hasSelections == 0) {
-					g.msgBox(g.T(R.string.cloud_download_no_dbs), 16); //ничего не отмечено в списке, выйти
+					g.msgBox(g.T(R.string.cloud_download_no_dbs), pwdbase.MB_ICONERROR); //ничего не отмечено в списке, выйти
 					return;
 				}
 				classes.TStringList selected = classes.TStringList.Create();

@@ -84,7 +84,7 @@ public class DatabaseActions {
             }
 
             String menuText = "";
-            int menuId = (int)mItems[position];
+            int menuId = mItems[position];
             int menuIcon = 0;
             switch (menuId) {
                 case R.id.miNewDatabase:

@@ -35,7 +35,7 @@ public class EditFieldsActivity extends BaseEditorActivity {
 
         public DragController(DragSortListView lv) {
             // A drag can only start from the row's drag handle view.
-            super(lv, R.id.imgDragHandle, 0, 0);
+            super(lv, R.id.imgDragHandle, ON_DOWN, CLICK_REMOVE);
         }
 
     }

@@ -193,9 +193,8 @@ public class FoldersView extends ListView
 	        	}
 	        	else
 	        	{
-	        		// Item type 1 is treated as a folder and entered; any other item is opened for
-	        		// editing.
-	        		if (item.getItemType() == 1)
+	        		// A folder is entered; any other item is opened for editing.
+	        		if (item.getItemType() == pwdbase.piFolder)
 	        			g.app.setCurFolder(new pwdbase.TPwdFolder(item));
 		        	else
 		        		addRecord(true);
@@ -285,11 +284,11 @@ public class FoldersView extends ListView
 	
 	public void update(pwdmgrapp.TDataViewUpdateReason reason)
 	{
-		// Reasons 3 and 2 rebuild the list for the current folder; 3 also drops cached icons
+		// urAll and urData rebuild the list for the current folder; urAll also drops cached icons
 		// first. Other reasons only adjust the highlight and selection below.
-		if (reason.equals(3) || reason.equals(2))
+		if (reason.equals(pwdmgrapp.TDataViewUpdateReason.urAll) || reason.equals(pwdmgrapp.TDataViewUpdateReason.urData))
 		{
-			if (reason.equals(3))
+			if (reason.equals(pwdmgrapp.TDataViewUpdateReason.urAll))
 				g.iconCache.clear();
 			
 			ViewCompat.jumpDrawablesToCurrentState(this);
@@ -344,9 +343,9 @@ public class FoldersView extends ListView
 			return;
 
 		pwdbase.TPwdItem curItem = data.getCurRecord();
-		// The highlight is dropped when a full refresh leaves no current record, or when reason 1
-		// moves the current record away from the highlighted item.
-		if ((reason.equals(3) && curItem == null) || (reason.equals(1) && system.Pointer(curItem) != system.Pointer(g.highlightItem)))
+		// The highlight is dropped when a full refresh leaves no current record, or when a
+		// selection change moves the current record away from the highlighted item.
+		if ((reason.equals(pwdmgrapp.TDataViewUpdateReason.urAll) && curItem == null) || (reason.equals(pwdmgrapp.TDataViewUpdateReason.urSelection) && system.Pointer(curItem) != system.Pointer(g.highlightItem)))
 			g.highlightItem = null;
 	
     	int curpos = FoldersView.this.getSelectedItemPosition();
@@ -557,9 +556,9 @@ public class FoldersView extends ListView
 	        			f = flist.ByVisPosition(i);
 	        			if (f == null)
 	        				break;
-	        			// The title field and fields of subtype 1 are never shown as detail
+	        			// The title field and password fields are never shown as detail
 	        			// columns.
-	        			if (!f.equals(tf) && f.getFieldSubType() != 1)
+	        			if (!f.equals(tf) && f.getFieldSubType() != pwdbase.fstPassword)
 	        				mDetailFields.add(f);
 	        		}	        		
 		        }
@@ -601,7 +600,7 @@ public class FoldersView extends ListView
 	    	int padding = 0;
 	        int iconIndex = -1;
 	        
-	        if (item.getItemType() == 1)
+	        if (item.getItemType() == pwdbase.piFolder)
 	        {
 	        	boolean isdb = item.getParent() == null;
 	        	pwdbase.TPwdFolder f = new pwdbase.TPwdFolder(item);

@@ -317,19 +317,18 @@ public class Globals {
 
     private static void doDatabaseOpened(pwdbase.TPwdBase db) {
         if (bio.isSupported()) {
-            if ((bio.getDbStatus(db.getId()) == 0) && db.getActive()) {
-                // 36: yes/no buttons with a question icon
-                int rc = Globals.app.MsgBox(Globals.T(R.string.enable_biometric, db.getName()), 36);
-                // 6 and 7 are the yes and no results. Any other result leaves the status at 0, so
-                // the question is asked again on the next open.
+            if ((bio.getDbStatus(db.getId()) == Bio.UNDEFINED) && db.getActive()) {
+                int rc = Globals.app.MsgBox(Globals.T(R.string.enable_biometric, db.getName()), pwdbase.MB_YESNO | pwdbase.MB_ICONQUESTION);
+                // Any other result leaves the status UNDEFINED, so the question is asked again on
+                // the next open.
                 switch (rc) {
-                    case 6: // yes
+                    case pwdbase.IDYES:
                         bio.setDbPassword(db.getId(), db.getName(), db.getPassword());
                         break;
-                    case 7: // no
-                        // Status 2 stops the prompt for this database, since it is shown only
-                        // while the status is 0.
-                        bio.setDbStatus(db.getId(), 2);
+                    case pwdbase.IDNO:
+                        // DISABLED stops the prompt for this database, since it is shown only
+                        // while the status is UNDEFINED.
+                        bio.setDbStatus(db.getId(), Bio.DISABLED);
                         break;
                     default:
                         break;

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import pas.pwdbase;
+import pas.pwdbasewebsync;
 import pas.pwdmgrapp;
 
 public class MainActivity extends BaseActivity {
@@ -300,13 +301,13 @@ public class MainActivity extends BaseActivity {
 		boolean result = true;
 		// add to sync list
 		g.app.getWebSync().AddDatabase(db);
-		// The service is started only when the sync status isn't 1.
-		if(!g.app.getWebSync().getStatus().equals(1))
+		// The service is started only when no sync is running.
+		if(!g.app.getWebSync().getStatus().equals(pwdbasewebsync.TWebSyncStatus.wsSync))
 		{
 			Intent service = new Intent(this, SyncService.class);
 			// From API 26 a service must be started with startForegroundService. From API 31 that
 			// call can throw when the app is in the background.
-			if(android.os.Build.VERSION.SDK_INT >= 31)
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				try {
 					startForegroundService(service);
@@ -315,7 +316,7 @@ public class MainActivity extends BaseActivity {
 					result = false;
 				}
 			}
-			else if(android.os.Build.VERSION.SDK_INT >= 26)
+			else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				startForegroundService(service);
 			}
@@ -421,7 +422,7 @@ public class MainActivity extends BaseActivity {
 		} catch (Throwable e) {
 			// Any failure, including errors that are not Exceptions, is shown in a message box and
 			// reported as false.
-			g.msgBox(e.getMessage(), 16);
+			g.msgBox(e.getMessage(), pwdbase.MB_ICONERROR);
 			return false;
 		}
 	}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 
+import pas.pwdbase;
+
 public class MsgBoxActivity extends BaseActivity {
 
 	@Override
@@ -26,13 +28,13 @@ public class MsgBoxActivity extends BaseActivity {
 
 		int nIconResId = 0;
 
-		// Only bits 0x70 of options pick the icon. 0x10 to 0x40 map to the four drawables; 0 and
-		// 0x50 to 0x70 leave the icon view untouched.
+		// Only bits 0x70 of options pick the icon. The four MB_ICON values map to the four
+		// drawables; 0 and 0x50 to 0x70 leave the icon view untouched.
 		switch (getIntent().getIntExtra("options", 0) & 0x70) {
-			case 0x10: nIconResId = R.drawable.ic_error; break;
-			case 0x20: nIconResId = R.drawable.ic_question; break;
-			case 0x30: nIconResId = R.drawable.ic_warning; break;
-			case 0x40: nIconResId = R.drawable.ic_information; break;
+			case pwdbase.MB_ICONERROR: nIconResId = R.drawable.ic_error; break;
+			case pwdbase.MB_ICONQUESTION: nIconResId = R.drawable.ic_question; break;
+			case pwdbase.MB_ICONWARNING: nIconResId = R.drawable.ic_warning; break;
+			case pwdbase.MB_ICONINFORMATION: nIconResId = R.drawable.ic_information; break;
 		}
 		if ( nIconResId != 0 ) {
 			Drawable icon = ContextCompat.getDrawable(this, nIconResId);

@@ -58,14 +58,14 @@ public class PasswordPromptActivity extends BaseActivity {
 	}
 
 	/**
-	 * A stored biometric password is used only when status is 1 and Control is 1. Status 1 with
-	 * any other Control resets the status to 0 and prompts. An empty stored password also falls
+	 * A stored biometric password is used only when status is ENABLED and Control is 1. ENABLED
+	 * with any other Control resets the status to UNDEFINED and prompts. An empty stored password also falls
 	 * through to the prompt.
 	 */
 	public static boolean doOnEnterDbPassword(pwdbase.TPwdBase Editor, int Control, String[] Password) {
 		if ( g.bio.isSupported() ) {
 			int st = g.bio.getDbStatus(Editor.getId());
-			if ( st == 1 ) {
+			if ( st == Bio.ENABLED ) {
 				if ( Control == 1 ) {
 					String sPwd = g.bio.getDbPassword(Editor.getId(), Editor.getName());
 					if ( !sPwd.isEmpty() ) {
@@ -73,7 +73,7 @@ public class PasswordPromptActivity extends BaseActivity {
 						return true;
 					}
 				} else {
-					g.bio.setDbStatus(Editor.getId(), 0);
+					g.bio.setDbStatus(Editor.getId(), Bio.UNDEFINED);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 
+import pas.pwdbase;
 import pas.pwdmgrapp;
 import pas.system;
 
@@ -28,7 +29,7 @@ public class RestoreDbActivity extends BaseActivity {
 		// Returning before the layout and adapter are set means an empty list never reaches the
 		// adapter.
 		if (mBackups.getCount() == 0) {
-			g.msgBox(g.T(R.string.no_backups), 64);
+			g.msgBox(g.T(R.string.no_backups), pwdbase.MB_ICONINFORMATION);
 			// super.finish() is called directly here, bypassing this class's finish()
 			super.finish();
 			return;			

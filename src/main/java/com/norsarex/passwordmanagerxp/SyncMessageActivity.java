@@ -2,6 +2,8 @@ package com.norsarex.passwordmanagerxp;
 
 import android.os.Bundle;
 
+import pas.pwdbase;
+
 public class SyncMessageActivity extends BaseActivity {
 
 	private static boolean isShowing;
@@ -37,20 +39,20 @@ public class SyncMessageActivity extends BaseActivity {
 				return;
 			}
 			value = g.T(R.string.cancel_sync, db);
-			flags = 36; // question icon, yes/no buttons
+			flags = pwdbase.MB_YESNO | pwdbase.MB_ICONQUESTION;
 		}
 		else
-			flags = 16; // error icon
+			flags = pwdbase.MB_ICONERROR;
 
 		final int finalFlags = flags;
 		g.msgBox(value, flags, new g.OnMsgBoxResultListener() {			
 			@Override
 			public void onMsgBoxResult(int which) {
 				isShowing = false;
-				if (finalFlags == 16)
+				if (finalFlags == pwdbase.MB_ICONERROR)
 					SyncService.removeNotification();
 				else
-					if (which == 6) { // "yes"						 
+					if (which == pwdbase.IDYES) {						 
 						SyncService.cancelSync = true;						
 						g.cancelCloudSyncConnect();
 				}				

@@ -86,12 +86,12 @@ public class SyncService extends Service {
 	public static void removeNotification() {
         NotificationManager nManager;
         nManager = (NotificationManager)g.appContext.getSystemService(NOTIFICATION_SERVICE);
-        nManager.cancel(1);
+        nManager.cancel(g.NOTIFICATION_SYNC);
     }
 	
 	private void doneSync(){
         g.bus.unregister(this);
-        nManager.cancel(1);
+        nManager.cancel(g.NOTIFICATION_SYNC);
 		stopSelf();
 		mStopped = true;
     }
@@ -105,9 +105,9 @@ public class SyncService extends Service {
 		}
 		
 		if(progress < 0) {
-			// For any status other than 2, the notification is just removed and nothing else is
-			// posted.
-			if(!wsync.getStatus().equals(2)) {
+			// For any status other than wsError, the notification is just removed and nothing else
+			// is posted.
+			if(!wsync.getStatus().equals(pwdbasewebsync.TWebSyncStatus.wsError)) {
 				doneSync();
 				return;
 			}
@@ -161,11 +161,11 @@ public class SyncService extends Service {
 			notification = builder.build();
 		}
 		
-		// Id 1 is shared with doneSync and removeNotification.
+		// The id is shared with doneSync and removeNotification.
 		if(mStopped) {
-            nManager.notify(1, notification);
+            nManager.notify(g.NOTIFICATION_SYNC, notification);
 		} else {
-			startForeground(1, notification);
+			startForeground(g.NOTIFICATION_SYNC, notification);
 		}
 	}
 	

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import pas.classes;
+import pas.pwdbase;
 import pas.pwdbasewebsync;
 import pas.system;
 
@@ -42,7 +43,7 @@ public class WebAuthActivity extends BaseActivity {
             g.uiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    g.msgBox(g.T(R.string.low_memory, drive), 16);
+                    g.msgBox(g.T(R.string.low_memory, drive), pwdbase.MB_ICONERROR);
                 }
             }, 100);
             return;
