@@ -88,41 +88,41 @@ public class AddRecordActivity extends BaseActivity {
 
         public RecEditor() {
             red = g.app.getDataView().getRecordEditor();
-            class _Event1 extends pwdmgrapp.TEditorEvent {
+            class _CreateEvent extends pwdmgrapp.TEditorEvent {
                 @Override
                 protected void Execute(pwdmgrapp.TCustomEditor edt) {
                     doCreate(edt);
                 }
             }
-            red.setOnCreate(new _Event1());
-            class _Event2 extends pwdmgrapp.TEditorResEvent {
+            red.setOnCreate(new _CreateEvent());
+            class _ShowEvent extends pwdmgrapp.TEditorResEvent {
                 @Override
                 protected boolean Execute(pwdmgrapp.TCustomEditor edt) {
                     return doShow(edt);
                 }
             }
-            red.setOnShow(new _Event2());
-            class _Event3 extends pwdmgrapp.TEditorEvent {
+            red.setOnShow(new _ShowEvent());
+            class _DoneEvent extends pwdmgrapp.TEditorEvent {
                 @Override
                 protected void Execute(pwdmgrapp.TCustomEditor edt) {
                     doDone(edt);
                 }
             }
-            red.setOnDone( new _Event3());
-            class _Event4 extends pwdmgrapp.TEditorResEvent {
+            red.setOnDone( new _DoneEvent());
+            class _SaveEvent extends pwdmgrapp.TEditorResEvent {
                 @Override
                 protected boolean Execute(pwdmgrapp.TCustomEditor edt) {
                     return doSave(edt);
                 }
             }
-            red.setOnSave(new _Event4());
-            class _Event5 extends pwdmgrapp.TActivateFieldEvent {
+            red.setOnSave(new _SaveEvent());
+            class _ActivateFieldEvent extends pwdmgrapp.TActivateFieldEvent {
                 @Override
                 protected void Execute(pwdmgrapp.TCustomEditor edt, int FieldIdx) {
                     doActivateField(edt, FieldIdx);
                 }
             }
-            red.setOnActivateField(new _Event5());
+            red.setOnActivateField(new _ActivateFieldEvent());
         }
 
         /**
