@@ -12,7 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The database rules the jobs rest on: validation, password, file, message boxes. */
+/** The database rules the screens rest on: validation, password, file, message boxes. */
 public class CoreDatabaseTest extends CoreTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: About shows version, free version and biometric support; a long press copies the device ID. */
+/** About shows version, free version and biometric support; a long press copies the device ID. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private static String text(AboutActivity a, int id) {

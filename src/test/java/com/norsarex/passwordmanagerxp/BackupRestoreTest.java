@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 15: each save keeps a backup; restore lists them by database and time and puts one back. */
+/** Each save keeps a backup; restore lists them by database and time and puts one back. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
     private void editUser(Host host, MainActivity main, String user) {

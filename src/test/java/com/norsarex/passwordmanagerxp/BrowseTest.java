@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 4: enter folders, back goes up, the spinner jumps along the path, back twice at the top exits. */
+/** Enter folders, back goes up, the spinner jumps along the path, back twice at the top exits. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Test

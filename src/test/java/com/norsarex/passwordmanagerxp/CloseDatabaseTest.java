@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 14: close database closes it and shows the list with it closed. */
+/** Close database closes it and shows the list with it closed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseDatabaseTest {
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import cloudstore.CloudStore;
 import pas.pwdbase_impl;
 
-/** Job 17: download from the cloud lists the databases there; the checked ones are downloaded. */
+/** Download from the cloud lists the databases there; the checked ones are downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDownloadTest {
     @Rule

@@ -27,7 +27,7 @@ import java.util.Collections;
 import cloudstore.CloudStore;
 import pas.pwdbase_impl;
 
-/** Job 16: cloud sync with sign-in, progress, merge of a change made elsewhere, and an error. */
+/** Cloud sync with sign-in, progress, merge of a change made elsewhere, and an error. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     @Rule

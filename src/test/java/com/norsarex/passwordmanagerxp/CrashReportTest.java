@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 22: outside test mode ACRA is set up at start; a silent report goes to the mail app. */
+/** Outside test mode ACRA is set up at start; a silent report goes to the mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     @Test

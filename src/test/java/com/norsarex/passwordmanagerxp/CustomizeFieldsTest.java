@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: customizing the fields of a folder, behind the premium check. */
+/** Customizing the fields of a folder, behind the premium check. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeFieldsTest {
     private static List<String> names(DragSortListView list) {

@@ -13,7 +13,7 @@ import java.io.File;
 
 import pas.pwdbase_impl;
 
-/** Job 11: database properties rename the database and change its password, in its file. */
+/** Database properties rename the database and change its password, in its file. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabasePropertiesTest {
     @Test

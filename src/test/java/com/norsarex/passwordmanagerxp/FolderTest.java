@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import pas.pwdbase_impl;
 
-/** Job 5: a new folder from a template, an empty name refused, folder properties; saved in the file. */
+/** A new folder from a template, an empty name refused, folder properties; saved in the file. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pas.pwdbase_impl;
 
-/** Job 13: a database that requires logon; the user's rights decide the menus. */
+/** A database that requires logon; the user's rights decide the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonTest {
     private static void user(pwdbase_impl.Base db, String name, String password, String rights) {

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import pas.pwdbase_impl;
 
-/** Job 8: mark items, delete them after the question; at the top level a closed database. */
+/** Mark items, delete them after the question; at the top level a closed database. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkDeleteTest {
     @Test

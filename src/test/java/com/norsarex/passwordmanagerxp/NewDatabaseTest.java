@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 2: a new database from the database dialog is written, opened and listed. */
+/** A new database from the database dialog is written, opened and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDatabaseTest {
     @Test

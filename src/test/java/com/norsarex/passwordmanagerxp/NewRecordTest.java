@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import pas.pwdbase_impl;
 
-/** Job 6: a new record in section tabs; one without a title is refused; saved and listed. */
+/** A new record in section tabs; one without a title is refused; saved and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordTest {
     @Test

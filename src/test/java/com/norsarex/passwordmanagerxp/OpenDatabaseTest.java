@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 3: a closed database opens with its password; a wrong one is refused, cancel keeps it closed. */
+/** A closed database opens with its password; a wrong one is refused, cancel keeps it closed. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDatabaseTest {
     @Test

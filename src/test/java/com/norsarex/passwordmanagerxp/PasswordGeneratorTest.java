@@ -16,7 +16,7 @@ import java.io.File;
 
 import pas.pwdbase_impl;
 
-/** Job 12: the password generator from the menu and from a record's password field. */
+/** The password generator from the menu and from a record's password field. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordGeneratorTest {
     private static String result(PasswordGeneratorActivity gen) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the purchase screen shows the price; buying ends unpaid; without network, the message. */
+/** The purchase screen shows the price; buying ends unpaid; without network, the message. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import pas.pwdbase_impl;
 
-/** Job 9: the search box finds records below the folder, ignoring case, with their folders; a found record is marked and deleted. */
+/** The search box finds records below the folder, ignoring case, with their folders; a found record is marked and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: choosing the dark theme in Settings recreates the screens with it. */
+/** Choosing the dark theme in Settings recreates the screens with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static boolean isLight(android.app.Activity a) {

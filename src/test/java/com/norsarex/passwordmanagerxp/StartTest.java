@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 1: with no database yet, the main screen offers the two database actions. */
+/** With no database yet, the main screen offers the two database actions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 7: a record opens read-only with empty fields hidden; Edit, change, Save; long-press copies. */
+/** A record opens read-only with empty fields hidden; Edit, change, Save; long-press copies. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewEditRecordTest {
     @Test
