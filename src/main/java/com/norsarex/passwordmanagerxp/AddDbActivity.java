@@ -202,7 +202,7 @@ public class AddDbActivity extends BaseEditorActivity {
          * A masked password is unchanged, so confirming it is disabled.
          */
         private void passwordChanged() {
-            edPassword2.setEnabled(!edPassword.getText().toString().equals("******"));
+            edPassword2.setEnabled(!edPassword.getText().toString().equals(pwdbase.strEmptyPass));
         }
     }
 

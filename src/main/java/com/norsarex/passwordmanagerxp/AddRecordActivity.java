@@ -359,10 +359,10 @@ public class AddRecordActivity extends BaseActivity {
         RE.doSaveField(field);
         // force password verifying before copy
         if (field.fi.getField().getFieldSubType() == pwdbase.fstPassword
-                && field.fi.getValue().equals("******")) {
+                && field.fi.getValue().equals(pwdbase.strEmptyPass)) {
 
-            // Six asterisks mean the protected value is not loaded yet. It is loaded first and
-            // copied only if loading succeeds. On failure nothing is copied and no message
+            // The masked value means the protected value is not loaded yet. It is loaded first
+            // and copied only if loading succeeds. On failure nothing is copied and no message
             // appears.
             class Task extends g.ModalTask<FieldInfo, Void, Boolean> {
                 private FieldInfo F;
@@ -720,7 +720,7 @@ public class AddRecordActivity extends BaseActivity {
                                             if (!RE.mEditing) {
                                                 ed.setKeyListener(null);
                                             }
-                                        } else if (ed.getText().toString().equals("******")) {
+                                        } else if (ed.getText().toString().equals(pwdbase.strEmptyPass)) {
                                             // load protected field
                                             class Task extends g.ModalTask<FieldInfo, Void, Boolean> {
                                                 private FieldInfo F;

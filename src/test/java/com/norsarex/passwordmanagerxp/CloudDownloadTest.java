@@ -19,6 +19,7 @@ import java.util.Arrays;
 
 import cloudstore.CloudStore;
 import pas.pwdbase_impl;
+import pas.pwdbasewebsync;
 
 /** Download from the cloud lists the databases there; the checked ones are downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class CloudDownloadTest {
         assertEquals("Shared", g.app.getCurDb().getName());
 
         host.press(main, R.id.miSynchronizeDb);
-        host.until("synchronized", () -> g.app.getWebSync().getStatus().Value == 4);
+        host.until("synchronized", () -> g.app.getWebSync().getStatus().Value == pwdbasewebsync.TWebSyncStatus.wsDone);
         host.settle();
         assertTrue("a sync after a download still reports its end", shadowOf(host.service(SyncService.class)).isStoppedBySelf());
     }

@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import cloudstore.CloudStore;
 import pas.pwdbase_impl;
+import pas.pwdbasewebsync;
 
 /** Cloud sync with sign-in, progress, merge of a change made elsewhere, and an error. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class CloudSyncTest {
 
         host.press(main, R.id.miSynchronizeDb);
         host.signIn();
-        host.until("synchronized", () -> g.app.GetLastSyncTime(g.app.getCurDb()) != 0 && g.app.getWebSync().getStatus().Value == 4);
+        host.until("synchronized", () -> g.app.GetLastSyncTime(g.app.getCurDb()) != 0 && g.app.getWebSync().getStatus().Value == pwdbasewebsync.TWebSyncStatus.wsDone);
         host.settle();
         SyncService service = host.service(SyncService.class);
         Notification progress = shadowOf(service).getLastForegroundNotification();
@@ -76,7 +77,7 @@ public class CloudSyncTest {
         file.getParentFile().toPath().register(watch, StandardWatchEventKinds.ENTRY_CREATE);
         synchronized (store) {
             host.press(main, R.id.miSynchronizeDb);
-            host.until("sync running", () -> g.app.getWebSync().getStatus().Value == 1);
+            host.until("sync running", () -> g.app.getWebSync().getStatus().Value == pwdbasewebsync.TWebSyncStatus.wsSync);
             host.press(main, R.id.miCloseDb);
             host.waitFor(SyncProgressActivity.class);
         }
@@ -97,7 +98,7 @@ public class CloudSyncTest {
         host.settle();
         store.stop();
         host.press(main, R.id.miSynchronizeDb);
-        host.until("sync failed", () -> g.app.getWebSync().getStatus().Value == 2);
+        host.until("sync failed", () -> g.app.getWebSync().getStatus().Value == pwdbasewebsync.TWebSyncStatus.wsError);
         host.settle();
         Notification failed = shadowOf((android.app.NotificationManager) host.app.getSystemService(
                 android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
